@@ -1,0 +1,8 @@
+package com.tallevel.sociales.interfaces;
+
+/**
+ * Callback fired with the new vertical overscroll amount.
+ */
+public interface OnOverScrollChangedListener {
+	public void onOverScrollChanged(int overScrollYNEW);
+}
