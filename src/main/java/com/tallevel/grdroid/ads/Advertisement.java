@@ -167,7 +167,6 @@ public final class Advertisement extends RelativeLayout implements BaseAdvertise
         webView.setHorizontalScrollBarEnabled(false);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.getSettings().setAppCacheEnabled(false);
         webView.clearCache(true);
 
         RelativeLayout.LayoutParams rl = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -155,7 +155,7 @@ public class AdvertisementNexus extends ConstraintLayout {
         adBaseWidth = placement.getWidth();
         adBaseHeight = placement.getHeight();
 
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintSet.MATCH_PARENT, ConstraintSet.MATCH_PARENT);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         adv.setId(R.id.Nexus_web_banner);
         adv.setLayoutParams(lp);
 
@@ -262,7 +262,7 @@ public class AdvertisementNexus extends ConstraintLayout {
     private View buildMargin(Context context) {
         LinearLayout v = new LinearLayout(context);
         v.setId(R.id.Nexus_lyt_margin);
-        v.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintSet.MATCH_PARENT, buttonOverlap));
+        v.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, buttonOverlap));
         return v;
     }
 
@@ -278,7 +278,7 @@ public class AdvertisementNexus extends ConstraintLayout {
         // zero when not closable. At density 2 it is 12 + 24 = 36 px.
         buttonOverlap = adConfig.isCerrable() ? padding + (int) (densidad * 2 * PADDING) : 0;
 
-        setLayoutParams(new LinearLayout.LayoutParams(ConstraintSet.MATCH_PARENT, ConstraintSet.MATCH_PARENT));
+        setLayoutParams(new LinearLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
         Placement p = adConfig.getPlacement(context);
 
         if (p != null) {

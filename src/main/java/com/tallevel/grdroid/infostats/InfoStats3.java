@@ -195,7 +195,7 @@ public class InfoStats3 {
 		if (!Utilities.isNullorEmpty(mIdPartido))
 			sb.append("&grcd1=idpartido:" + mIdPartido);
 
-		String tipoCuenta = CierreApp.getCredentials(ctx).getUserType();
+		int tipoCuenta = CierreApp.getCredentials(ctx).getUserType();
 		sb.append("&grcd5=estatuscx:" + tipoCuenta);
 
 		String url = sb.toString();

@@ -313,14 +313,14 @@ public class PlayBillingService implements PurchasesUpdatedListener, BillingClie
     private void registerPurchase(final Purchase p, DownloadListener downloadListener, final Map<String, String> responseContainer) {
 
         final ContentValues params = Net.buildContentValues("idApp", idApp, "version", version, "idPlaza", idPlaza,
-                "grid", grid, "orderId", p.getOrderId(), "packageName", appPackage, "productId", p.getSku(),
+                "grid", grid, "orderId", p.getOrderId(), "packageName", appPackage, "productId", p.getSkus().get(0),
                 "purchaseTime", String.valueOf(p.getPurchaseTime()), "purchaseState", String.valueOf(p.getPurchaseState()),
                 "payLoad", p.getDeveloperPayload(), "token", p.getPurchaseToken());
 
         Log.d(TAG, "/*------------------------------------------------------------------------*/");
         Log.d(TAG, "registerPurchase() url: " + urlRegistro + " // idApp = " + idApp + " // version = " + version + " // idPlaza = " +
                 idPlaza + " // grid = " + grid + " // orderId = " + p.getOrderId() + " // packageName = " + appPackage +
-                " // productId = " + p.getSku() + " // purchaseTime = " + p.getPurchaseTime() + " // purchaseState = " + p.getPurchaseState() +
+                " // productId = " + p.getSkus().get(0) + " // purchaseTime = " + p.getPurchaseTime() + " // purchaseState = " + p.getPurchaseState() +
                 " // payLoad = " + p.getDeveloperPayload() + " // token = " + (p.getPurchaseToken() != null ? "***" : null));
         Log.d(TAG, "/*------------------------------------------------------------------------*/");
 
@@ -384,7 +384,7 @@ public class PlayBillingService implements PurchasesUpdatedListener, BillingClie
     public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
         Context ctx = this.context;
         int responseCode = billingResult.getResponseCode();
-        String legacyStatusNav = CierreApp.getStatusNav(ctx);
+        int legacyStatusNav = CierreApp.getStatusNav(ctx);
         Log.d(TAG, "onPurchasesUpdated() StatusNavegacion: " + legacyStatusNav + ", responseCode : " + responseCode);
         // Ignore calls repeated too soon after a previous one
         if (!Utilities.timeElapsed(ctx, "onPurchasesUpdatedTriggered", 2)) {

@@ -244,7 +244,7 @@ public class PortadaListAdapter extends PortadaAdapter<PortadaListAdapter.ViewHo
         // with no image. Otherwise it appears only on a long press.
         boolean showSummary = readerMode || "always".equals(getTag(holder.txtSummary)) || Utilities.isNullorEmpty(a.getImagenUrl());
         boolean artLibre = !existeSuscripcion && a.getLibre() == 1;
-		boolean comentarios = a.getTotalComentarios() != 0;
+		boolean comentarios = Utils.coarseInt(a.getTotalComentarios(), 0) != 0;
         boolean grVideo = a.getGrVideo() != null;
 		a.getHubInfo().getBorderColor();
         int iconTamano = idxLista == 0 ? iconLargeSize : iconSize;
@@ -337,7 +337,7 @@ public class PortadaListAdapter extends PortadaAdapter<PortadaListAdapter.ViewHo
     
     private void bindArticuloList(ArticuloBase a, ViewHolder holder, int idxLista, int styleID) {
 
-		boolean totalComentarios = a.getTotalComentarios() != 0;
+		boolean totalComentarios = Utils.coarseInt(a.getTotalComentarios(), 0) != 0;
 		boolean artLibre = !existeSuscripcion && a.getLibre() == 1;
 
 		holder.container.getLayoutParams().height = RecyclerView.LayoutParams.WRAP_CONTENT;

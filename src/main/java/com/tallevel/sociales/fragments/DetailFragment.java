@@ -1109,7 +1109,7 @@ public class DetailFragment extends CierreFragment {
 					// run after the view is gone, so it checks getView() before touching any
 					// views.
 					new JsonDownloader().parser(new WSNoticiasParser()).async(url, (success, json) -> {
-						ArticuloBase article = json.get("articulo");
+						ArticuloBase article = (ArticuloBase) json.get("articulo");
 						View v = getView();
 						if(success && article != null && v != null) {
 							parcial.setArticulo(article);

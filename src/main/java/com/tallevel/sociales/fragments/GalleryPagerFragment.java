@@ -312,7 +312,7 @@ public class GalleryPagerFragment extends Fragment {
         mRecycler = rootView.findViewById(R.id.recycler_gallery);
         mRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
-        mAdapter = new SimpleThumbAdapter(inflater, thumbs, thumbWidth, thumbHeight,
+        mAdapter = new SimpleThumbAdapter(inflater, new ArrayList<>(thumbs), thumbWidth, thumbHeight,
                 v -> mImagePager.setCurrentItem((int) v.getTag()), false);
         mRecycler.setAdapter(mAdapter);
 

@@ -1,0 +1,12 @@
+// Plain stand-in for part of the YouTube embed player (the classes the project's
+// com.google.android.youtube.player files refer to), for this project's build and tests under
+// Robolectric.
+package com.google.android.youtube.player;
+
+/** YouTubeEmbedError.Listener.NOOP: ignores every error. */
+final class c implements YouTubeEmbedError.Listener {
+
+    @Override
+    public void onYouTubeEmbedError(YouTubeEmbedSupportFragment fragment, YouTubeEmbedError error) {
+    }
+}

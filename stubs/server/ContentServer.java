@@ -1,0 +1,210 @@
+/*
+ * ContentServer: a plain stand-in for the newspaper's content servers (config, sections, feeds,
+ * articles, print edition, photo store, masses, push, GRID, paywall and stats services), for this
+ * project's build and tests. It is not part of the app; it only serves the sample documents in
+ * stubs/server/docs on 127.0.0.1 so that every URL the app fetches has an answer.
+ *
+ * Start: java server.ContentServer [port] [docsDir]   (defaults 8089 and stubs/server/docs, the
+ * docs dir taken relative to the working directory, i.e. the project root), or from a test with
+ * ContentServer.start(8089, new File("stubs/server/docs")) ... stop().
+ *
+ * Rules (GET, POST and HEAD alike; each request is logged to stdout as "METHOD path -> status"):
+ *  - The URL path is the file path under docs: /secciones/101/portada.json -> docs/secciones/101/portada.json.
+ *    The query string is ignored for the lookup, so URL templates whose [placeholders] sit in the
+ *    query (ad catalog, discover list, stats hits, push and paywall calls) all hit one document.
+ *    A POST body is ignored too, except for paging below. No file -> 404.
+ *  - A path with no such file is also tried with ".json" appended, so an extension-less service
+ *    URL such as ws/videolocal/9001/470 can be stored as 470.json.
+ *  - x.gz is answered with the gzip of the plain document x (or x.json); only the plain document
+ *    is stored. The app gunzips every ".gz" URL itself, so no Content-Encoding header is sent.
+ *  - Paging: when the query or a form-encoded POST body carries page=N and a file named like the
+ *    document plus "_pN" before its extension exists (fototienda/busqueda_p1.xml), that file is
+ *    served; page 0 is the plain document.
+ *  - /imagetransformer?img=URL&maxwidth=..: serves the local document at URL's path unresized
+ *    (the app asks this service for resized copies of every image).
+ *  - Content-Type comes from the extension (json, xml, html/aspx, jpg, png, mp3, mp4, pdf, gz);
+ *    a file without extension is sent as JSON or XML after its first character.
+ *
+ * Config: R.string.url_config (and url_config_debug) = http://127.0.0.1:8089/config.json (the
+ * config parser reads JSON); R.string.url_wsgrid = http://127.0.0.1:8089/grid/wsgr.xml;
+ * R.string.idgrupo = 470 (same as the config's idgrupo). Every other URL comes from config.json
+ * and points back here. Documents (sections 101 Sierra Madre and 102 San Pedro):
+ *  config.json, secciones.json, secciones/{101,102}/{portada,videos}[_checksum].json and
+ *  herramientas.json (tools menu), anuncios/ (adconfig, catalogo, banner and intersticial pages),
+ *  estilos.xml, impresa/control.json (print groups) and impresa/20240614/*.json (page lists),
+ *  ws/{nota,galeria,video}/<id>.json (article service, url_ws_noticias = /ws/[tipowss].json; also
+ *  ws/articulo/<id>/470.json for id deep links and ws/videolocal/9001/470.json), tv/ (program
+ *  feed, discover list, newsletter), lomasvisto/, opinion/, fototienda/ (lomasreciente.json,
+ *  busqueda.xml pages 0-2), misas/iglesias<section>.json, share/, push/ (pn_rd registro.xml,
+ *  pn_oac alertas.xml, pn_cpa periodo.xml, pn_can noticias.xml), grid/wsgr.xml, cierre/
+ *  (esquema, experiencia, wsacceso, escape, registro_compra, paywall pages), stats/is2 and is3,
+ *  web/ pages, WSAds/api/ad/reforma/android/<id>.json (YouTube embed config), img/, audio/,
+ *  video/, impresa/pdf/.
+ * The access-validation, escape, purchase-registration and experience documents always refuse:
+ * app closed, status 0, no token, no ticket, no valid check value, every experience item (0,0).
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.zip.GZIPOutputStream;
+
+public class ContentServer {
+
+	public static final int DEFAULT_PORT = 8089;
+	public static final String DEFAULT_DOCS = "stubs/server/docs";
+
+	private final HttpServer server;
+	private final ExecutorService executor;
+	private final File docs;
+
+	private ContentServer(int port, File docs) throws IOException {
+		this.docs = docs;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		executor = Executors.newCachedThreadPool();
+		server.setExecutor(executor);
+		server.createContext("/", this::handle);
+	}
+
+	public static ContentServer start(int port, File docs) throws IOException {
+		ContentServer cs = new ContentServer(port, docs);
+		cs.server.start();
+		System.out.println("ContentServer on http://127.0.0.1:" + cs.getPort() + "/ serving " + docs.getAbsolutePath());
+		return cs;
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+		executor.shutdownNow();
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+		File docs = new File(args.length > 1 ? args[1] : DEFAULT_DOCS);
+		start(port, docs);
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		URI uri = ex.getRequestURI();
+		String path = uri.getPath();
+		String params = uri.getRawQuery() == null ? "" : uri.getRawQuery();
+		byte[] body = readAll(ex.getRequestBody());
+		if (body.length > 0) {
+			params += "&" + new String(body, StandardCharsets.UTF_8);
+		}
+
+		if ("/imagetransformer".equals(path)) {
+			String img = param(params, "img");
+			path = img == null ? path : URI.create(img).getPath();
+		}
+
+		boolean gzip = path.endsWith(".gz");
+		File file = gzip ? find(path.substring(0, path.length() - 3)) : find(path);
+		String page = param(params, "page");
+		if (file != null && page != null) {
+			String name = file.getName();
+			int dot = name.lastIndexOf('.');
+			File paged = new File(file.getParentFile(), dot < 0 ? name + "_p" + page : name.substring(0, dot) + "_p" + page + name.substring(dot));
+			if (paged.isFile()) {
+				file = paged;
+			}
+		}
+
+		int status = file == null ? 404 : 200;
+		System.out.println(ex.getRequestMethod() + " " + uri + " -> " + status);
+		if (file == null) {
+			byte[] msg = ("Not found: " + path).getBytes(StandardCharsets.UTF_8);
+			send(ex, 404, "text/plain; charset=utf-8", msg);
+			return;
+		}
+
+		byte[] data = Files.readAllBytes(file.toPath());
+		if (gzip) {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			try (GZIPOutputStream gz = new GZIPOutputStream(bos)) {
+				gz.write(data);
+			}
+			send(ex, 200, "application/x-gzip", bos.toByteArray());
+		} else {
+			send(ex, 200, contentType(file.getName(), data), data);
+		}
+	}
+
+	/** The document for a URL path: the file itself, else path + ".json". */
+	private File find(String path) {
+		if (path.contains("..")) {
+			return null;
+		}
+		File f = new File(docs, path);
+		if (!f.isFile() && !path.endsWith(".json")) {
+			f = new File(docs, path + ".json");
+		}
+		return f.isFile() ? f : null;
+	}
+
+	private static String param(String params, String name) {
+		for (String pair : params.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0 && name.equals(pair.substring(0, eq))) {
+				return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+			}
+		}
+		return null;
+	}
+
+	private static String contentType(String name, byte[] data) {
+		String ext = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1);
+		switch (ext) {
+			case "json": return "application/json; charset=utf-8";
+			case "xml": return "text/xml; charset=utf-8";
+			case "html":
+			case "aspx": return "text/html; charset=utf-8";
+			case "jpg": return "image/jpeg";
+			case "png": return "image/png";
+			case "mp3": return "audio/mpeg";
+			case "mp4": return "video/mp4";
+			case "pdf": return "application/pdf";
+			default:
+				if (data.length > 0 && (data[0] == '{' || data[0] == '[')) return "application/json; charset=utf-8";
+				if (data.length > 0 && data[0] == '<') return "text/xml; charset=utf-8";
+				return "text/plain; charset=utf-8";
+		}
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
+		ex.sendResponseHeaders(status, head ? -1 : data.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			if (!head) {
+				os.write(data);
+			}
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) >= 0; ) {
+			bos.write(buf, 0, n);
+		}
+		return bos.toByteArray();
+	}
+}
