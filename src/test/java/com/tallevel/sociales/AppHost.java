@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
@@ -15,9 +16,12 @@ import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
+import com.tallevel.sociales.activities.MainActivity;
+import com.tallevel.sociales.activities.SplashActivity;
 import com.tallevel.sociales.utils.GenericFileProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -53,6 +57,23 @@ public final class AppHost {
 		files.authority = "com.tallevel.sociales.provider";
 		files.grantUriPermissions = true;
 		Robolectric.buildContentProvider(GenericFileProvider.class).create(files);
+	}
+
+	/**
+	 * The app's start as the launcher runs it: the splash downloads everything and opens MainActivity, which is
+	 * returned created and resumed, its first front page loading.
+	 */
+	public static MainActivity launch() throws Exception {
+		start();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		System.out.println("SCREEN splash: " + texts(splash.get().getWindow().getDecorView()));
+		answerStoragePermission(splash.get());
+		if (!runUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null, 30000)) {
+			throw new AssertionError("splash never opened MainActivity");
+		}
+		Intent next = shadowOf(splash.get()).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
 	}
 
 	/** Runs the main looper (and lets background threads work) until the condition holds or the time is up. */
