@@ -768,8 +768,8 @@ public class SplashActivity extends AppCompatActivity implements ADListener {
 
 			// If the server config came back empty, parameters are rebuilt from values already
 			// stored in the database instead of from the fresh download.
-			GRDroid.setConfigParams(context, Utilities.isNullorEmptyList(values) ? getParamsFromDB(context, dbm) : getParamsFromValues(values));
 			inicializaGRDroid(context);
+			GRDroid.setConfigParams(context, Utilities.isNullorEmptyList(values) ? getParamsFromDB(context, dbm) : getParamsFromValues(values));
 
 
 			GRID.authGetSyncGRID(context);
