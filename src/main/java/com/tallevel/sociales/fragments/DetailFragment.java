@@ -67,7 +67,9 @@ import com.tallevel.sociales.objects.ArticuloGaleria;
 import com.tallevel.sociales.objects.ArticuloParcial;
 import com.tallevel.sociales.objects.ArticuloVideo;
 import com.tallevel.sociales.objects.ArticuloWeb;
+import com.tallevel.sociales.objects.Extras;
 import com.tallevel.sociales.objects.Foto;
+import com.tallevel.sociales.objects.HubInfo;
 import com.tallevel.sociales.objects.IncludeRS;
 import com.tallevel.sociales.objects.MediaElement;
 import com.tallevel.sociales.objects.VideoLight;
@@ -785,6 +787,14 @@ public class DetailFragment extends CierreFragment {
 			}
 
 			lytCntentBody.addView(buildText(context, strBody.substring(pos)));
+			// Las notas relacionadas (extras) van en un riel al final del cuerpo
+			Extras extras = articulo.getExtras();
+			if(extras != null && !Utils.isNullorEmptyList(extras.getLstExtras())) {
+				// RielAdapter lee el estilo de cada nota; la del servicio no lo trae y toma el de su tipo
+				for (ArticuloBase extra : extras.getLstExtras())
+					if (extra.getHubInfo() == null) extra.setHubInfo(new HubInfo(extra.getTipo()));
+				lytCntentBody.addView(buildRiel(inflater, lytCntentBody, extras.getLstExtras()));
+			}
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.tallevel.sociales.objects.Articulo;
 import com.tallevel.sociales.objects.ArticuloBase;
 import com.tallevel.sociales.objects.ArticuloGaleria;
 import com.tallevel.sociales.objects.ArticuloVideo;
+import com.tallevel.sociales.objects.ArticuloWeb;
 import com.tallevel.sociales.objects.Extras;
 import com.tallevel.sociales.objects.Foto;
 import com.tallevel.sociales.objects.GrVideo;
@@ -305,6 +306,11 @@ public class WSNoticiasParser extends JsonDownloader.JsonParser {
 				break;
 			case 2: // video
 				parseVideo((ArticuloVideo) result, pObject);
+				break;
+			case 7: // web: la liga va en contenido, como en la portada
+				result.setId(pObject.optInt(ID));
+				JSONObject web = pObject.optJSONObject(CONTENIDO);
+				((ArticuloWeb) result).setClickUrl(web != null ? web.optString("sourceURL") : null);
 				break;
 			}
 		}
