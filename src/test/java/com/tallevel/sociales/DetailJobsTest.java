@@ -239,6 +239,15 @@ public class DetailJobsTest {
 			return f != null && Math.abs(((TextView) f.getView().findViewById(R.id.txt_detail_title)).getTextSize() - px) < 0.5;
 		}, 5000));
 
+		// cancel leaves the size as it was
+		d.findViewById(R.id.font_size).performClick();
+		AppHost.runUntil(() -> false, 300);
+		FontSizeDialog again = (FontSizeDialog) d.getSupportFragmentManager().findFragmentByTag(FontSizeDialog.TAG);
+		View av = again.getDialog().findViewById(R.id.seekbar_font_size).getRootView();
+		((SeekBar) av.findViewById(R.id.seekbar_font_size)).setProgress(0);
+		av.findViewById(R.id.btn_cancel).performClick();
+		assertEquals(20f, Prefs.getFontSize(d), 0.01);
+
 		assertFalse(Prefs.getNightMode(d));
 		d.findViewById(R.id.day_night).performClick();
 		assertTrue(Prefs.getNightMode(d));
@@ -264,6 +273,12 @@ public class DetailJobsTest {
 		shadowOf(player).getOnPreparedListener().onPrepared(null); // the player has read the file
 		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
 		assertTrue(d.findViewById(R.id.audio_progress).isEnabled());
+
+		// swiping to a note without audio stops the playback and hides the listen button
+		swipeTo(d, 1002);
+		assertEquals(View.GONE, d.findViewById(R.id.escuchar_nota).getVisibility());
+		assertEquals(org.robolectric.shadows.ShadowVideoView.STOP, shadowOf(player).getCurrentVideoState());
+		assertEquals("Valentina Cantú celebra sus XV años", text(bar, R.id.audio_title));
 	}
 
 	@Test
@@ -301,6 +316,10 @@ public class DetailJobsTest {
 		assertTrue(opened.get(3), opened.get(3).contains("WhatsApp") || opened.get(3).contains("whatsapp") || opened.get(3).contains("wa.me"));
 		assertEquals(EmailActivity.class.getName(), fullName(opened.get(4)));
 		assertEquals(Intent.ACTION_CHOOSER, opened.get(5));
+		// saving the same note again keeps one row and says so
+		ShadowToast.reset();
+		((ViewGroup) actions.getChildAt(0)).getChildAt(0).performClick();
+		assertEquals("Ya se encuentra en Mi Carpeta", ShadowToast.getTextOfLatestToast());
 		List<ArticuloBase> folder = Utils.getDataManager(d).getMyFolder();
 		assertEquals(1, folder.size());
 		assertEquals(1001, folder.get(0).getId());
@@ -347,6 +366,7 @@ public class DetailJobsTest {
 		View gal = swipeTo(d, 3001);
 		gal.findViewById(R.id.txt_detail_click_info).performClick();
 		assertEquals(GalleryActivity.class.getName(), next(d).getComponent().getClassName());
+		assertEquals("no audio for a gallery", View.GONE, d.findViewById(R.id.escuchar_nota).getVisibility());
 		View vid = swipeTo(d, 5001);
 		vid.findViewById(R.id.img_detail_single).performClick();
 		assertEquals(MediaActivity.class.getName(), next(d).getComponent().getClassName());
