@@ -253,6 +253,10 @@ public class DetailJobsTest {
 		assertTrue(Prefs.getNightMode(d));
 		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 		assertNotNull("the fade before recreate() did not start", d.findViewById(android.R.id.content).getAnimation());
+		AppHost.runUntil(() -> false, 1500);
+		assertTrue("the screen was not recreated after the fade", d.isDestroyed());
+		assertEquals(android.content.res.Configuration.UI_MODE_NIGHT_YES,
+				d.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK);
 		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 	}
 
