@@ -134,6 +134,18 @@ public class ImpresaJobsTest {
 		assertEquals("7101", viewer.getStringExtra(ImpresaPaginaActivity.KEY_ID_SECCION));
 		assertEquals(4, ((SeccionImpresa) viewer.getSerializableExtra(ImpresaPaginaActivity.KEY_SECCION_IMPRESA)).getPaginas().size());
 		AppHost.screenshot(m, "impresa");
+
+		// the left menu now lists the print edition; its entry opens the group's print screen again
+		m.findViewById(R.id.Main_img_ediciones).performClick();
+		RecyclerView menu = m.findViewById(R.id.Menusubs_rcy_suburbanas);
+		AppHost.runUntil(() -> AppHost.texts(menu).contains("SOCIALES"), 3000);
+		assertTrue(AppHost.texts(menu), AppHost.texts(menu).startsWith("EDICIÓN IMPRESA | SOCIALES"));
+		menu.getChildAt(2).performClick();
+		assertTrue("the left menu's entry opened no print screen", AppHost.runUntil(() -> {
+			Fragment now = m.getSupportFragmentManager().findFragmentById(R.id.Main_fra_main);
+			return now instanceof ImpresaFragment && now != f && now.getView() != null
+					&& ((RecyclerView) now.getView().findViewById(R.id.Impresa_rcy_thumbs)).getChildCount() > 0;
+		}, 10000));
 	}
 	@Test
 	public void aSectionOfTheRailIsDownloadedStoredAndOpened() throws Exception {
