@@ -30,19 +30,24 @@ import com.tallevel.grdroid.cierre.CierreApp;
 import com.tallevel.grdroid.cierre.SwGHelper;
 import com.tallevel.grdroid.cierre.WebviewCierreDialog;
 import com.tallevel.grdroid.cierre.paywall.CloseBehavior;
+import com.tallevel.grdroid.customwebview.WebviewActivity;
 import com.tallevel.grdroid.interfaces.DownloadListener;
 import com.tallevel.grdroid.interfaces.Reloadable;
 import com.tallevel.grdroid.log.Log;
+import com.tallevel.grdroid.media.Audio;
+import com.tallevel.grdroid.media.PlaybackControlsFragment;
 import com.tallevel.grdroid.utilerias.App;
 import com.tallevel.grdroid.utilerias.Utilities;
 import com.tallevel.sociales.R;
 import com.tallevel.sociales.adapters.MenuToolsAdapter;
 import com.tallevel.sociales.database.DataBaseManager;
+import com.tallevel.sociales.fcm.FCMMessagingService;
 import com.tallevel.sociales.fcm.PushNotification;
 import com.tallevel.sociales.fragments.FototiendaFragment;
 import com.tallevel.sociales.fragments.ImpresaFragment;
 import com.tallevel.sociales.fragments.MenuSeccionesFragment;
 import com.tallevel.sociales.fragments.PortadaFragment;
+import com.tallevel.sociales.fragments.PushConfigFragment;
 import com.tallevel.sociales.objects.ArticuloParcial;
 import com.tallevel.sociales.objects.ArticuloVideo;
 import com.tallevel.sociales.objects.GrupoImpresa;
@@ -417,6 +422,45 @@ public class MainActivity extends ParentActivity {
                     execute(R.id.Main_img_video);
                 }
             }
+            validatePushNotification(extras);
+        }
+    }
+
+    /**
+     * Abre lo que trae una notificacion push (FCMMessagingService): 5 la nota (y la guarda en Mi
+     * Carpeta con "Guardar"), 6 el multimedia por su tipo, 7 los ajustes de push; el audio trae
+     * su Audio y se reproduce en el mini reproductor.
+     */
+    private void validatePushNotification(Bundle extras) {
+        int action = extras.getInt(FCMMessagingService.KEY_ACTION, 0);
+        Audio audio = extras.getParcelable(FCMMessagingService.KEY_AUDIO);
+        // Se quitan para que onResume no los vuelva a abrir con el mismo intent
+        getIntent().removeExtra(FCMMessagingService.KEY_ACTION);
+        getIntent().removeExtra(FCMMessagingService.KEY_AUDIO);
+        String idArt = extras.getString(FCMMessagingService.KEY_ID_ART);
+        if (audio != null) {
+            PlaybackControlsFragment player = new PlaybackControlsFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.Main_fra_player, player).commitNow();
+            player.load(audio, true);
+        } else if (action == ACTION_PN_ARTICLE) {
+            ArticuloParcial article = new ArticuloParcial();
+            article.setUrlArticulo(Utils.buildArticleUrl(this, -1, idArt));
+            article.setSave(extras.getBoolean(FCMMessagingService.KEY_SAVE_ART));
+            Utils.openArticle(this, article, null);
+        } else if (action == ACTION_MMD) {
+            switch (extras.getInt(FCMMessagingService.KEY_TYPE_ART)) {
+                case 2:
+                    MediaActivity.openVideo(MainActivity.this, (ArticuloVideo) Utils.getDataManager(this).getArticulo(idArt));
+                    break;
+                case 3:
+                    GalleryActivity.open(this, idArt, null, 0, 0);
+                    break;
+                case 5:
+                    WebviewActivity.openWeb(extras.getString(FCMMessagingService.KEY_NOTIF_EXTERNAL_URL), this, extras.getString("msg"), false);
+                    break;
+            }
+        } else if (action == ACTION_PN_SETTINGS) {
+            setMainView(new PushConfigFragment(), LEVEL_UTILS);
         }
     }
 

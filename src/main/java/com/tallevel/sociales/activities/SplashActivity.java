@@ -64,6 +64,7 @@ import com.tallevel.grdroid.utilerias.Utilities;
 import com.tallevel.grshare.Share;
 import com.tallevel.sociales.R;
 import com.tallevel.sociales.database.DataBaseManager;
+import com.tallevel.sociales.fcm.FCMMessagingService;
 import com.tallevel.sociales.fcm.PushNotification;
 import com.tallevel.sociales.objects.Categoria;
 import com.tallevel.sociales.objects.GrupoImpresa;
@@ -825,6 +826,8 @@ public class SplashActivity extends AppCompatActivity implements ADListener {
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			if (mNotificationManager != null) {
 				mNotificationManager.createNotificationChannel(mChannel);
+				//Canal de notificaciones personalizadas ("apn")
+				mNotificationManager.createNotificationChannel(new NotificationChannel(FCMMessagingService.CHANNEL_CUSTOM, "Notificaciones", importance));
 			}
 		}
 	}

@@ -64,6 +64,7 @@ import com.tallevel.sociales.interfaces.OnOverScrollChangedListener;
 import com.tallevel.sociales.objects.Articulo;
 import com.tallevel.sociales.objects.ArticuloBase;
 import com.tallevel.sociales.objects.ArticuloGaleria;
+import com.tallevel.sociales.objects.Action;
 import com.tallevel.sociales.objects.ArticuloParcial;
 import com.tallevel.sociales.objects.ArticuloVideo;
 import com.tallevel.sociales.objects.ArticuloWeb;
@@ -1113,6 +1114,8 @@ public class DetailFragment extends CierreFragment {
 						View v = getView();
 						if(success && article != null && v != null) {
 							parcial.setArticulo(article);
+							// Abierta desde el boton "Guardar" de una notificacion push
+							if (parcial.getSave()) Action.perform(Action.MI_CARPETA, getActivity(), article);
 							FrameLayout flCont = v.findViewById(R.id.frame_deferred_container);
 							LayoutInflater li = LayoutInflater.from(v.getContext());
 							flCont.addView(li.inflate(parcial.getLayoutId(), flCont, false));

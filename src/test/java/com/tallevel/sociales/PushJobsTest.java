@@ -1,0 +1,268 @@
+package com.tallevel.sociales;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.tallevel.grdroid.customwebview.WebviewActivity;
+import com.tallevel.grdroid.media.Audio;
+import com.tallevel.grdroid.media.PlaybackControlsFragment;
+import com.tallevel.grdroid.media.PlaybackService;
+import com.tallevel.sociales.activities.DetailActivity;
+import com.tallevel.sociales.objects.ArticuloBase;
+import com.tallevel.sociales.objects.ArticuloParcial;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tallevel.sociales.activities.MainActivity;
+import com.tallevel.sociales.database.DataBaseManager;
+import com.tallevel.sociales.fcm.FCMMessagingService;
+import com.tallevel.sociales.utils.Utils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Push notifications: Firebase hands the app a token and messages by calling FCMMessagingService. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PushJobsTest {
+
+	/** The push web service as the test sees it: the stand-in's push documents, and every call it gets (path?body). */
+	private HttpServer pushService;
+	private final List<String> calls = new CopyOnWriteArrayList<>();
+
+	private void startPushService() throws Exception {
+		pushService = HttpServer.create(new InetSocketAddress("127.0.0.1", 8091), 0);
+		pushService.createContext("/", ex -> {
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			calls.add(ex.getRequestURI().getPath() + "?" + body);
+			byte[] doc = Files.readAllBytes(new File("stubs/server/docs" + ex.getRequestURI().getPath()).toPath());
+			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+			ex.sendResponseHeaders(200, doc.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(doc);
+			}
+		});
+		pushService.start();
+		Utils.getDataManager(RuntimeEnvironment.getApplication()).saveConfig("url_pn_ws", "http://127.0.0.1:8091/push", true);
+	}
+
+	@After
+	public void stopPushService() {
+		if (pushService != null) {
+			pushService.stop(0);
+		}
+	}
+
+	private String call(String doc) {
+		for (String c : calls) {
+			if (c.startsWith("/push/" + doc)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** Firebase's data message as FCMMessagingService receives it. */
+	private static void receive(String from, String... keyValues) {
+		Bundle b = new Bundle();
+		b.putString("from", from);
+		for (int i = 0; i < keyValues.length; i += 2) {
+			b.putString(keyValues[i], keyValues[i + 1]);
+		}
+		Robolectric.buildService(FCMMessagingService.class).create().get().onMessageReceived(new RemoteMessage(b));
+	}
+
+	private static List<Notification> shown() {
+		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+	}
+
+	/** The notification's last one shown. */
+	private static Notification last() {
+		List<Notification> all = shown();
+		return all.get(all.size() - 1);
+	}
+
+	/** Taps: the system sends the PendingIntent's Intent, which (NEW_TASK | CLEAR_TASK) starts a new MainActivity. */
+	private static MainActivity tap(PendingIntent pi) {
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(pi).getSavedIntent()).setup().get();
+	}
+
+	@Test
+	public void newTokenRegistersTheDevice() throws Exception {
+		AppHost.launch();
+		startPushService();
+		DataBaseManager dbm = Utils.getDataManager(RuntimeEnvironment.getApplication());
+		int before = shown().size();
+
+		Robolectric.buildService(FCMMessagingService.class).create().get().onNewToken("token-abc");
+
+		assertTrue("registration incomplete: " + calls, AppHost.runUntil(() -> "880012".equals(dbm.getConfig("pn_id_disp"))
+				&& call("periodo.xml") != null && call("noticias.xml") != null, 10000));
+		assertEquals("token-abc", dbm.getConfig("pn_gcm_reg_token"));
+		String reg = call("registro.xml");
+		assertTrue(reg, reg.contains("registrationId=token-abc") && reg.contains("idDispositivo=0") && reg.contains("idAplicacion=47"));
+		// news switch on and the default period (every day, whole day) for the id the service gave
+		assertTrue(call("noticias.xml"), call("noticias.xml").contains("idDispositivo=880012") && call("noticias.xml").contains("habilitado=1"));
+		String period = call("periodo.xml");
+		assertTrue(period, period.contains("dias=127") && period.contains("horaInicial=00:00:01") && period.contains("horaFinal=23:59:00"));
+		assertEquals(before + 1, shown().size());
+		assertEquals("Listo: recibirás las noticias de Sociales.", last().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void incomingMessagesShowOnTheirChannel() throws Exception {
+		AppHost.launch();
+		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+
+		receive("1234567", "tpo", "bkn", "id", "77", "not", "1001", "sec", "101", "msg", "Se casan Mariana Garza y Rodrigo Treviño",
+				"rsm", "La boda será en San Pedro", "img", "http://127.0.0.1:8089/img/boda.jpg");
+		Notification n = last();
+		assertEquals(FCMMessagingService.CHANNEL_BN, n.getChannelId());
+		assertEquals("Se casan Mariana Garza y Rodrigo Treviño", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("La boda será en San Pedro", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertNotNull("no picture", n.extras.getParcelable(Notification.EXTRA_PICTURE));
+		assertEquals(2, n.actions.length);
+		assertEquals("Guardar", n.actions[0].title.toString());
+
+		// "apn" posts to its own channel, which the start created
+		receive("1234567", "tpo", "apn", "not", "1002", "msg", "Aviso de Sociales");
+		n = last();
+		assertEquals(FCMMessagingService.CHANNEL_CUSTOM, n.getChannelId());
+		assertNotNull("custom channel never created", nm.getNotificationChannel(FCMMessagingService.CHANNEL_CUSTOM));
+		assertEquals("Aviso de Sociales", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// topic messages and unknown kinds are dropped
+		int count = shown().size();
+		receive("/topics/sociales", "tpo", "bkn", "not", "1003", "msg", "x");
+		receive("1234567", "tpo", "zzz", "not", "1004", "msg", "x");
+		receive("1234567", "tpo", "BKN", "not", "1005", "msg", "x");
+		assertEquals(count, shown().size());
+	}
+
+	@Test
+	public void articleNotificationOpensAndSavesTheArticle() throws Exception {
+		AppHost.launch();
+		receive("1234567", "tpo", "bkn", "id", "77", "not", "1001", "sec", "101", "msg", "Se casan Mariana Garza y Rodrigo Treviño",
+				"rsm", "La boda será en San Pedro");
+		Notification n = last();
+
+		MainActivity opened = tap(n.contentIntent);
+		Intent detail = shadowOf(opened).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		ArticuloParcial a = (ArticuloParcial) detail.getSerializableExtra("article");
+		assertEquals("articulo/1001/470", a.getUrlArticulo());
+		assertFalse(a.getSave());
+
+		// "Guardar": the article opens and lands in My folder once downloaded
+		MainActivity saving = tap(n.actions[0].actionIntent);
+		Intent detail2 = shadowOf(saving).getNextStartedActivity();
+		Robolectric.buildActivity(DetailActivity.class, detail2).setup();
+		DataBaseManager dbm = Utils.getDataManager(RuntimeEnvironment.getApplication());
+		assertTrue("never saved to My folder", AppHost.runUntil(() -> {
+			for (ArticuloBase b : dbm.getMyFolder()) {
+				if (b.getId() == 1001) return true;
+			}
+			return false;
+		}, 15000));
+	}
+
+	@Test
+	public void multimediaNotificationsPlayAudioAndOpenWeb() throws Exception {
+		AppHost.launch();
+		receive("1234567", "tpo", "mmd", "itp", "4", "id", "88", "msg", "Nota de Sociales", "rsm", "En audio",
+				"trk", "http://127.0.0.1:8089/audio/nota-sociales.mp3", "img", "http://127.0.0.1:8089/img/boda.jpg");
+		MainActivity m = tap(last().contentIntent);
+		assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.Main_fra_player) instanceof PlaybackControlsFragment);
+		Intent play = shadowOf(m).getNextStartedService();
+		assertEquals(PlaybackService.class.getName(), play.getComponent().getClassName());
+		assertEquals("action_play", play.getAction());
+		ArrayList<Audio> list = play.getParcelableArrayListExtra("lstAudioUrls");
+		assertEquals("http://127.0.0.1:8089/audio/nota-sociales.mp3", list.get(0).getUrlAudio());
+
+		receive("1234567", "tpo", "mmd", "itp", "5", "pdo", "6001", "msg", "Looks de la semana", "web", "http://127.0.0.1:8089/web/looks.html");
+		MainActivity w = tap(last().contentIntent);
+		Intent web = shadowOf(w).getNextStartedActivity();
+		assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:8089/web/looks.html", web.getStringExtra(WebviewActivity.KEY_URL));
+	}
+
+	@Test
+	public void settingsActionShowsAndPostsThePushSettings() throws Exception {
+		AppHost.launch();
+		startPushService();
+		DataBaseManager dbm = Utils.getDataManager(RuntimeEnvironment.getApplication());
+		Robolectric.buildService(FCMMessagingService.class).create().get().onNewToken("token-abc");
+		assertTrue(AppHost.runUntil(() -> "880012".equals(dbm.getConfig("pn_id_disp")), 10000));
+		receive("1234567", "tpo", "bkn", "not", "1001", "msg", "Se casan");
+		calls.clear();
+
+		MainActivity m = tap(last().actions[1].actionIntent);
+		assertTrue("settings never showed", AppHost.runUntil(() -> {
+			View v = m.findViewById(R.id.Push_lyt_main);
+			return v != null && v.getVisibility() == View.VISIBLE;
+		}, 10000));
+		assertNotNull("alert settings never read", call("alertas.xml"));
+		assertTrue(call("alertas.xml").contains("idDispositivo=880012"));
+		ToggleButton monFri = m.findViewById(R.id.toggleMontoFri);
+		ToggleButton satSun = m.findViewById(R.id.toggleSattoSun);
+		ToggleButton noMolestar = m.findViewById(R.id.toggleNoMolestar);
+		assertTrue(monFri.isChecked() && satSun.isChecked() && !noMolestar.isChecked());
+		assertEquals("00:00", ((TextView) m.findViewById(R.id.Push_txt_timeini)).getText().toString());
+
+		// days: weekends off
+		calls.clear();
+		satSun.performClick();
+		assertTrue(AppHost.runUntil(() -> call("periodo.xml") != null, 5000));
+		assertTrue(call("periodo.xml"), call("periodo.xml").contains("dias=31") && call("periodo.xml").contains("habilitado=1"));
+
+		// quiet hours: alerts from 07:30
+		calls.clear();
+		m.findViewById(R.id.Push_txt_timeini).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(7, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.runUntil(() -> call("periodo.xml") != null, 5000));
+		assertTrue(call("periodo.xml"), call("periodo.xml").contains("horaInicial=07:30:00"));
+
+		// news switch: do not disturb turns alerts off
+		calls.clear();
+		noMolestar.performClick();
+		assertTrue(AppHost.runUntil(() -> call("noticias.xml") != null && call("periodo.xml") != null, 5000));
+		assertTrue(call("noticias.xml"), call("noticias.xml").contains("habilitado=0"));
+
+		// sound: kept on the device
+		((Spinner) m.findViewById(R.id.Push_spr_sonido)).setSelection(0);
+		AppHost.runUntil(() -> "0".equals(dbm.getConfig("pn_sound")), 2000);
+		assertEquals("0", dbm.getConfig("pn_sound"));
+	}
+}
