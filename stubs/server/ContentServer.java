@@ -42,6 +42,7 @@
  *  video/, impresa/pdf/.
  * The access-validation, escape, purchase-registration and experience documents always refuse:
  * app closed, status 0, no token, no ticket, no valid check value, every experience item (0,0).
+ * cierre/experiencia_reglas.xml (open, closed, mixed and metered items) is fetched only by CierreRulesTest.
  */
 package server;
 

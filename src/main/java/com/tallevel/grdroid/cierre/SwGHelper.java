@@ -52,6 +52,7 @@ public class SwGHelper {
     /** Datos de la accion que espera el resultado del inicio de sesion. */
     private static String sPendingProductIds;
     private static String sPendingSlot;
+    private static int sPendingRequestCode;
 
     private Activity mActivity;
     private SwGHelperListener mListener;
@@ -89,10 +90,11 @@ public class SwGHelper {
      * @return true si el resultado es de un inicio de sesion lanzado por esta clase
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data, boolean isIllegalStateSafe) {
-        if (requestCode != RC_SUBSCRIBE && requestCode != RC_VERIFY_ACCESS
-                && requestCode != RC_REGISTER_USER && requestCode != RC_ASOCIA_GOOGLE) {
+        // ParentActivity and CierreActivity both pass each result on: only the first call handles it
+        if (requestCode != sPendingRequestCode) {
             return false;
         }
+        sPendingRequestCode = 0;
 
         GoogleSignInAccount account = null;
         try {
@@ -269,6 +271,7 @@ public class SwGHelper {
     }
 
     private static void signIn(Activity activity, int requestCode) {
+        sPendingRequestCode = requestCode;
         activity.startActivityForResult(getClient(activity).getSignInIntent(), requestCode);
     }
 
