@@ -67,6 +67,9 @@ public class ContentServer {
 	public static final int DEFAULT_PORT = 8089;
 	public static final String DEFAULT_DOCS = "stubs/server/docs";
 
+	/** Every request served, as "METHOD uri" plus " body" when one was posted, for the tests to read. */
+	public static final java.util.List<String> REQUESTS = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final File docs;
@@ -109,6 +112,7 @@ public class ContentServer {
 		if (body.length > 0) {
 			params += "&" + new String(body, StandardCharsets.UTF_8);
 		}
+		REQUESTS.add(ex.getRequestMethod() + " " + uri + (body.length > 0 ? " " + new String(body, StandardCharsets.UTF_8) : ""));
 
 		if ("/imagetransformer".equals(path)) {
 			String img = param(params, "img");

@@ -58,6 +58,10 @@ public class BannerAdView extends AdView {
         customKeywords.add(new Pair<>(key, value));
     }
 
+    public List<Pair<String, String>> getCustomKeywords() {
+        return customKeywords;
+    }
+
     public void setAdSize(int width, int height) {
         adWidth = width;
         adHeight = height;

@@ -460,12 +460,10 @@ public final class Utils {
 	}
 
 	/**
-	 * Hit de InfoStats3; sin modulo no se envia.
+	 * Hit de InfoStats3.
 	 */
 	public static void sendInfostats(Context context, String modulo, String idfp, String fecha, boolean isPrincipal, String extra) {
-		if (!isNullorEmpty(modulo)) {
-			InfoStats3.sendInfoStat(context, modulo, idfp, fecha, isPrincipal, extra);
-		}
+		InfoStats3.sendInfoStat(context, modulo, idfp, fecha, isPrincipal, extra);
 	}
 
 	/**

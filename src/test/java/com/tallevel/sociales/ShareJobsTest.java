@@ -1,0 +1,85 @@
+package com.tallevel.sociales;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.tallevel.grshare.ComunidadesActivity;
+import com.tallevel.grshare.EmailActivity;
+import com.tallevel.grshare.TwitterDialog;
+import com.tallevel.grshare.WhatsAppActivity;
+import com.tallevel.sociales.activities.ContactoActivity;
+import com.tallevel.sociales.activities.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Sharing (grshare): the share sheet and each network it offers. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareJobsTest {
+
+	/**
+	 * "Recomienda esta App" on the contact screen opens the share sheet for the "app" content type: one button per
+	 * network the share configuration allows for it, and each button shares through its network.
+	 */
+	@Test
+	public void recommendTheAppThroughEachNetwork() throws Exception {
+		MainActivity m = AppHost.launch();
+		ContactoActivity.open(m);
+		Activity contacto = Robolectric.buildActivity(ContactoActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		contacto.findViewById(R.id.btnRecomienda).performClick();
+		Intent sheetIntent = shadowOf(contacto).getNextStartedActivity();
+		assertEquals(ComunidadesActivity.class.getName(), sheetIntent.getComponent().getClassName());
+		assertTrue("no save to My folder asked here", !sheetIntent.getBooleanExtra(ComunidadesActivity.KEY_MYFOLDER, true));
+
+		// config.xml allows facebook, twitter, whatsapp, email and generic for "app": five buttons, in that order.
+		ComunidadesActivity sheet = Robolectric.buildActivity(ComunidadesActivity.class, sheetIntent).setup().get();
+		ViewGroup buttons = sheet.findViewById(R.id.Share_lyt_controls);
+		assertEquals(5, buttons.getChildCount());
+		int[] tags = new int[5];
+		for (int i = 0; i < 5; i++) {
+			tags[i] = (Integer) buttons.getChildAt(i).getTag();
+		}
+		assertEquals("[0, 1, 3, 2, 5]", java.util.Arrays.toString(tags));
+
+		Intent fb = tap(sheet, buttons, 0);
+		assertEquals(Intent.ACTION_VIEW, fb.getAction());
+		assertEquals("https://www.facebook.com/sharer/sharer.php?u=http%3A%2F%2F127.0.0.1%3A8089%2Fweb%2Fdescarga.html", fb.getDataString());
+
+		Intent tw = tap(sheet, buttons, 1);
+		assertEquals(TwitterDialog.class.getName(), tw.getComponent().getClassName());
+		assertTrue(tw.getStringExtra("urlShare"), tw.getStringExtra("urlShare").startsWith("https://twitter.com/intent/tweet?text=Sociales&url=http%3A%2F%2F127.0.0.1%3A8089%2Fweb%2Fdescarga.html"));
+
+		Intent wa = tap(sheet, buttons, 2);
+		assertEquals(WhatsAppActivity.class.getName(), wa.getComponent().getClassName());
+		assertTrue(wa.getStringExtra(WhatsAppActivity.KEY_MESSAGE), wa.getStringExtra(WhatsAppActivity.KEY_MESSAGE).contains("http://127.0.0.1:8089/web/descarga.html"));
+
+		Intent mail = tap(sheet, buttons, 3);
+		assertEquals(EmailActivity.class.getName(), mail.getComponent().getClassName());
+		assertEquals("Sociales", mail.getStringExtra(EmailActivity.KEY_SUBJECT));
+		assertEquals("http://127.0.0.1:8089/share/correo.xml", mail.getStringExtra(EmailActivity.KEY_URL_SERVICE));
+
+		Intent all = tap(sheet, buttons, 4);
+		assertEquals(Intent.ACTION_CHOOSER, all.getAction());
+		Intent send = all.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:8089/web/descarga.html"));
+	}
+
+	private static Intent tap(Activity sheet, ViewGroup buttons, int i) throws InterruptedException {
+		buttons.getChildAt(i).performClick();
+		assertTrue("button " + i + " shared nothing", AppHost.runUntil(() -> shadowOf(sheet).peekNextStartedActivity() != null, 10000));
+		Intent next = shadowOf(sheet).getNextStartedActivity();
+		assertNotNull(next);
+		return next;
+	}
+}
