@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.tallevel.grshare.ComunidadesActivity;
 import com.tallevel.grshare.EmailActivity;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.ContentServer;
+
 /** Sharing (grshare): the share sheet and each network it offers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,12 +37,7 @@ public class ShareJobsTest {
 	 */
 	@Test
 	public void recommendTheAppThroughEachNetwork() throws Exception {
-		MainActivity m = AppHost.launch();
-		ContactoActivity.open(m);
-		Activity contacto = Robolectric.buildActivity(ContactoActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
-		contacto.findViewById(R.id.btnRecomienda).performClick();
-		Intent sheetIntent = shadowOf(contacto).getNextStartedActivity();
-		assertEquals(ComunidadesActivity.class.getName(), sheetIntent.getComponent().getClassName());
+		Intent sheetIntent = openSheet();
 		assertTrue("no save to My folder asked here", !sheetIntent.getBooleanExtra(ComunidadesActivity.KEY_MYFOLDER, true));
 
 		// config.xml allows facebook, twitter, whatsapp, email and generic for "app": five buttons, in that order.
@@ -73,6 +72,59 @@ public class ShareJobsTest {
 		Intent send = all.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:8089/web/descarga.html"));
+	}
+
+	/**
+	 * The network screens the sheet opens: the email form posts its fields to the email service and closes, the
+	 * WhatsApp composer sends its (edited) text on to WhatsApp, and the Twitter dialog loads the tweet page.
+	 */
+	@Test
+	public void emailWhatsAppAndTwitterScreens() throws Exception {
+		ComunidadesActivity sheet = Robolectric.buildActivity(ComunidadesActivity.class, openSheet()).setup().get();
+		ViewGroup buttons = sheet.findViewById(R.id.Share_lyt_controls);
+
+		EmailActivity email = Robolectric.buildActivity(EmailActivity.class, tap(sheet, buttons, 3)).setup().get();
+		((EditText) email.findViewById(R.id.email_edt_to)).setText("ana@correo.mx");
+		((EditText) email.findViewById(R.id.email_edt_from)).setText("luis@correo.mx");
+		((EditText) email.findViewById(R.id.email_edt_comments)).setText("Mira esta app");
+		email.findViewById(R.id.email_btn_send).performClick();
+		assertTrue("the email form never closed after sending", AppHost.runUntil(email::isFinishing, 10000));
+		String post = null;
+		synchronized (ContentServer.REQUESTS) {
+			for (String r : ContentServer.REQUESTS) {
+				if (r.startsWith("POST /share/correo.xml")) {
+					post = r;
+				}
+			}
+		}
+		assertNotNull("the email form was never posted", post);
+		assertTrue(post, post.contains("fromEmail=luis@correo.mx") && post.contains("toEmail=ana@correo.mx")
+				&& post.contains("subjectText=Sociales") && post.contains("messageText=Mira esta app")
+				&& post.contains("urlData=http://127.0.0.1:8089/web/descarga.html") && post.contains("idapp=470"));
+
+		WhatsAppActivity wa = Robolectric.buildActivity(WhatsAppActivity.class, tap(sheet, buttons, 2)).setup().get();
+		EditText text = wa.findViewById(R.id.Whatsapp_txt_share);
+		assertTrue(text.getText().toString(), text.getText().toString().contains("http://127.0.0.1:8089/web/descarga.html"));
+		text.setText("Descárgala");
+		wa.findViewById(R.id.Whatsapp_btn_send).performClick();
+		Intent toWhatsApp = shadowOf(wa).getNextStartedActivity();
+		assertEquals("https://api.whatsapp.com/send?text=Desc%C3%A1rgala", toWhatsApp.getDataString());
+		assertTrue(wa.isFinishing());
+
+		TwitterDialog tw = Robolectric.buildActivity(TwitterDialog.class, tap(sheet, buttons, 1)).setup().get();
+		WebView page = tw.findViewById(R.id.webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("https://twitter.com/intent/tweet?text=Sociales&url="));
+	}
+
+	/** Launches the app and opens the share sheet as "Recomienda esta App" on the contact screen does. */
+	private static Intent openSheet() throws Exception {
+		MainActivity m = AppHost.launch();
+		ContactoActivity.open(m);
+		Activity contacto = Robolectric.buildActivity(ContactoActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		contacto.findViewById(R.id.btnRecomienda).performClick();
+		Intent sheetIntent = shadowOf(contacto).getNextStartedActivity();
+		assertEquals(ComunidadesActivity.class.getName(), sheetIntent.getComponent().getClassName());
+		return sheetIntent;
 	}
 
 	private static Intent tap(Activity sheet, ViewGroup buttons, int i) throws InterruptedException {
