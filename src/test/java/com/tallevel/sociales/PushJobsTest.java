@@ -59,6 +59,7 @@ public class PushJobsTest {
 	/** The push web service as the test sees it: the stand-in's push documents, and every call it gets (path?body). */
 	private HttpServer pushService;
 	private final List<String> calls = new CopyOnWriteArrayList<>();
+	private String configuredService;
 
 	private void startPushService() throws Exception {
 		pushService = HttpServer.create(new InetSocketAddress("127.0.0.1", 8091), 0);
@@ -73,13 +74,30 @@ public class PushJobsTest {
 			}
 		});
 		pushService.start();
-		Utils.getDataManager(RuntimeEnvironment.getApplication()).saveConfig("url_pn_ws", "http://127.0.0.1:8091/push", true);
+		DataBaseManager dbm = Utils.getDataManager(RuntimeEnvironment.getApplication());
+		if (configuredService == null) {
+			configuredService = dbm.getConfig("url_pn_ws");
+		}
+		dbm.saveConfig("url_pn_ws", "http://127.0.0.1:8091/push", true);
+	}
+
+	/**
+	 * The app keeps its database open across tests in this JVM: start each test from a device never registered,
+	 * with nothing in My folder.
+	 */
+	private static DataBaseManager freshDevice() {
+		DataBaseManager dbm = Utils.getDataManager(RuntimeEnvironment.getApplication());
+		dbm.saveConfig("pn_id_disp", "", true);
+		dbm.saveConfig("pn_gcm_reg_token", "", true);
+		dbm.deleteAllOfMyFolder();
+		return dbm;
 	}
 
 	@After
 	public void stopPushService() {
 		if (pushService != null) {
 			pushService.stop(0);
+			Utils.getDataManager(RuntimeEnvironment.getApplication()).saveConfig("url_pn_ws", configuredService, true);
 		}
 	}
 
@@ -106,10 +124,9 @@ public class PushJobsTest {
 		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
 	}
 
-	/** The notification's last one shown. */
-	private static Notification last() {
-		List<Notification> all = shown();
-		return all.get(all.size() - 1);
+	/** The notification shown with this id (the content id the service notifies it under). */
+	private static Notification shown(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getNotification(id);
 	}
 
 	/** Taps: the system sends the PendingIntent's Intent, which (NEW_TASK | CLEAR_TASK) starts a new MainActivity. */
@@ -121,7 +138,7 @@ public class PushJobsTest {
 	public void newTokenRegistersTheDevice() throws Exception {
 		AppHost.launch();
 		startPushService();
-		DataBaseManager dbm = Utils.getDataManager(RuntimeEnvironment.getApplication());
+		DataBaseManager dbm = freshDevice();
 		int before = shown().size();
 
 		Robolectric.buildService(FCMMessagingService.class).create().get().onNewToken("token-abc");
@@ -136,7 +153,30 @@ public class PushJobsTest {
 		String period = call("periodo.xml");
 		assertTrue(period, period.contains("dias=127") && period.contains("horaInicial=00:00:01") && period.contains("horaFinal=23:59:00"));
 		assertEquals(before + 1, shown().size());
-		assertEquals("Listo: recibirás las noticias de Sociales.", last().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		boolean confirmed = false;
+		for (Notification n : shown()) {
+			confirmed |= "Listo: recibirás las noticias de Sociales.".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		}
+		assertTrue("no confirmation notification", confirmed);
+	}
+
+	@Test
+	public void nextStartRegistersWhenTheFirstRegistrationFailed() throws Exception {
+		AppHost.launch();
+		DataBaseManager dbm = freshDevice();
+		startPushService();
+		pushService.stop(0); // the push service is down
+		Robolectric.buildService(FCMMessagingService.class).create().get().onNewToken("token-abc");
+		AppHost.runUntil(() -> false, 1000);
+		assertEquals("token-abc", dbm.getConfig("pn_gcm_reg_token"));
+		assertTrue(Utils.isNullOrEmpty(dbm.getConfig("pn_id_disp")));
+
+		// the next start (validateFCM) registers the stored token once the service answers again
+		startPushService();
+		calls.clear();
+		AppHost.launch();
+		assertTrue("the start never registered the device", AppHost.runUntil(() -> "880012".equals(dbm.getConfig("pn_id_disp")), 10000));
+		assertTrue(call("registro.xml"), call("registro.xml").contains("registrationId=token-abc"));
 	}
 
 	@Test
@@ -146,7 +186,7 @@ public class PushJobsTest {
 
 		receive("1234567", "tpo", "bkn", "id", "77", "not", "1001", "sec", "101", "msg", "Se casan Mariana Garza y Rodrigo Treviño",
 				"rsm", "La boda será en San Pedro", "img", "http://127.0.0.1:8089/img/boda.jpg");
-		Notification n = last();
+		Notification n = shown(1001);
 		assertEquals(FCMMessagingService.CHANNEL_BN, n.getChannelId());
 		assertEquals("Se casan Mariana Garza y Rodrigo Treviño", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("La boda será en San Pedro", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -156,7 +196,7 @@ public class PushJobsTest {
 
 		// "apn" posts to its own channel, which the start created
 		receive("1234567", "tpo", "apn", "not", "1002", "msg", "Aviso de Sociales");
-		n = last();
+		n = shown(1002);
 		assertEquals(FCMMessagingService.CHANNEL_CUSTOM, n.getChannelId());
 		assertNotNull("custom channel never created", nm.getNotificationChannel(FCMMessagingService.CHANNEL_CUSTOM));
 		assertEquals("Aviso de Sociales", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -172,9 +212,10 @@ public class PushJobsTest {
 	@Test
 	public void articleNotificationOpensAndSavesTheArticle() throws Exception {
 		AppHost.launch();
+		DataBaseManager dbm = freshDevice();
 		receive("1234567", "tpo", "bkn", "id", "77", "not", "1001", "sec", "101", "msg", "Se casan Mariana Garza y Rodrigo Treviño",
 				"rsm", "La boda será en San Pedro");
-		Notification n = last();
+		Notification n = shown(1001);
 
 		MainActivity opened = tap(n.contentIntent);
 		Intent detail = shadowOf(opened).getNextStartedActivity();
@@ -187,7 +228,6 @@ public class PushJobsTest {
 		MainActivity saving = tap(n.actions[0].actionIntent);
 		Intent detail2 = shadowOf(saving).getNextStartedActivity();
 		Robolectric.buildActivity(DetailActivity.class, detail2).setup();
-		DataBaseManager dbm = Utils.getDataManager(RuntimeEnvironment.getApplication());
 		assertTrue("never saved to My folder", AppHost.runUntil(() -> {
 			for (ArticuloBase b : dbm.getMyFolder()) {
 				if (b.getId() == 1001) return true;
@@ -201,7 +241,7 @@ public class PushJobsTest {
 		AppHost.launch();
 		receive("1234567", "tpo", "mmd", "itp", "4", "id", "88", "msg", "Nota de Sociales", "rsm", "En audio",
 				"trk", "http://127.0.0.1:8089/audio/nota-sociales.mp3", "img", "http://127.0.0.1:8089/img/boda.jpg");
-		MainActivity m = tap(last().contentIntent);
+		MainActivity m = tap(shown(88).contentIntent);
 		assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.Main_fra_player) instanceof PlaybackControlsFragment);
 		Intent play = shadowOf(m).getNextStartedService();
 		assertEquals(PlaybackService.class.getName(), play.getComponent().getClassName());
@@ -210,7 +250,7 @@ public class PushJobsTest {
 		assertEquals("http://127.0.0.1:8089/audio/nota-sociales.mp3", list.get(0).getUrlAudio());
 
 		receive("1234567", "tpo", "mmd", "itp", "5", "pdo", "6001", "msg", "Looks de la semana", "web", "http://127.0.0.1:8089/web/looks.html");
-		MainActivity w = tap(last().contentIntent);
+		MainActivity w = tap(shown(6001).contentIntent);
 		Intent web = shadowOf(w).getNextStartedActivity();
 		assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:8089/web/looks.html", web.getStringExtra(WebviewActivity.KEY_URL));
@@ -220,13 +260,13 @@ public class PushJobsTest {
 	public void settingsActionShowsAndPostsThePushSettings() throws Exception {
 		AppHost.launch();
 		startPushService();
-		DataBaseManager dbm = Utils.getDataManager(RuntimeEnvironment.getApplication());
+		DataBaseManager dbm = freshDevice();
 		Robolectric.buildService(FCMMessagingService.class).create().get().onNewToken("token-abc");
 		assertTrue(AppHost.runUntil(() -> "880012".equals(dbm.getConfig("pn_id_disp")), 10000));
 		receive("1234567", "tpo", "bkn", "not", "1001", "msg", "Se casan");
 		calls.clear();
 
-		MainActivity m = tap(last().actions[1].actionIntent);
+		MainActivity m = tap(shown(1001).actions[1].actionIntent);
 		assertTrue("settings never showed", AppHost.runUntil(() -> {
 			View v = m.findViewById(R.id.Push_lyt_main);
 			return v != null && v.getVisibility() == View.VISIBLE;
@@ -261,8 +301,10 @@ public class PushJobsTest {
 		assertTrue(call("noticias.xml"), call("noticias.xml").contains("habilitado=0"));
 
 		// sound: kept on the device
-		((Spinner) m.findViewById(R.id.Push_spr_sonido)).setSelection(0);
-		AppHost.runUntil(() -> "0".equals(dbm.getConfig("pn_sound")), 2000);
-		assertEquals("0", dbm.getConfig("pn_sound"));
+		Spinner sound = m.findViewById(R.id.Push_spr_sonido);
+		String other = String.valueOf(1 - sound.getSelectedItemPosition());
+		sound.setSelection(1 - sound.getSelectedItemPosition());
+		AppHost.runUntil(() -> other.equals(dbm.getConfig("pn_sound")), 2000);
+		assertEquals(other, dbm.getConfig("pn_sound"));
 	}
 }
