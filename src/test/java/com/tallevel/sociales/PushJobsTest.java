@@ -24,6 +24,8 @@ import com.tallevel.grdroid.media.Audio;
 import com.tallevel.grdroid.media.PlaybackControlsFragment;
 import com.tallevel.grdroid.media.PlaybackService;
 import com.tallevel.sociales.activities.DetailActivity;
+import com.tallevel.sociales.activities.GalleryActivity;
+import com.tallevel.sociales.activities.MediaActivity;
 import com.tallevel.sociales.objects.ArticuloBase;
 import com.tallevel.sociales.objects.ArticuloParcial;
 
@@ -237,7 +239,7 @@ public class PushJobsTest {
 	}
 
 	@Test
-	public void multimediaNotificationsPlayAudioAndOpenWeb() throws Exception {
+	public void multimediaNotificationsOpenByTheirType() throws Exception {
 		AppHost.launch();
 		receive("1234567", "tpo", "mmd", "itp", "4", "id", "88", "msg", "Nota de Sociales", "rsm", "En audio",
 				"trk", "http://127.0.0.1:8089/audio/nota-sociales.mp3", "img", "http://127.0.0.1:8089/img/boda.jpg");
@@ -254,6 +256,17 @@ public class PushJobsTest {
 		Intent web = shadowOf(w).getNextStartedActivity();
 		assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:8089/web/looks.html", web.getStringExtra(WebviewActivity.KEY_URL));
+
+		// a video of the front page opens in the media screen; a gallery opens by its id
+		DataBaseManager dbm = Utils.getDataManager(RuntimeEnvironment.getApplication());
+		assertTrue("front page never stored", AppHost.runUntil(() -> dbm.getArticulo("5001") != null, 20000));
+		receive("1234567", "tpo", "mmd", "itp", "2", "pdo", "5001", "msg", "Video de la boda");
+		Intent video = shadowOf(tap(shown(5001).contentIntent)).getNextStartedActivity();
+		assertEquals(MediaActivity.class.getName(), video.getComponent().getClassName());
+		receive("1234567", "tpo", "mmd", "itp", "3", "pdo", "3001", "msg", "Galería de la boda");
+		Intent gallery = shadowOf(tap(shown(3001).contentIntent)).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals("3001", gallery.getStringExtra(GalleryActivity.KEY_ID_ARTICULO));
 	}
 
 	@Test
