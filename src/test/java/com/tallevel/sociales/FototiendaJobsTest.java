@@ -150,6 +150,7 @@ public class FototiendaJobsTest {
 		RecyclerView grid = v.findViewById(R.id.fotoTienda_recycler);
 		assertTrue("first page never showed", AppHost.runUntil(() -> screen(m).contains("Boda Garza Treviño"), 15000));
 		System.out.println("SCREEN page0: " + screen(m));
+		assertEquals("Ediciones: Cumbres", ((android.widget.TextView) v.findViewById(R.id.fotoTienda_suburbanas)).getText().toString());
 		FototiendaAdapter adapter = (FototiendaAdapter) grid.getAdapter();
 		System.out.println("COUNT " + adapter.getItemCount());
 
