@@ -1,6 +1,7 @@
 package com.tallevel.sociales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,15 @@ public class FototiendaJobsTest {
 		ArticuloGaleria g = (ArticuloGaleria) gallery.getSerializableExtra(GalleryActivity.KEY_GALERIA);
 		assertEquals(3, g.getFotos().length);
 		assertEquals("http://127.0.0.1:8089/img/boda.jpg", g.getFotos()[0].getImageUrl());
+	}
+
+	/** The range check a search rests on: start on or before the end, both yyyyMMdd. */
+	@Test
+	public void searchDateRangeRule() {
+		assertTrue(FototiendaFragment.validDatesRange("20240614", "20240614"));
+		assertTrue(FototiendaFragment.validDatesRange("20231213", "20240614"));
+		assertFalse(FototiendaFragment.validDatesRange("20240615", "20240614"));
+		assertFalse(FototiendaFragment.validDatesRange("14/06/2024", "20240614"));
 	}
 
 	/** The top-five rail of the first front page opens the photo store searching the tapped name. */
