@@ -445,7 +445,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
             Log.i(TAG, "Youtube service was initialized...");
             // The [..] placeholders are filled by processAdUrl. The section comes from the intent
             // and can be null, and then [seccion] is replaced with an empty string.
-            String urlWS = processAdUrl(this, "https://ws.mediaads.example/WSAds/api/ad/[plaza]/[plataforma]/[idvideo]?seccion=[seccion]", String.valueOf(video.getIdVideo()), getSeccionForAds());
+            String urlWS = processAdUrl(this, getString(R.string.url_media_ads), String.valueOf(video.getIdVideo()), getSeccionForAds());
             String jsonParams = processAdJson(this, "{\"idApp\":\"[plaza]\",\"versionApp\":\"[versionapp]\",\"grid\":\"[grid]\",\"fpCuenta\":\"[fpcuenta]\",\"modeloDispositivo\":\"[modelo]\", \"versionSO\":\"[osversion]\"}");
             Log.i(TAG, "urlAd: " + urlWS);
             Log.i(TAG, "jsonAd: " + jsonParams);

@@ -130,6 +130,7 @@ public class GalleryPageFragment extends Fragment {
             this.videoFolio = args.getString(KEY_VIDEO_FOLIO, "");
             this.aspectRatio = args.getFloat(KEY_ASPECT);
         }
+        this.ctx = context;
         this.mActivity = (Activity) this.ctx;
         // The width is static and is set only once, from the larger screen side, so it stays the
         // same in either orientation and for every instance. For example, a 1080x1920 screen gives
