@@ -15,7 +15,11 @@ import android.widget.VideoView;
 
 import com.tallevel.grdroid.cierre.WebviewCierreDialog;
 import com.tallevel.sociales.activities.DetailActivity;
+import com.tallevel.sociales.activities.ImpresaPaginaActivity;
 import com.tallevel.sociales.activities.MediaActivity;
+import com.tallevel.sociales.activities.SplashActivity;
+
+import org.robolectric.RuntimeEnvironment;
 import com.tallevel.sociales.objects.ArticuloBase;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -135,9 +139,7 @@ public class MediaJobsTest {
 
 		// share the video now showing
 		player.findViewById(R.id.btn_share_all).performClick();
-		AppHost.runUntil(() -> shadowOf(player).peekNextStartedActivity() != null, 5000);
-		Intent shared = shadowOf(player).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, shared.getAction());
+		Intent shared = nextStarted(player, i -> Intent.ACTION_CHOOSER.equals(i.getAction()), "share chooser");
 		Intent inner = shared.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, inner.getAction());
 		assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:8089/web/descarga.html"));
@@ -185,21 +187,91 @@ public class MediaJobsTest {
 		assertTrue("no play icon", AppHost.runUntil(() -> pager.findViewWithTag("2") != null
 				&& pager.findViewWithTag("2").findViewById(R.id.ivIconPlay).getVisibility() == View.VISIBLE, 10000));
 		pager.findViewWithTag("2").findViewById(R.id.ivIconPlay).performClick();
-		Intent[] started = new Intent[1];
-		assertTrue("the video never opened", AppHost.runUntil(() -> {
-			Intent i = shadowOf(m).getNextStartedActivity();
-			if (i != null && i.getComponent() != null && MediaActivity.class.getName().equals(i.getComponent().getClassName())) {
-				started[0] = i;
-			}
-			return started[0] != null;
-		}, 10000));
-		Intent video = started[0];
+		Intent video = nextStarted(m, MediaActivity.class);
 		// the store's video is not free: the access check ends in the paywall's dialog, nothing plays
 		int shown = ShadowDialog.getShownDialogs().size();
 		MediaActivity player = Robolectric.buildActivity(MediaActivity.class, video).setup().get();
 		assertTrue("no paywall dialog", AppHost.runUntil(() -> ShadowDialog.getShownDialogs().size() > shown
 				&& ShadowDialog.getLatestDialog() instanceof WebviewCierreDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
 		assertEquals(0, ((FrameLayout) player.findViewById(R.id.frame_player_container)).getChildCount());
+	}
+
+	/** Front page → gallery article → its gallery: counter and caption of the article's gallery. */
+	@Test
+	public void articleOpensItsGallery() throws Exception {
+		MainActivity m = AppHost.launch();
+		clickUp(scrollTo(m, "Así se vivió la posada del Club Campestre"));
+		Activity d = Robolectric.buildActivity(DetailActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		View play = waitForClickLine(d, 3001);
+		play.performClick();
+		Intent open = shadowOf(d).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), open.getComponent().getClassName());
+		GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+		AppHost.runUntil(() -> false, 1000);
+		System.out.println("SCREEN article gallery: " + AppHost.texts(g.getWindow().getDecorView()));
+		assertTrue(text(g, R.id.txt_gallery_page).startsWith("01 de "));
+		assertTrue(text(g, R.id.txt_gallery_detail).length() > 0);
+		AppHost.screenshot(g, "article-gallery");
+	}
+
+	/** A video push tapped while the app has its front page: the launcher opens with the message's data, then the video. */
+	@Test
+	public void pushOpensItsVideo() throws Exception {
+		MainActivity m = AppHost.launch();
+		scrollTo(m, "Así fue la boda Garza Treviño");
+		Intent tap = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.putExtra("tpo", "mmd").putExtra("itp", "2").putExtra("pdo", "5001");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
+		AppHost.answerStoragePermission(splash);
+		assertTrue(AppHost.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 30000));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		MediaActivity player = Robolectric.buildActivity(MediaActivity.class, nextStarted(main, MediaActivity.class)).setup().get();
+		FrameLayout frame = player.findViewById(R.id.frame_player_container);
+		assertTrue("no local player", AppHost.runUntil(() -> frame.getChildCount() > 0 && frame.getChildAt(0) instanceof VideoView, 10000));
+	}
+
+	/** Print edition in landscape: joined pages show two photos a page (GalleryPageFragment's double page). */
+	@Test
+	public void printEditionShowsDoublePages() throws Exception {
+		MainActivity m = AppHost.launch();
+		m.findViewById(R.id.Main_img_ei).performClick();
+		assertTrue("no page thumbnails", AppHost.runUntil(() -> {
+			RecyclerView rcy = m.findViewById(R.id.Impresa_rcy_thumbs);
+			return rcy != null && rcy.getChildCount() > 0;
+		}, 20000));
+		RecyclerView rcy = m.findViewById(R.id.Impresa_rcy_thumbs);
+		find(rcy.getChildAt(1), View::hasOnClickListeners).performClick();
+		Intent open = nextStarted(m, ImpresaPaginaActivity.class);
+		RuntimeEnvironment.setQualifiers("+land");
+		ImpresaPaginaActivity p = Robolectric.buildActivity(ImpresaPaginaActivity.class, open).setup().get();
+		assertTrue("no double page", AppHost.runUntil(() -> find(p.getWindow().getDecorView(),
+				v -> v.getId() == R.id.PhotoDetailD_tiv_right && ((TouchImageView) v).getDrawable() != null) != null, 15000));
+		AppHost.screenshot(p, "double-page");
+	}
+
+	/** The next screen of that class the activity starts (MainActivity also restarts itself on the way). */
+	private static Intent nextStarted(Activity a, Class<?> screen) throws InterruptedException {
+		return nextStarted(a, i -> i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName()),
+				screen.getSimpleName());
+	}
+
+	private static Intent nextStarted(Activity a, Predicate<Intent> wanted, String what) throws InterruptedException {
+		Intent[] started = new Intent[1];
+		assertTrue(what + " never opened", AppHost.runUntil(() -> {
+			Intent i = shadowOf(a).getNextStartedActivity();
+			if (i != null && wanted.test(i)) {
+				started[0] = i;
+			}
+			return started[0] != null;
+		}, 10000));
+		return started[0];
+	}
+
+	private static View waitForClickLine(Activity d, int id) throws InterruptedException {
+		Predicate<View> line = v -> v.getId() == R.id.txt_detail_click_info && v.getTag() instanceof ArticuloBase
+				&& ((ArticuloBase) v.getTag()).getId() == id;
+		assertTrue("article never showed its tap line", AppHost.runUntil(() -> find(d.getWindow().getDecorView(), line) != null, 20000));
+		return find(d.getWindow().getDecorView(), line);
 	}
 
 	/** In the article the app opens, taps the "play" line of the video article and opens the player it starts. */
