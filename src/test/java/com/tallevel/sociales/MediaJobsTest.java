@@ -245,7 +245,9 @@ public class MediaJobsTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		ImpresaPaginaActivity p = Robolectric.buildActivity(ImpresaPaginaActivity.class, open).setup().get();
 		assertTrue("no double page", AppHost.runUntil(() -> find(p.getWindow().getDecorView(),
-				v -> v.getId() == R.id.PhotoDetailD_tiv_right && ((TouchImageView) v).getDrawable() != null) != null, 15000));
+				v -> v.getId() == R.id.PhotoDetailD_tiv_right && ((TouchImageView) v).getDrawable() != null) != null
+				&& find(p.getWindow().getDecorView(),
+				v -> v.getId() == R.id.PhotoDetailD_tiv_left && ((TouchImageView) v).getDrawable() != null) != null, 15000));
 		AppHost.screenshot(p, "double-page");
 	}
 
