@@ -38,6 +38,14 @@ public class StatsJobsTest {
 		assertTrue(portada, portada.contains("&grciddevicecategory=3&") && portada.contains("&grcos=Android&") && portada.endsWith("&grid=" + grid + "&grcd5=estatuscx:0"));
 
 		assertTrue("no Cxense page view for the front page", AppHost.runUntil(() -> pageViews().contains("http://127.0.0.1:8089/secciones/101"), 5000));
+		for (PageViewEvent e : CxenseSdk.getInstance().getPushedEvents()) {
+			if ("http://127.0.0.1:8089/secciones/101".equals(e.getLocation())) {
+				// The site group is the config's CX_SITEGROUP_ID; an anonymous reader has no "ref" id to attach.
+				assertEquals("1145678901234567890", e.getSiteId());
+				assertEquals("470", e.getCustomParameters().get("ref-fpapp"));
+				assertTrue(e.getExternalUserIds().isEmpty());
+			}
+		}
 
 		m.findViewById(R.id.Main_img_ei).performClick();
 		String impresa = awaitHit("grcidmodulo=42&");
