@@ -128,6 +128,9 @@ public class ShareJobsTest {
 	}
 
 	private static Intent tap(Activity sheet, ViewGroup buttons, int i) throws InterruptedException {
+		// Starts recorded before this tap (e.g. a second MainActivity start from an earlier splash) are not this tap's.
+		while (shadowOf(sheet).getNextStartedActivity() != null) {
+		}
 		buttons.getChildAt(i).performClick();
 		assertTrue("button " + i + " shared nothing", AppHost.runUntil(() -> shadowOf(sheet).peekNextStartedActivity() != null, 10000));
 		Intent next = shadowOf(sheet).getNextStartedActivity();

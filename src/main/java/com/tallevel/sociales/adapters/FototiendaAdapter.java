@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tallevel.grdroid.ads.ADListener;
 import com.tallevel.grdroid.ads.AdConfig;
+import com.tallevel.grdroid.ads.Advertisement;
 import com.tallevel.grdroid.ads.BaseAdvertisement;
 import com.tallevel.grdroid.conexion.Net;
 import com.tallevel.grdroid.interfaces.DownloadListener;
@@ -205,6 +206,7 @@ public class FototiendaAdapter extends RecyclerView.Adapter<FototiendaAdapter.Vi
 		
 		if (!Utils.isNullorEmpty(url)) {
 			final String ignoreDomains = Utils.getDataManager(this.activity).getConfig("ignore_domains");
+			this.ad = Advertisement.getInstance(this.activity, url, this.adConfig, this.adListener, ignoreDomains, false);
 		}
 	}
 	
