@@ -36,6 +36,8 @@ import com.tallevel.grdroid.cierre.WebviewCierreDialog;
 import com.tallevel.grdroid.customwebview.MenuWidget;
 import com.tallevel.grdroid.customwebview.WebviewActivity;
 import com.tallevel.sociales.activities.ContactoActivity;
+import com.tallevel.sociales.activities.DetailActivity;
+import com.tallevel.sociales.fragments.DetailFragment;
 import com.tallevel.sociales.activities.LoMasVistoActivity;
 import com.tallevel.sociales.activities.MainActivity;
 import com.tallevel.sociales.utils.Utils;
@@ -333,5 +335,129 @@ public class CierreJobsTest {
 		assertTrue(shadowOf(paywall).getLastLoadedUrl().startsWith("http://127.0.0.1:8089/cierre/opciones.html"));
 		android.widget.Button servicios = c.findViewById(R.id.btnServicios);
 		assertEquals("Conectar", servicios.getText().toString());
+	}
+
+	static View findText(View v, String text) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof android.widget.TextView
+				&& text.contentEquals(((android.widget.TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = findText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the front page's note with this title and opens the article screen with the intent the app built. */
+	static DetailActivity openNote(MainActivity m, String title) throws Exception {
+		AppHost.runUntil(() -> findText(m.getWindow().getDecorView(), title) != null, 20000);
+		for (int i = 0; i < 20 && findText(m.getWindow().getDecorView(), title) == null; i++) {
+			scrollFrontPage(m.getWindow().getDecorView());
+			AppHost.runUntil(() -> findText(m.getWindow().getDecorView(), title) != null, 300);
+		}
+		assertNotNull("note not on the front page: " + title, findText(m.getWindow().getDecorView(), title));
+		View v = findText(m.getWindow().getDecorView(), title);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		Intent open = shadowOf(m).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+		return show(DetailActivity.class, open);
+	}
+
+	/** Scrolls the visible lists down, as a finger would. */
+	static void scrollFrontPage(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof androidx.recyclerview.widget.RecyclerView) {
+			v.scrollBy(0, 200);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				scrollFrontPage(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	static DetailFragment articleFragment(androidx.fragment.app.FragmentManager fm, int id) {
+		for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+			if (f instanceof DetailFragment && ((DetailFragment) f).getArticulo() != null
+					&& ((DetailFragment) f).getArticulo().getId() == id && f.getView() != null) {
+				return (DetailFragment) f;
+			}
+			DetailFragment in = f.isAdded() ? articleFragment(f.getChildFragmentManager(), id) : null;
+			if (in != null) {
+				return in;
+			}
+		}
+		return null;
+	}
+
+	static WebviewCierre findPaywall(View v) {
+		if (v instanceof WebviewCierre) {
+			return (WebviewCierre) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebviewCierre f = findPaywall(((ViewGroup) v).getChildAt(i));
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The article's paywall overlay (the frame holding its WebviewCierre), or null. */
+	static View overlay(DetailActivity a, int id) {
+		DetailFragment f = articleFragment(a.getSupportFragmentManager(), id);
+		View wv = f == null ? null : findPaywall(f.getView());
+		return wv == null ? null : (View) wv.getParent();
+	}
+
+	/** The reader drags the note up (the article checks the paywall on the first drag). */
+	static void dragNote(DetailActivity a, int id) throws Exception {
+		View scroll = articleFragment(a.getSupportFragmentManager(), id).getView().findViewById(R.id.nestedscroll);
+		scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 380; y >= 100; y -= 40) {
+			scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 500 - y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 500, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+		AppHost.runUntil(() -> false, 300);
+	}
+
+	/** A closed note shows the overlay with the access-options page once read; a free note stays open. */
+	@Test
+	public void articleOverlayUnlessFree() throws Exception {
+		List<String> status = new java.util.concurrent.CopyOnWriteArrayList<>();
+		BroadcastReceiver r = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				status.add(intent.getStringExtra("contentId") + ":" + intent.getBooleanExtra("contentStatusOpen", false));
+			}
+		};
+		receivers.add(r);
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(r, new IntentFilter("contentStatusUpdated"));
+		MainActivity m = AppHost.launch();
+		DetailActivity closed = openNote(m, "Baby shower para Daniela Sada");
+		assertTrue(AppHost.runUntil(() -> overlay(closed, 1003) != null, 15000));
+		dragNote(closed, 1003);
+		assertTrue("no overlay on the closed note", AppHost.runUntil(() -> status.contains("1003:false")
+				&& overlay(closed, 1003).getVisibility() == View.VISIBLE, 5000));
+		WebView wv = findPaywall(overlay(closed, 1003));
+		assertTrue(shadowOf(wv).getLastLoadedUrl(), shadowOf(wv).getLastLoadedUrl().startsWith("http://127.0.0.1:8089/cierre/opciones.html"));
+
+		DetailActivity free = openNote(m, "Se casan Mariana Garza y Rodrigo Treviño");
+		assertTrue(AppHost.runUntil(() -> overlay(free, 1001) != null, 15000));
+		dragNote(free, 1001);
+		assertTrue("free note not reported open", AppHost.runUntil(() -> status.contains("1001:true"), 5000));
+		assertEquals("free note covered", View.GONE, overlay(free, 1001).getVisibility());
 	}
 }
