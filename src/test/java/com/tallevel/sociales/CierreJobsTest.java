@@ -3,7 +3,6 @@ package com.tallevel.sociales;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +67,7 @@ public class CierreJobsTest {
 	/** Activities and receivers of one test; stopped after it, since LocalBroadcastManager outlives the test. */
 	private static final List<ActivityController<?>> started = new ArrayList<>();
 	private static final List<BroadcastReceiver> receivers = new ArrayList<>();
+	private static final PrintStream stdout = System.out;
 
 	@After
 	public void stopScreens() {
@@ -79,6 +79,7 @@ public class CierreJobsTest {
 			LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(r);
 		}
 		receivers.clear();
+		System.setOut(stdout);
 	}
 
 	static <T extends Activity> T show(Class<T> screen, Intent intent) {
