@@ -1051,6 +1051,8 @@ public class SplashActivity extends AppCompatActivity implements ADListener {
 	 * only once it loads with content, and only then does goToMain run the flip.
 	 */
 	private void loadFlip(Context context){
+		// As showAds: the flip goes on a live splash only, not on refreshConfigs' throwaway one.
+		if (splash == null) return;
 		if( !Utils.showAdsByUserProfile(context, 1) ){
 			Log.e("SplashActivitySociales", "Anuncios PerfilSuscriptor: NO Muestra anuncios!");
 			return;

@@ -738,7 +738,7 @@ public class PortadaBlockAdapter extends PortadaAdapter<PortadaBlockAdapter.View
         // set from the loaded ad.
         boolean isBanner = 5 == article.getHubInfo().getSizeByCols(gCols);
         container.removeAllViews();
-        container.setBackgroundColor(Color.parseColor(article.getHubInfo().getBorderColor()));
+        container.setBackgroundColor(Utilities.isNullorEmpty(article.getHubInfo().getBorderColor()) ? getColorHub() : Color.parseColor(article.getHubInfo().getBorderColor()));
         int amoHeight = article.getHubInfo().getRowSpanByCols(gCols) * cellHeight;
         double density = Screen.getDensidad(ctx);
         // The ad size is turned from pixels to dp by dividing by the screen density before it is

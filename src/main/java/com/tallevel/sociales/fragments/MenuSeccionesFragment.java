@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tallevel.grdroid.interfaces.Reloadable;
 import com.tallevel.sociales.R;
 import com.tallevel.sociales.activities.MainActivity;
 import com.tallevel.sociales.adapters.LeftMenuAdapter;
@@ -22,7 +23,7 @@ import com.tallevel.sociales.utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MenuSeccionesFragment extends Fragment {
+public class MenuSeccionesFragment extends Fragment implements Reloadable {
 
     public static final String TAG = "MenuSeccionesFregment";
 
@@ -97,6 +98,19 @@ public class MenuSeccionesFragment extends Fragment {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext(), RecyclerView.VERTICAL, false));
         mRecyclerView.setAdapter(mAdapter);
         return v;
+    }
+
+    /**
+     * Reads both menus from the database again, as onCreateView does, and shows the current type's.
+     */
+    @Override
+    public void reload() {
+        if (mAdapter == null) return;
+        DataBaseManager dm = Utils.getDataManager(getContext());
+        lstMenuTR = dm.getMenuTR();
+        if(Utils.getGrupoImpresa().getIdGrupo() != null)
+            lstMenuEI = dm.getMenuEI(Utils.getGrupoImpresa().getIdGrupo());
+        mAdapter.swapData(getContext(), mMenuType, (mMenuType == TYPE_TR) ? lstMenuTR : lstMenuEI);
     }
 
     @Override

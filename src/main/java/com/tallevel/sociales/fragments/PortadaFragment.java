@@ -29,6 +29,7 @@ import com.tallevel.grdroid.ads.BaseAdvertisement;
 import com.tallevel.grdroid.ads.Placement;
 import com.tallevel.grdroid.infostats.GRCxense;
 import com.tallevel.grdroid.infostats.InfoStats3;
+import com.tallevel.grdroid.interfaces.Reloadable;
 import com.tallevel.grdroid.log.Log;
 import com.tallevel.grdroid.net.Downloader;
 import com.tallevel.grdroid.net.JsonDownloader;
@@ -57,7 +58,7 @@ import org.json.JSONObject;
  * A simple {@link Fragment} subclass.
  * Use the {@link PortadaFragment#getInstance(String, String)} factory method to create an instance of this fragment.
  */
-public class PortadaFragment extends Fragment implements ADListener {
+public class PortadaFragment extends Fragment implements ADListener, Reloadable {
 
     public static final String KEY_PRINCIPAL = "pfPrincipal";
     public static final String TAG = "PortadaFragment";
@@ -765,6 +766,14 @@ public class PortadaFragment extends Fragment implements ADListener {
         fetchFromRam(rootView, false);
 
         return rootView;
+    }
+
+    /**
+     * Loads the feed again as pull to refresh does: checksum first, then the feed when it changed.
+     */
+    @Override
+    public void reload() {
+        fetchFromWeb(getView());
     }
 
     @Override
