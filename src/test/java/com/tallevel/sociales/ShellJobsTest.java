@@ -175,9 +175,12 @@ public class ShellJobsTest {
 		assertTrue(AppHost.runUntil(() -> !srl.isRefreshing(), 10000));
 		assertTrue(AppHost.texts(root).contains("Se casan Mariana Garza"));
 
-		// reader mode from the tools drawer
+		// reader mode from the tools drawer: the notes show their summary under the photo
+		String summary = "La pareja unió sus vidas";
+		assertEquals(null, rowOrNull(list(root), summary));
 		m.findViewById(R.id.Menu_swi_textMode).performClick();
 		assertEquals("1", Utils.getDataManager().getConfig("modo_texto"));
+		assertNotNull(rowOrNull(list(root), summary));
 
 		// offline: a front page of the same section whose feed cannot be reached shows what the database kept
 		PortadaFragment off = PortadaFragment.getInstance("101", "http://127.0.0.1:1/secciones/101/portada.json");
@@ -236,13 +239,19 @@ public class ShellJobsTest {
 
 	/** The row of the list showing the text (as the person sees it, any case), bound as when scrolled to. */
 	private static View rowShowing(RecyclerView rcy, String text) {
+		View row = rowOrNull(rcy, text);
+		if (row == null) throw new AssertionError("no row " + text);
+		return clickable(row);
+	}
+
+	private static View rowOrNull(RecyclerView rcy, String text) {
 		RecyclerView.Adapter a = rcy.getAdapter();
 		for (int i = 0; i < a.getItemCount(); i++) {
 			RecyclerView.ViewHolder h = a.createViewHolder(rcy, a.getItemViewType(i));
 			a.bindViewHolder(h, i);
-			if (shows(h.itemView, text.toUpperCase())) return clickable(h.itemView);
+			if (shows(h.itemView, text.toUpperCase())) return h.itemView;
 		}
-		throw new AssertionError("no row " + text);
+		return null;
 	}
 
 	/** Shows the text, or says it to the screen reader (the sections are icons described by their name). */
@@ -299,6 +308,15 @@ public class ShellJobsTest {
 		findTagged(tools, "gr://misa").performClick();
 		AppHost.runUntil(() -> main(m) instanceof MisasFragment, 5000);
 		assertTrue(main(m) instanceof MisasFragment);
+
+		// the social links open their page in the app's web screen
+		RecyclerView.Adapter a = tools.getAdapter();
+		RecyclerView.ViewHolder social = a.createViewHolder(tools, 1);
+		a.bindViewHolder(social, a.getItemCount() - 2);
+		social.itemView.findViewById(R.id.MenuTools_img_rs1).performClick();
+		Intent web = next(m);
+		assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(Utils.getDataManager().getConfig("facebookURL"), web.getStringExtra(WebviewActivity.KEY_URL));
 
 		// the account row opens the paywall's web dialog
 		m.findViewById(R.id.rlAccount).performClick();
