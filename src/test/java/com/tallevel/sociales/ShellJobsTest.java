@@ -145,6 +145,16 @@ public class ShellJobsTest {
 		h.itemView.performClick();
 		Intent program = next(m);
 		assertEquals(ProgramActivity.class.getName(), program.getComponent().getClassName());
+		// so does the rail's title
+		int rail = -1;
+		for (int i = 0; i < rcy.getAdapter().getItemCount(); i++) {
+			if (rcy.getAdapter().getItemViewType(i) == 140) rail = i;
+		}
+		RecyclerView.ViewHolder r = rcy.getAdapter().createViewHolder(rcy, 140);
+		rcy.getAdapter().bindViewHolder(r, rail);
+		r.itemView.findViewById(R.id.txt_riel_title).performClick();
+		assertEquals(program.getStringExtra("feedUrl"), next(m).getStringExtra("feedUrl"));
+
 		ProgramActivity p = Robolectric.buildActivity(ProgramActivity.class, program).setup().get();
 		assertTrue(AppHost.runUntil(() -> AppHost.texts(p.getWindow().getDecorView()).contains("las bodas de junio"), 20000));
 	}

@@ -105,7 +105,6 @@ public class MenuSeccionesFragment extends Fragment implements Reloadable {
      */
     @Override
     public void reload() {
-        if (mAdapter == null) return;
         DataBaseManager dm = Utils.getDataManager(getContext());
         lstMenuTR = dm.getMenuTR();
         if(Utils.getGrupoImpresa().getIdGrupo() != null)
