@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.tallevel.grdroid.grid.GRID;
 import com.tallevel.grdroid.grid.GRIDPreferences;
 import com.tallevel.sociales.activities.SplashActivity;
 import com.tallevel.sociales.objects.MensajeInicio;
@@ -39,9 +40,12 @@ public class SplashRulesTest {
 		AppHost.start();
 		AppHost.app().grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		// the splash's own download thread finishes by opening MainActivity
-		assertTrue(AppHost.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 30000));
-		shadowOf(splash).getNextStartedActivity();
+		// the splash's own download thread stores the GRID and finishes by opening MainActivity
+		assertTrue(AppHost.runUntil(() -> GRID.getStoredGRID(splash).length() > 0
+				&& !GRIDPreferences.getGRID(splash, GRIDPreferences.REINTENTOS).isEmpty()
+				&& shadowOf(splash).peekNextStartedActivity() != null, 30000));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowToast.reset();
 	}
 
 	private static List<MensajeInicio> message(String version, String kind, String text) {
