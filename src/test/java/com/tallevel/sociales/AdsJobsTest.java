@@ -50,6 +50,19 @@ public class AdsJobsTest {
 	 * to its page's size, and the front page opens.
 	 */
 	@Test
+	public void userProfileDecidesWhichAdsShow() {
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		// the access service stores the subscriber profile; 1 shows no ads, 2 only the start-up ones
+		com.tallevel.grdroid.cierre.Cierre.savePerfilSuscriptor(c, "1");
+		assertFalse(Utils.showAdsByUserProfile(c, 1));
+		com.tallevel.grdroid.cierre.Cierre.savePerfilSuscriptor(c, "2");
+		assertTrue(Utils.showAdsByUserProfile(c, 1));
+		assertFalse(Utils.showAdsByUserProfile(c, 3));
+		com.tallevel.grdroid.cierre.Cierre.savePerfilSuscriptor(c, "");
+		assertTrue(Utils.showAdsByUserProfile(c, 3));
+	}
+
+	@Test
 	public void splashAdAndFlip() throws Exception {
 		splashFlags(false);
 		try {
