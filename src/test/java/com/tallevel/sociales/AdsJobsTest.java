@@ -114,7 +114,7 @@ public class AdsJobsTest {
 		long t = SystemClock.uptimeMillis();
 		adPage.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		adPage.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		client(adPage).shouldOverrideUrlLoading(adPage, request("https://joyeria-del-valle.example/anillos"));
+		client(adPage).shouldOverrideUrlLoading(adPage, AppHost.link("https://joyeria-del-valle.example/anillos"));
 		Intent out = null;
 		for (Intent i = shadowOf(splash).getNextStartedActivity(); i != null; i = shadowOf(splash).getNextStartedActivity()) {
 			System.out.println("STARTED " + i);
@@ -305,14 +305,4 @@ public class AdsJobsTest {
 		return shadowOf(page).getWebViewClient();
 	}
 
-	private static WebResourceRequest request(String url) {
-		return new WebResourceRequest() {
-			public Uri getUrl() { return Uri.parse(url); }
-			public boolean isForMainFrame() { return true; }
-			public boolean isRedirect() { return false; }
-			public boolean hasGesture() { return true; }
-			public String getMethod() { return "GET"; }
-			public Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
-		};
-	}
 }

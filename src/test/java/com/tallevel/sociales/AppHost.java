@@ -7,11 +7,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -30,6 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
@@ -138,5 +142,28 @@ public final class AppHost {
 
 	public static ShadowApplication app() {
 		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+	}
+
+	/** The next activity the given one started for the class, skipping others (permission requests). */
+	public static Intent started(Activity a, Class<?> cls) {
+		Intent i;
+		while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+			if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	/** A tap on a link, as a web view hands it to its client. */
+	public static WebResourceRequest link(String url) {
+		return new WebResourceRequest() {
+			public Uri getUrl() { return Uri.parse(url); }
+			public boolean isForMainFrame() { return true; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return true; }
+			public String getMethod() { return "GET"; }
+			public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+		};
 	}
 }

@@ -132,17 +132,6 @@ public class CierreJobsTest {
 		return null;
 	}
 
-	static WebResourceRequest link(String url) {
-		return new WebResourceRequest() {
-			public Uri getUrl() { return Uri.parse(url); }
-			public boolean isForMainFrame() { return true; }
-			public boolean isRedirect() { return false; }
-			public boolean hasGesture() { return true; }
-			public String getMethod() { return "GET"; }
-			public Map<String, String> getRequestHeaders() { return null; }
-		};
-	}
-
 	/** Opens most viewed as the tools menu's "Lo más visto" entry does and waits for its paywall dialog. */
 	static LoMasVistoActivity openMostViewed(MainActivity m) throws Exception {
 		LoMasVistoActivity.open(m, "http://127.0.0.1:8089/lomasvisto/portada.json", null);
@@ -196,14 +185,14 @@ public class CierreJobsTest {
 		WebView wv = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		WebViewClient client = shadowOf(wv).getWebViewClient();
 
-		assertTrue(client.shouldOverrideUrlLoading(wv, link("mailto:suscripciones@sociales.example")));
+		assertTrue(client.shouldOverrideUrlLoading(wv, AppHost.link("mailto:suscripciones@sociales.example")));
 		Intent chooser = shadowOf(lmv).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:suscripciones@sociales.example", mail.getDataString());
 
-		assertTrue(client.shouldOverrideUrlLoading(wv, link("tel:8181508300")));
+		assertTrue(client.shouldOverrideUrlLoading(wv, AppHost.link("tel:8181508300")));
 		AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 3000);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.runUntil(() -> false, 200);
@@ -211,25 +200,25 @@ public class CierreJobsTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:8181508300", dial.getDataString());
 
-		assertTrue(client.shouldOverrideUrlLoading(wv, link("http://127.0.0.1:8089/web/index.html#openbrowser")));
+		assertTrue(client.shouldOverrideUrlLoading(wv, AppHost.link("http://127.0.0.1:8089/web/index.html#openbrowser")));
 		Intent view = shadowOf(lmv).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 
 		int n = broadcasts.size();
-		assertTrue(client.shouldOverrideUrlLoading(wv, link("http://127.0.0.1:8089/cierre/opciones.html#cancelar")));
+		assertTrue(client.shouldOverrideUrlLoading(wv, AppHost.link("http://127.0.0.1:8089/cierre/opciones.html#cancelar")));
 		assertTrue("cancel did not revalidate", AppHost.runUntil(() -> broadcasts.size() > n, 15000));
 		int n2 = broadcasts.size();
-		assertTrue(client.shouldOverrideUrlLoading(wv, link("http://127.0.0.1:8089/cierre/opciones.html?estatus=7#finalizar")));
+		assertTrue(client.shouldOverrideUrlLoading(wv, AppHost.link("http://127.0.0.1:8089/cierre/opciones.html?estatus=7#finalizar")));
 		assertTrue("finish did not revalidate", AppHost.runUntil(() -> broadcasts.size() > n2, 15000));
 		assertEquals("0", broadcasts.get(broadcasts.size() - 1).getStringExtra("statusNav"));
 
 		// sign-in and subscribe go to Google sign-in (no account on the phone)
-		assertTrue(client.shouldOverrideUrlLoading(wv, link("http://127.0.0.1:8089/cierre/opciones.html#signinwithgoogle")));
+		assertTrue(client.shouldOverrideUrlLoading(wv, AppHost.link("http://127.0.0.1:8089/cierre/opciones.html#signinwithgoogle")));
 		assertEquals(9002, shadowOf(lmv).getNextStartedActivityForResult().requestCode);
-		assertTrue(client.shouldOverrideUrlLoading(wv, link("http://127.0.0.1:8089/cierre/opciones.html#suscribirme")));
+		assertTrue(client.shouldOverrideUrlLoading(wv, AppHost.link("http://127.0.0.1:8089/cierre/opciones.html#suscribirme")));
 		assertEquals(9001, shadowOf(lmv).getNextStartedActivityForResult().requestCode);
 		// a plain page link loads in the paywall itself
-		assertFalse(client.shouldOverrideUrlLoading(wv, link("http://127.0.0.1:8089/cierre/suscriptor.html")));
+		assertFalse(client.shouldOverrideUrlLoading(wv, AppHost.link("http://127.0.0.1:8089/cierre/suscriptor.html")));
 	}
 
 	/**
@@ -245,7 +234,7 @@ public class CierreJobsTest {
 		WebView wv = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		WebViewClient client = shadowOf(wv).getWebViewClient();
 
-		client.shouldOverrideUrlLoading(wv, link("http://127.0.0.1:8089/cierre/opciones.html#suscribirme"));
+		client.shouldOverrideUrlLoading(wv, AppHost.link("http://127.0.0.1:8089/cierre/opciones.html#suscribirme"));
 		org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(lmv).getNextStartedActivityForResult();
 		shadowOf(lmv).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
 		AppHost.runUntil(() -> lmv.getSupportFragmentManager().findFragmentByTag(SwGDialogFragment.TAG) != null, 3000);
@@ -294,7 +283,7 @@ public class CierreJobsTest {
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());
 
 		WebViewClient client = shadowOf(wv).getWebViewClient();
-		assertTrue(client.shouldOverrideUrlLoading(wv, link("mailto:gossip@sociales.example?subject=Hola%20Sociales&body=texto")));
+		assertTrue(client.shouldOverrideUrlLoading(wv, AppHost.link("mailto:gossip@sociales.example?subject=Hola%20Sociales&body=texto")));
 		Intent mail = shadowOf(w).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("Hola Sociales", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -302,8 +291,8 @@ public class CierreJobsTest {
 		Intent wa = shadowOf(w).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, wa.getAction());
 		assertEquals("Mira", wa.getStringExtra(Intent.EXTRA_TEXT));
-		assertFalse(client.shouldOverrideUrlLoading(wv, link("http://127.0.0.1:8089/web/privacidad.html")));
-		assertTrue(client.shouldOverrideUrlLoading(wv, link("http://127.0.0.1:8089/web/redes.html#browseoutapp")));
+		assertFalse(client.shouldOverrideUrlLoading(wv, AppHost.link("http://127.0.0.1:8089/web/privacidad.html")));
+		assertTrue(client.shouldOverrideUrlLoading(wv, AppHost.link("http://127.0.0.1:8089/web/redes.html#browseoutapp")));
 		assertTrue(w.isFinishing());
 		assertEquals(Intent.ACTION_VIEW, shadowOf(w).getNextStartedActivity().getAction());
 	}

@@ -65,17 +65,6 @@ public class ContactoJobsTest {
 		throw new AssertionError("no tools entry " + url);
 	}
 
-	/** The next activity the given one started for the class, skipping others (permission requests). */
-	static Intent started(Activity a, Class<?> cls) {
-		Intent i;
-		while ((i = shadowOf(a).getNextStartedActivity()) != null) {
-			if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-				return i;
-			}
-		}
-		return null;
-	}
-
 	/** The next chooser the activity started, skipping others. */
 	static Intent chooser(Activity a) {
 		Intent i;
@@ -91,7 +80,7 @@ public class ContactoJobsTest {
 	public void contactScreenShowsTheAppPhonesAndAccountRowsAndItsButtonsOpenTheirScreens() throws Exception {
 		MainActivity m = AppHost.launch();
 		tool(m, "gr://navegador?source=contacto");
-		Intent open = started(m, ContactoActivity.class);
+		Intent open = AppHost.started(m, ContactoActivity.class);
 		assertNotNull("the contact entry opened no contact screen", open);
 		ContactoActivity c = Robolectric.buildActivity(ContactoActivity.class, open).setup().get();
 		String shown = AppHost.texts(c.getWindow().getDecorView());
@@ -117,9 +106,9 @@ public class ContactoJobsTest {
 		assertEquals("http://127.0.0.1:8089/web/descarga.html", content.getString("SHARE_URL"));
 
 		c.findViewById(R.id.btnInvitanos).performClick();
-		assertNotNull(started(c, InvitanosActivity.class));
+		assertNotNull(AppHost.started(c, InvitanosActivity.class));
 		c.findViewById(R.id.btnGossip).performClick();
-		assertNotNull(started(c, GossipActivity.class));
+		assertNotNull(AppHost.started(c, GossipActivity.class));
 		c.findViewById(R.id.TxtPrivacidad).performClick();
 		Intent web = shadowOf(c).getNextStartedActivity();
 		assertNotNull("the privacy link opened nothing", web);
@@ -130,7 +119,7 @@ public class ContactoJobsTest {
 	public void invitationFormBuildsTheMailAndRefusesAnEmptyField() throws Exception {
 		MainActivity m = AppHost.launch();
 		tool(m, "gr://invitanosevento");
-		Intent open = started(m, InvitanosActivity.class);
+		Intent open = AppHost.started(m, InvitanosActivity.class);
 		assertNotNull(open);
 		InvitanosActivity a = Robolectric.buildActivity(InvitanosActivity.class, open).setup().get();
 		assertEquals("contacto@sociales.example", ((TextView) a.findViewById(R.id.edtTo)).getText().toString());
@@ -171,7 +160,7 @@ public class ContactoJobsTest {
 	public void gossipSendsPhotosAVideoAndTextByMail() throws Exception {
 		MainActivity m = AppHost.launch();
 		tool(m, "gr://gossip");
-		Intent open = started(m, GossipActivity.class);
+		Intent open = AppHost.started(m, GossipActivity.class);
 		assertNotNull(open);
 		GossipActivity g = Robolectric.buildActivity(GossipActivity.class, open).setup().get();
 		installMailApp(g);

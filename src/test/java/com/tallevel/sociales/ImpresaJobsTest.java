@@ -77,17 +77,6 @@ public class ImpresaJobsTest {
 		return lines;
 	}
 
-	/** The next activity the given one started for the class, skipping others (the permission requests). */
-	static Intent started(Activity a, Class<?> cls) {
-		Intent i;
-		while ((i = shadowOf(a).getNextStartedActivity()) != null) {
-			if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-				return i;
-			}
-		}
-		return null;
-	}
-
 	static ImpresaFragment openFromBottomBar(MainActivity m) throws Exception {
 		m.findViewById(R.id.Main_img_ei).performClick();
 		assertTrue("the bottom bar's print button opened no print screen", AppHost.runUntil(
@@ -128,7 +117,7 @@ public class ImpresaJobsTest {
 
 		// a page of the top rail opens the page viewer at that page
 		top.getChildAt(2).findViewById(R.id.item_img_page).performClick();
-		Intent viewer = started(m, ImpresaPaginaActivity.class);
+		Intent viewer = AppHost.started(m, ImpresaPaginaActivity.class);
 		assertNotNull("a page of the rail opened no page viewer", viewer);
 		assertEquals(2, viewer.getIntExtra(ImpresaPaginaActivity.KEY_POSITION, -1));
 		assertEquals("7101", viewer.getStringExtra(ImpresaPaginaActivity.KEY_ID_SECCION));
@@ -159,7 +148,7 @@ public class ImpresaJobsTest {
 		assertTrue(AppHost.runUntil(() -> !d.isShowing(), 10000));
 		assertTrue(requests.contains("GET /impresa/20240614/sm_novias.gz -> 200"));
 		assertEquals("pages of Novias stored", 4, Utils.getDataManager().getPaginasImpresa("7102").size());
-		Intent viewer = started(m, ImpresaPaginaActivity.class);
+		Intent viewer = AppHost.started(m, ImpresaPaginaActivity.class);
 		assertNotNull("the downloaded section opened no page viewer", viewer);
 		assertEquals("7102", viewer.getStringExtra(ImpresaPaginaActivity.KEY_ID_SECCION));
 		assertEquals(0, viewer.getIntExtra(ImpresaPaginaActivity.KEY_POSITION, -1));
@@ -174,7 +163,7 @@ public class ImpresaJobsTest {
 		MainActivity m = AppHost.launch();
 		RecyclerView top = openFromBottomBar(m).getView().findViewById(R.id.Impresa_rcy_thumbs);
 		top.getChildAt(0).findViewById(R.id.item_img_page).performClick();
-		Intent viewer = started(m, ImpresaPaginaActivity.class);
+		Intent viewer = AppHost.started(m, ImpresaPaginaActivity.class);
 		// the section joins its pages: on a landscape screen they show as spreads
 		RuntimeEnvironment.setQualifiers("+land");
 		ImpresaPaginaActivity p = Robolectric.buildActivity(ImpresaPaginaActivity.class, viewer).setup().get();
