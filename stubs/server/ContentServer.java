@@ -9,7 +9,7 @@
  * ContentServer.start(8089, new File("stubs/server/docs")) ... stop().
  *
  * Rules (GET, POST and HEAD alike; each request is logged to stdout as "METHOD path -> status"):
- *  - The URL path is the file path under docs: /secciones/101/portada.json -> docs/secciones/101/portada.json.
+ *  - The URL path is the file path under docs: /secciones/618/portada.json -> docs/secciones/618/portada.json.
  *    The query string is ignored for the lookup, so URL templates whose [placeholders] sit in the
  *    query (ad catalog, discover list, stats hits, push and paywall calls) all hit one document.
  *    A POST body is ignored too, except for paging below. No file -> 404.
@@ -28,8 +28,8 @@
  * Config: R.string.url_config (and url_config_debug) = http://127.0.0.1:8089/config.json (the
  * config parser reads JSON); R.string.url_wsgrid = http://127.0.0.1:8089/grid/wsgr.xml;
  * R.string.idgrupo = 470 (same as the config's idgrupo). Every other URL comes from config.json
- * and points back here. Documents (sections 101 Sierra Madre and 102 San Pedro):
- *  config.json, secciones.json, secciones/{101,102}/{portada,videos}[_checksum].json and
+ * and points back here. Documents (sections 618 Sierra Madre and 597 San Pedro, ids the left menu has icons for):
+ *  config.json, secciones.json, secciones/{618,597}/{portada,videos}[_checksum].json and
  *  herramientas.json (tools menu), anuncios/ (adconfig, catalogo, banner and intersticial pages),
  *  estilos.xml, impresa/control.json (print groups) and impresa/20240614/*.json (page lists),
  *  ws/{nota,galeria,video}/<id>.json (article service, url_ws_noticias = /ws/[tipowss].json; also

@@ -71,9 +71,9 @@ public class FolderSettingsJobsTest {
 	/** The front page's first note and first gallery, saved as the article and gallery screens save them. */
 	private static ArticuloBase[] saveNoteAndGallery(MainActivity m) throws Exception {
 		DataBaseManager dbm = Utils.getDataManager(m);
-		AppHost.runUntil(() -> !dbm.getArticulos("101").isEmpty(), 20000);
+		AppHost.runUntil(() -> !dbm.getArticulos("618").isEmpty(), 20000);
 		ArticuloBase nota = null, galeria = null;
-		for (ArticuloBase a : dbm.getArticulos("101")) {
+		for (ArticuloBase a : dbm.getArticulos("618")) {
 			if (nota == null && a.getTipo() == 1) nota = dbm.getArticulo(String.valueOf(a.getId()));
 			if (galeria == null && a.getTipo() == 3) galeria = dbm.getArticulo(String.valueOf(a.getId()));
 		}

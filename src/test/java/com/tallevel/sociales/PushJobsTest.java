@@ -186,7 +186,7 @@ public class PushJobsTest {
 		AppHost.launch();
 		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
 
-		receive("1234567", "tpo", "bkn", "id", "77", "not", "1001", "sec", "101", "msg", "Se casan Mariana Garza y Rodrigo Treviño",
+		receive("1234567", "tpo", "bkn", "id", "77", "not", "1001", "sec", "618", "msg", "Se casan Mariana Garza y Rodrigo Treviño",
 				"rsm", "La boda será en San Pedro", "img", "http://127.0.0.1:8089/img/boda.jpg");
 		Notification n = shown(1001);
 		assertEquals(FCMMessagingService.CHANNEL_BN, n.getChannelId());
@@ -215,7 +215,7 @@ public class PushJobsTest {
 	public void articleNotificationOpensAndSavesTheArticle() throws Exception {
 		AppHost.launch();
 		DataBaseManager dbm = freshDevice();
-		receive("1234567", "tpo", "bkn", "id", "77", "not", "1001", "sec", "101", "msg", "Se casan Mariana Garza y Rodrigo Treviño",
+		receive("1234567", "tpo", "bkn", "id", "77", "not", "1001", "sec", "618", "msg", "Se casan Mariana Garza y Rodrigo Treviño",
 				"rsm", "La boda será en San Pedro");
 		Notification n = shown(1001);
 

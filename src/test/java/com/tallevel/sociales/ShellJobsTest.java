@@ -163,7 +163,7 @@ public class ShellJobsTest {
 	@Config(qualifiers = "land")
 	public void frontPageInBlocksOnAWideScreen() throws Exception {
 		MainActivity m = AppHost.launch();
-		loadedFeed(m, "/101/portada.json");
+		loadedFeed(m, "/618/portada.json");
 		RecyclerView rcy = list(main(m).getView());
 		assertTrue(rcy.getAdapter() instanceof com.tallevel.sociales.adapters.PortadaBlockAdapter);
 		TreeSet<Integer> types = bindAll(rcy);
@@ -193,7 +193,7 @@ public class ShellJobsTest {
 		assertNotNull(rowOrNull(list(root), summary));
 
 		// offline: a front page of the same section whose feed cannot be reached shows what the database kept
-		PortadaFragment off = PortadaFragment.getInstance("101", "http://127.0.0.1:1/secciones/101/portada.json");
+		PortadaFragment off = PortadaFragment.getInstance("618", "http://127.0.0.1:1/secciones/618/portada.json");
 		m.setMainView(off, MainActivity.LEVEL_HOME_SECONDARY);
 		assertTrue(AppHost.runUntil(() -> off.getView() != null
 				&& AppHost.texts(off.getView()).contains("Se casan Mariana Garza"), 20000));
@@ -214,7 +214,7 @@ public class ShellJobsTest {
 		assertTrue(AppHost.runUntil(() -> drawn(m) && !drawer.isDrawerVisible(Gravity.START), 3000));
 
 		m.findViewById(R.id.Main_img_video).performClick();
-		loadedFeed(m, "/101/videos.json");
+		loadedFeed(m, "/618/videos.json");
 		m.findViewById(R.id.Main_img_tr).performClick();
 		loaded(m, "Se casan Mariana Garza y Rodrigo Treviño");
 		m.findViewById(R.id.Main_img_fototienda).performClick();
@@ -235,7 +235,7 @@ public class ShellJobsTest {
 		m.findViewById(R.id.Main_img_tr).performClick();
 		RecyclerView.Adapter tools = ((RecyclerView) m.findViewById(R.id.MenuTools_rcy_main)).getAdapter();
 		rowShowing(sections, "San Pedro").performClick();
-		loadedFeed(m, "/102/portada.json");
+		loadedFeed(m, "/597/portada.json");
 		assertTrue(tools != ((RecyclerView) m.findViewById(R.id.MenuTools_rcy_main)).getAdapter());
 	}
 

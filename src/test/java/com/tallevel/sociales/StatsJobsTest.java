@@ -34,12 +34,12 @@ public class StatsJobsTest {
 		String grid = GRID.getStoredGRID(m);
 		String portada = awaitHit("grcidmodulo=101&");
 		assertTrue(portada, portada.startsWith("GET /stats/is3?grcidapp=470&grcversionapp=1.0&grcidmodulo=101&"));
-		assertTrue(portada, portada.contains("&grcidplazaconsulta=2&grcidtcon=0&grcurl=null&grcidfp=portada-101&grcfechapub=2024-06-14%2010:30:00&"));
+		assertTrue(portada, portada.contains("&grcidplazaconsulta=2&grcidtcon=0&grcurl=null&grcidfp=portada-618&grcfechapub=2024-06-14%2010:30:00&"));
 		assertTrue(portada, portada.contains("&grciddevicecategory=3&") && portada.contains("&grcos=Android&") && portada.endsWith("&grid=" + grid + "&grcd5=estatuscx:0"));
 
-		assertTrue("no Cxense page view for the front page", AppHost.runUntil(() -> pageViews().contains("http://127.0.0.1:8089/secciones/101"), 5000));
+		assertTrue("no Cxense page view for the front page", AppHost.runUntil(() -> pageViews().contains("http://127.0.0.1:8089/secciones/618"), 5000));
 		for (PageViewEvent e : CxenseSdk.getInstance().getPushedEvents()) {
-			if ("http://127.0.0.1:8089/secciones/101".equals(e.getLocation())) {
+			if ("http://127.0.0.1:8089/secciones/618".equals(e.getLocation())) {
 				// The site group is the config's CX_SITEGROUP_ID; an anonymous reader has no "ref" id to attach.
 				assertEquals("1145678901234567890", e.getSiteId());
 				assertEquals("470", e.getCustomParameters().get("ref-fpapp"));
