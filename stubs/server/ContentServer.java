@@ -33,7 +33,9 @@
  *  herramientas.json (tools menu), anuncios/ (adconfig, catalogo, banner and intersticial pages),
  *  estilos.xml, impresa/control.json (print groups) and impresa/20240614/*.json (page lists),
  *  ws/{nota,galeria,video}/<id>.json (article service, url_ws_noticias = /ws/[tipowss].json; also
- *  ws/articulo/<id>/470.json for id deep links and ws/videolocal/9001/470.json), tv/ (program
+ *  ws/articulo/<id>/470.json for id deep links and ws/videolocal/9001/470.json; gallery 3021 at
+ *  ws/fotogaleria/3021.json and video 5031, both on no front page, for push notifications: galleries
+ *  by id as fotogaleria/<id>, videos by id through url_busq_vidbyid = /ws/video/[id].json), tv/ (program
  *  feed, discover list, newsletter), lomasvisto/, opinion/, fototienda/ (lomasreciente.json,
  *  busqueda.xml pages 0-2), misas/iglesias<section>.json, share/, push/ (pn_rd registro.xml,
  *  pn_oac alertas.xml, pn_cpa periodo.xml, pn_can noticias.xml), grid/wsgr.xml, cierre/

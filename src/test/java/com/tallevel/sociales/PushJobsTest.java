@@ -14,19 +14,27 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+import android.widget.VideoView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.tallevel.grdroid.customwebview.WebviewActivity;
 import com.tallevel.grdroid.media.Audio;
+import com.tallevel.grdroid.media.BaseMediaActivity;
 import com.tallevel.grdroid.media.PlaybackControlsFragment;
 import com.tallevel.grdroid.media.PlaybackService;
+import com.tallevel.grdroid.media.Video;
 import com.tallevel.sociales.activities.DetailActivity;
 import com.tallevel.sociales.activities.GalleryActivity;
 import com.tallevel.sociales.activities.MediaActivity;
 import com.tallevel.sociales.objects.ArticuloBase;
+import com.tallevel.sociales.objects.ArticuloGaleria;
 import com.tallevel.sociales.objects.ArticuloParcial;
 
 import com.sun.net.httpserver.HttpServer;
@@ -263,10 +271,37 @@ public class PushJobsTest {
 		receive("1234567", "tpo", "mmd", "itp", "2", "pdo", "5001", "msg", "Video de la boda");
 		Intent video = shadowOf(tap(shown(5001).contentIntent)).getNextStartedActivity();
 		assertEquals(MediaActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals(5001, ((Video) video.getParcelableExtra(BaseMediaActivity.KEY_VIDEO)).getIdVideo());
 		receive("1234567", "tpo", "mmd", "itp", "3", "pdo", "3001", "msg", "Galería de la boda");
 		Intent gallery = shadowOf(tap(shown(3001).contentIntent)).getNextStartedActivity();
 		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-		assertEquals("3001", gallery.getStringExtra(GalleryActivity.KEY_ID_ARTICULO));
+		assertEquals(3, ((ArticuloGaleria) gallery.getSerializableExtra(GalleryActivity.KEY_GALERIA)).getFotos().length);
+	}
+
+	/** A gallery or video on no stored front page is downloaded by its id, then shown. */
+	@Test
+	public void galleryAndVideoNotStoredAreDownloadedAndShown() throws Exception {
+		AppHost.launch();
+		receive("1234567", "tpo", "mmd", "itp", "3", "pdo", "3021", "msg", "Galería de la cena de gala");
+		MainActivity m = tap(shown(3021).contentIntent);
+		assertTrue("gallery never opened", AppHost.runUntil(() -> shadowOf(m).peekNextStartedActivity() != null, 10000));
+		GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		ViewPager pager = g.findViewById(R.id.galleryBig);
+		assertTrue("the photo never loaded", AppHost.runUntil(() -> pager.findViewWithTag("0") != null
+				&& ((ImageView) pager.findViewWithTag("0").findViewById(R.id.PhotoDetail_tiv_main)).getDrawable() != null, 10000));
+		assertEquals("01 de 04", ((TextView) g.findViewById(R.id.txt_gallery_page)).getText().toString());
+		assertEquals("Los socios llegaron al salón principal.", ((TextView) g.findViewById(R.id.txt_gallery_detail)).getText().toString());
+		AppHost.screenshot(g, "push-gallery");
+
+		receive("1234567", "tpo", "mmd", "itp", "2", "pdo", "5031", "msg", "Video de la cena de gala");
+		MainActivity v = tap(shown(5031).contentIntent);
+		assertTrue("video never opened", AppHost.runUntil(() -> shadowOf(v).peekNextStartedActivity() != null, 10000));
+		Intent video = shadowOf(v).getNextStartedActivity();
+		assertEquals(5031, ((Video) video.getParcelableExtra(BaseMediaActivity.KEY_VIDEO)).getIdVideo());
+		MediaActivity player = Robolectric.buildActivity(MediaActivity.class, video).setup().get();
+		FrameLayout frame = player.findViewById(R.id.frame_player_container);
+		assertTrue("no local player", AppHost.runUntil(() -> frame.getChildCount() > 0 && frame.getChildAt(0) instanceof VideoView, 10000));
+		assertEquals("http://127.0.0.1:8089/video/sociales.mp4", shadowOf((VideoView) frame.getChildAt(0)).getVideoURIString());
 	}
 
 	@Test

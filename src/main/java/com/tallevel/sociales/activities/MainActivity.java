@@ -36,6 +36,7 @@ import com.tallevel.grdroid.interfaces.Reloadable;
 import com.tallevel.grdroid.log.Log;
 import com.tallevel.grdroid.media.Audio;
 import com.tallevel.grdroid.media.PlaybackControlsFragment;
+import com.tallevel.grdroid.net.JsonDownloader;
 import com.tallevel.grdroid.utilerias.App;
 import com.tallevel.grdroid.utilerias.Utilities;
 import com.tallevel.sociales.R;
@@ -48,6 +49,7 @@ import com.tallevel.sociales.fragments.ImpresaFragment;
 import com.tallevel.sociales.fragments.MenuSeccionesFragment;
 import com.tallevel.sociales.fragments.PortadaFragment;
 import com.tallevel.sociales.fragments.PushConfigFragment;
+import com.tallevel.sociales.objects.ArticuloGaleria;
 import com.tallevel.sociales.objects.ArticuloParcial;
 import com.tallevel.sociales.objects.ArticuloVideo;
 import com.tallevel.sociales.objects.GrupoImpresa;
@@ -55,6 +57,7 @@ import com.tallevel.sociales.objects.OpcionMenuTools;
 import com.tallevel.sociales.objects.Seccion;
 import com.tallevel.sociales.objects.SeccionImpresa;
 import com.tallevel.sociales.objects.SeccionLight;
+import com.tallevel.sociales.parser.WSNoticiasParser;
 import com.tallevel.sociales.utils.Utils;
 
 import java.util.List;
@@ -450,10 +453,30 @@ public class MainActivity extends ParentActivity {
         } else if (action == ACTION_MMD) {
             switch (extras.getInt(FCMMessagingService.KEY_TYPE_ART)) {
                 case 2:
-                    MediaActivity.openVideo(MainActivity.this, (ArticuloVideo) Utils.getDataManager(this).getArticulo(idArt));
+                    ArticuloVideo video = (ArticuloVideo) Utils.getDataManager(this).getArticulo(idArt);
+                    if (video != null) {
+                        MediaActivity.openVideo(MainActivity.this, video);
+                    } else {
+                        // Video no guardado: se descarga por su id (url_busq_vidbyid)
+                        new JsonDownloader().parser(new WSNoticiasParser()).async(Utils.getDataManager(this).getConfig("url_busq_vidbyid").replace("[id]", idArt), (success, json) -> {
+                            if (success && json.get("articulo") != null)
+                                MediaActivity.openVideo(MainActivity.this, (ArticuloVideo) json.get("articulo"));
+                        });
+                    }
                     break;
                 case 3:
-                    GalleryActivity.open(this, idArt, null, 0, 0);
+                    ArticuloGaleria galeria = (ArticuloGaleria) Utils.getDataManager(this).getArticulo(idArt);
+                    if (galeria != null) {
+                        GalleryActivity.open(this, galeria, 0, false, false);
+                    } else {
+                        // Galeria no guardada: se descarga por su id, como Mi Carpeta (url_ws_noticias)
+                        String url = Utils.getDataManager(this).getConfig("url_ws_noticias").replace("[tipowss]", "fotogaleria/" + idArt)
+                                .replace("[idapp]", Utils.getDataManager(this).getConfig("idgrupo"));
+                        new JsonDownloader().parser(new WSNoticiasParser()).async(url, (success, json) -> {
+                            if (success && json.get("articulo") != null)
+                                GalleryActivity.open(this, (ArticuloGaleria) json.get("articulo"), 0, false, false);
+                        });
+                    }
                     break;
                 case 5:
                     WebviewActivity.openWeb(extras.getString(FCMMessagingService.KEY_NOTIF_EXTERNAL_URL), this, extras.getString("msg"), false);
