@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +72,11 @@ public class DetailJobsTest {
 		Field f = DetailActivity.class.getDeclaredField("articulosData");
 		f.setAccessible(true);
 		f.set(null, null);
+		// nor are an earlier test's screens alive for AppCompat to recreate at a change of night mode
+		Field screens = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+		screens.setAccessible(true);
+		((java.util.Collection<?>) screens.get(null)).clear();
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
 	}
 
 	/** Launches the app, taps the front-page card with the given title, and returns the detail screen it opens. */
@@ -259,11 +269,35 @@ public class DetailJobsTest {
 	}
 
 	@Test
+	public void nightModeShowsLightTextOnADarkPage() throws Exception {
+		// as an earlier day/night tap left it: stored, and applied by the last DetailActivity.open()
+		Prefs.setNightMode(RuntimeEnvironment.getApplication(), true);
+		AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+		DetailActivity d = openFromFrontPage(BODA);
+		AppHost.runUntil(() -> page(d, 1001) != null, 5000);
+		View card = page(d, 1001).getView().findViewById(R.id.card_detail);
+		page(d, 1001).getView().findViewById(R.id.nestedscroll).scrollTo(0, card.getTop() - 40);
+		AppHost.runUntil(() -> false, 500);
+		AppHost.screenshot(d, "detail-night");
+		int[] at = new int[2];
+		card.getLocationInWindow(at);
+		Bitmap b = Bitmap.createBitmap(d.getWindow().getDecorView().getWidth(), d.getWindow().getDecorView().getHeight(),
+				Bitmap.Config.ARGB_8888);
+		d.getWindow().getDecorView().draw(new Canvas(b));
+		assertTrue("the page is not dark", Color.luminance(b.getPixel(at[0] - 3, at[1] + 8)) < 0.1);
+		assertTrue("the card is not dark", Color.luminance(b.getPixel(at[0] + 8, at[1] + 8)) < 0.1);
+		assertTrue(Color.luminance(((TextView) card.findViewById(R.id.txt_detail_title)).getCurrentTextColor()) > 0.6);
+		ViewGroup body = card.findViewById(R.id.detail_lyt_articleContainer);
+		assertTrue(Color.luminance(((TextView) body.getChildAt(0)).getCurrentTextColor()) > 0.6);
+	}
+
+	@Test
 	public void listenDownloadsTheMp3AndPlaysItInTheAudioBar() throws Exception {
 		DetailActivity d = openFromFrontPage(BODA);
 		AppHost.runUntil(() -> page(d, 1001) != null, 5000);
 		View bar = d.findViewById(R.id.seekbar_container);
-		assertEquals(View.GONE, bar.getVisibility());
+		assertFalse(bar.isShown());
+		AppHost.screenshot(d, "detail-day");
 		d.findViewById(R.id.escuchar_nota).performClick();
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		VideoView player = d.findViewById(R.id.audio_player);
@@ -272,9 +306,20 @@ public class DetailJobsTest {
 		File f = new File(shadowOf(player).getVideoPath());
 		assertEquals(new File("stubs/server/docs/audio/nota-sociales.mp3").length(), f.length());
 		assertEquals(BODA, text(bar, R.id.audio_title));
+		shadowOf(player).setDuration(125000);
 		shadowOf(player).getOnPreparedListener().onPrepared(null); // the player has read the file
 		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
 		assertTrue(d.findViewById(R.id.audio_progress).isEnabled());
+		// the share button was lifted above the bar: a finger on play/pause reaches it and pauses, then plays
+		AppHost.runUntil(() -> false, 500);
+		AppHost.screenshot(d, "detail-audio");
+		View play = d.findViewById(R.id.btn_play);
+		View share = ((ViewGroup) shareFab(d)).getChildAt(0);
+		assertFalse("the share button covers play/pause", Rect.intersects(screenRect(play), screenRect(share)));
+		tap(d, play);
+		assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadowOf(player).getCurrentVideoState());
+		tap(d, play);
+		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
 
 		// swiping to a note without audio stops the playback and hides the listen button
 		swipeTo(d, 1002);
@@ -283,10 +328,24 @@ public class DetailJobsTest {
 		assertEquals("Valentina Cantú celebra sus XV años", text(bar, R.id.audio_title));
 	}
 
-	@Test
-	public void shareButtonOpensEachNetworkAndSavesToMyFolder() throws Exception {
-		DetailActivity d = openFromFrontPage(BODA);
-		AppHost.runUntil(() -> page(d, 1001) != null, 5000);
+	static Rect screenRect(View v) {
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+	}
+
+	/** A finger's tap at the middle of the view, handed to the window as the phone does. */
+	static void tap(Activity a, View v) throws InterruptedException {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.runUntil(() -> false, 200);
+	}
+
+	static ExpandingFAB shareFab(DetailActivity d) {
 		ExpandingFAB fab = null;
 		ViewGroup cl = d.findViewById(R.id.main_content);
 		for (int i = 0; i < cl.getChildCount(); i++) {
@@ -294,6 +353,14 @@ public class DetailJobsTest {
 				fab = (ExpandingFAB) cl.getChildAt(i);
 			}
 		}
+		return fab;
+	}
+
+	@Test
+	public void shareButtonOpensEachNetworkAndSavesToMyFolder() throws Exception {
+		DetailActivity d = openFromFrontPage(BODA);
+		AppHost.runUntil(() -> page(d, 1001) != null, 5000);
+		ExpandingFAB fab = shareFab(d);
 		assertNotNull(fab);
 		ViewGroup actions = (ViewGroup) fab.getChildAt(1);
 		assertEquals(6, actions.getChildCount());
