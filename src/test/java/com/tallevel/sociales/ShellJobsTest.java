@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -131,6 +132,10 @@ public class ShellJobsTest {
 	public void frontPageShowsEveryElementOfTheFeedAndOpensTheProgram() throws Exception {
 		MainActivity m = AppHost.launch();
 		RecyclerView rcy = loaded(m, "Se casan Mariana Garza y Rodrigo Treviño");
+		// the top five and the rail show their items at a height a finger reaches; a tap on the rail opens its note
+		View five = shownItem(rcy, 90);
+		clickable(shownItem(rcy, 140)).performClick();
+		assertEquals(DetailActivity.class.getName(), next(m).getComponent().getClassName());
 		// list on a phone: air, header, riel top five, notes, ad, opinion, riel, plus the others of the feed
 		TreeSet<Integer> types = bindAll(rcy);
 		System.out.println("TYPES list: " + types);
@@ -155,8 +160,27 @@ public class ShellJobsTest {
 		r.itemView.findViewById(R.id.txt_riel_title).performClick();
 		assertEquals(program.getStringExtra("feedUrl"), next(m).getStringExtra("feedUrl"));
 
+		// a tap on one of the top five opens the photo store on that person
+		five.performClick();
+		assertTrue(AppHost.runUntil(() -> main(m) instanceof FototiendaFragment, 5000));
+
 		ProgramActivity p = Robolectric.buildActivity(ProgramActivity.class, program).setup().get();
 		assertTrue(AppHost.runUntil(() -> AppHost.texts(p.getWindow().getDecorView()).contains("las bodas de junio"), 20000));
+	}
+
+	/** The first item of the front page's rail row of the type, scrolled to as the person does; it is tall enough to tap. */
+	private static View shownItem(RecyclerView rcy, int type) throws InterruptedException {
+		int pos = 0;
+		while (rcy.getAdapter().getItemViewType(pos) != type) pos++;
+		int row = pos;
+		rcy.scrollToPosition(row);
+		RecyclerView[] items = new RecyclerView[1];
+		assertTrue("rail " + type + " shows no item", AppHost.runUntil(() -> rcy.findViewHolderForAdapterPosition(row) != null
+				&& (items[0] = rcy.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rv_item)).getChildCount() > 0, 3000));
+		View item = items[0].getChildAt(0);
+		assertTrue("rail " + type + " item " + item.getHeight() + " px high",
+				item.getHeight() >= 48 * item.getResources().getDisplayMetrics().density);
+		return item;
 	}
 
 	@Test
@@ -166,6 +190,9 @@ public class ShellJobsTest {
 		loadedFeed(m, "/618/portada.json");
 		RecyclerView rcy = list(main(m).getView());
 		assertTrue(rcy.getAdapter() instanceof com.tallevel.sociales.adapters.PortadaBlockAdapter);
+		// the same rail rows show their items in blocks too
+		shownItem(rcy, 140);
+		shownItem(rcy, 90);
 		TreeSet<Integer> types = bindAll(rcy);
 		System.out.println("TYPES blocks: " + types);
 		assertTrue(types.toString(), types.containsAll(List.of(1, 10, 90, 140, 150)));
@@ -210,6 +237,11 @@ public class ShellJobsTest {
 		assertTrue(AppHost.runUntil(() -> drawn(m) && !drawer.isDrawerVisible(Gravity.END), 3000));
 		m.findViewById(R.id.Main_img_ediciones).performClick();
 		assertTrue(AppHost.runUntil(() -> drawn(m) && drawer.isDrawerOpen(Gravity.START), 3000));
+		// the left menu shows each section by its icon, the front page's section marked
+		RecyclerView sections = m.getSupportFragmentManager().findFragmentById(R.id.Main_fra_menu).getView()
+				.findViewById(R.id.Menusubs_rcy_suburbanas);
+		assertTrue(sectionShownSelected(sections, "Sierra Madre"));
+		assertFalse(sectionShownSelected(sections, "San Pedro"));
 		m.findViewById(R.id.Main_img_ediciones).performClick();
 		assertTrue(AppHost.runUntil(() -> drawn(m) && !drawer.isDrawerVisible(Gravity.START), 3000));
 
@@ -226,8 +258,6 @@ public class ShellJobsTest {
 		assertTrue(String.valueOf(main(m)), main(m) instanceof ImpresaFragment);
 		// the left menu now lists the print edition's groups; one opens the print edition
 		Fragment print = main(m);
-		RecyclerView sections = m.getSupportFragmentManager().findFragmentById(R.id.Main_fra_menu).getView()
-				.findViewById(R.id.Menusubs_rcy_suburbanas);
 		rowShowing(sections, "SOCIALES").performClick();
 		assertTrue(AppHost.runUntil(() -> main(m) instanceof ImpresaFragment && main(m) != print, 5000));
 
@@ -236,7 +266,21 @@ public class ShellJobsTest {
 		RecyclerView.Adapter tools = ((RecyclerView) m.findViewById(R.id.MenuTools_rcy_main)).getAdapter();
 		rowShowing(sections, "San Pedro").performClick();
 		loadedFeed(m, "/597/portada.json");
+		assertTrue(AppHost.runUntil(() -> sectionShownSelected(sections, "San Pedro"), 3000));
+		assertFalse(sectionShownSelected(sections, "Sierra Madre"));
 		assertTrue(tools != ((RecyclerView) m.findViewById(R.id.MenuTools_rcy_main)).getAdapter());
+	}
+
+	/** The left menu's row for the section as laid out: it shows the section's icon; returns whether it is marked. */
+	private static boolean sectionShownSelected(RecyclerView sections, String name) {
+		for (int i = 0; i < sections.getChildCount(); i++) {
+			ImageView icon = sections.getChildAt(i).findViewById(R.id.MenuSub_acimg_option);
+			if (icon != null && String.valueOf(icon.getContentDescription()).contains(name)) {
+				assertTrue(name + " shows no icon", icon.getDrawable() != null && icon.getHeight() > 0);
+				return sections.getChildAt(i).findViewById(R.id.Menu_bkg_selected).getVisibility() == View.VISIBLE;
+			}
+		}
+		throw new AssertionError("left menu shows no " + name);
 	}
 
 	/** Draws the window as the phone does each frame; the drawers slide while they are drawn. */
@@ -319,14 +363,22 @@ public class ShellJobsTest {
 		AppHost.runUntil(() -> main(m) instanceof MisasFragment, 5000);
 		assertTrue(main(m) instanceof MisasFragment);
 
-		// the social links open their page in the app's web screen
-		RecyclerView.Adapter a = tools.getAdapter();
-		RecyclerView.ViewHolder social = a.createViewHolder(tools, 1);
-		a.bindViewHolder(social, a.getItemCount() - 2);
-		social.itemView.findViewById(R.id.MenuTools_img_rs1).performClick();
-		Intent web = next(m);
-		assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals(Utils.getDataManager().getConfig("facebookURL"), web.getStringExtra(WebviewActivity.KEY_URL));
+		// the social links show their picture and open their page in the app's web screen
+		m.findViewById(R.id.Main_img_tools).performClick();
+		int row = tools.getAdapter().getItemCount() - 2;
+		tools.scrollToPosition(row);
+		assertTrue(AppHost.runUntil(() -> drawn(m) && tools.findViewHolderForAdapterPosition(row) != null
+				&& ((DrawerLayout) m.findViewById(R.id.Main_dra_root)).isDrawerOpen(Gravity.END), 3000));
+		String[] networks = {"facebookURL", "twitterURL", "instagramURL"};
+		int[] links = {R.id.MenuTools_img_rs1, R.id.MenuTools_img_rs2, R.id.MenuTools_img_rs3};
+		for (int i = 0; i < links.length; i++) {
+			ImageView link = tools.findViewHolderForAdapterPosition(row).itemView.findViewById(links[i]);
+			assertTrue(networks[i], link.isShown() && link.getWidth() > 0 && link.getDrawable() != null);
+			link.performClick();
+			Intent web = next(m);
+			assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+			assertEquals(Utils.getDataManager().getConfig(networks[i]), web.getStringExtra(WebviewActivity.KEY_URL));
+		}
 
 		// the account row opens the paywall's web dialog
 		m.findViewById(R.id.rlAccount).performClick();
