@@ -214,13 +214,13 @@ public class MediaJobsTest {
 		AppHost.screenshot(g, "article-gallery");
 	}
 
-	/** A video push tapped while the app has its front page: the launcher opens with the message's data, then the video. */
+	/** A video push tapped while the app has its front page: the launcher opens with the message's data, then the video (5031 is on no front page: fetched by its id). */
 	@Test
 	public void pushOpensItsVideo() throws Exception {
 		MainActivity m = AppHost.launch();
 		scrollTo(m, "Así fue la boda Garza Treviño");
 		Intent tap = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.putExtra("tpo", "mmd").putExtra("itp", "2").putExtra("pdo", "5001");
+				.putExtra("tpo", "mmd").putExtra("itp", "2").putExtra("pdo", "5031");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
 		AppHost.answerStoragePermission(splash);
 		assertTrue(AppHost.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 30000));

@@ -420,12 +420,25 @@ public class MainActivity extends ParentActivity {
                 DataBaseManager dbm = Utils.getDataManager(this);
 
                 if (dbm.getConfig("url_busq_vidbyid") != null) {
-                    MediaActivity.openVideo(MainActivity.this, (ArticuloVideo) Utils.getDataManager(this).getArticulo(idNot));
+                    openVideo(idNot);
                 } else {
                     execute(R.id.Main_img_video);
                 }
             }
             validatePushNotification(extras);
+        }
+    }
+
+    /** Abre el video guardado con ese id; si no esta guardado, lo descarga por su id (url_busq_vidbyid). */
+    private void openVideo(String idVideo) {
+        ArticuloVideo video = (ArticuloVideo) Utils.getDataManager(this).getArticulo(idVideo);
+        if (video != null) {
+            MediaActivity.openVideo(MainActivity.this, video);
+        } else {
+            new JsonDownloader().parser(new WSNoticiasParser()).async(Utils.getDataManager(this).getConfig("url_busq_vidbyid").replace("[id]", idVideo), (success, json) -> {
+                if (success && json.get("articulo") != null)
+                    MediaActivity.openVideo(MainActivity.this, (ArticuloVideo) json.get("articulo"));
+            });
         }
     }
 
@@ -453,16 +466,7 @@ public class MainActivity extends ParentActivity {
         } else if (action == ACTION_MMD) {
             switch (extras.getInt(FCMMessagingService.KEY_TYPE_ART)) {
                 case 2:
-                    ArticuloVideo video = (ArticuloVideo) Utils.getDataManager(this).getArticulo(idArt);
-                    if (video != null) {
-                        MediaActivity.openVideo(MainActivity.this, video);
-                    } else {
-                        // Video no guardado: se descarga por su id (url_busq_vidbyid)
-                        new JsonDownloader().parser(new WSNoticiasParser()).async(Utils.getDataManager(this).getConfig("url_busq_vidbyid").replace("[id]", idArt), (success, json) -> {
-                            if (success && json.get("articulo") != null)
-                                MediaActivity.openVideo(MainActivity.this, (ArticuloVideo) json.get("articulo"));
-                        });
-                    }
+                    openVideo(idArt);
                     break;
                 case 3:
                     ArticuloGaleria galeria = (ArticuloGaleria) Utils.getDataManager(this).getArticulo(idArt);
