@@ -1,8 +1,9 @@
 /*
  * ContentServer: a plain stand-in for the newspaper's content servers (config, sections, feeds,
  * articles, print edition, photo store, masses, push, GRID, paywall and stats services), for this
- * project's build and tests. It is not part of the app; it only serves the sample documents in
- * stubs/server/docs on 127.0.0.1 so that every URL the app fetches has an answer.
+ * project's build and tests. It is not part of the app; it serves the sample documents in
+ * stubs/server/docs on 127.0.0.1 so that every URL the app fetches has an answer, and builds the
+ * share service's and the photo-store search's replies from the request (below).
  *
  * Start: java server.ContentServer [port] [docsDir]   (defaults 8089 and stubs/server/docs, the
  * docs dir taken relative to the working directory, i.e. the project root), or from a test with
@@ -12,14 +13,22 @@
  *  - The URL path is the file path under docs: /secciones/618/portada.json -> docs/secciones/618/portada.json.
  *    The query string is ignored for the lookup, so URL templates whose [placeholders] sit in the
  *    query (ad catalog, discover list, stats hits, push and paywall calls) all hit one document.
- *    A POST body is ignored too, except for paging below. No file -> 404.
+ *    A POST body is ignored too, except by the two services below. No file -> 404.
  *  - A path with no such file is also tried with ".json" appended, so an extension-less service
  *    URL such as ws/videolocal/9001/470 can be stored as 470.json.
  *  - x.gz is answered with the gzip of the plain document x (or x.json); only the plain document
  *    is stored. The app gunzips every ".gz" URL itself, so no Content-Encoding header is sent.
- *  - Paging: when the query or a form-encoded POST body carries page=N and a file named like the
- *    document plus "_pN" before its extension exists (fototienda/busqueda_p1.xml), that file is
- *    served; page 0 is the plain document.
+ *  - Two services answer from the request (query or form-encoded POST body), as the real ones do:
+ *    share/ws.xml (url_wsshare, grshare's share service) builds titulo, texto, urlDominio and
+ *    urlcompartir from the posted SHARE_TITLE, SHARE_CONTENT (else SHARE_RESUME), SHARE_APPURL and
+ *    SHARE_SHORT (else SHARE_URL, else the brand's SHARE_URLMARCA for content without a URL of
+ *    its own), under the element of the network asked in "red" (email -> correo; hangouts and
+ *    generic -> default). fototienda/busqueda.xml (url_fototienda, the photo-store search) filters
+ *    the one catalogue docs/fototienda/catalogo.txt (items dated back from the day asked) by every
+ *    word of "search" (in event, people or caption, case and accents aside), the range
+ *    fechaIni..fechaFin (yyyyMMdd) and the editions in idCategoria when posted, and answers page
+ *    "page" (from 0) of "size" of the matches with their total (totalRows 0 and no items when
+ *    nothing matches).
  *  - /imagetransformer?img=URL&maxwidth=..: serves the local document at URL's path unresized
  *    (the app asks this service for resized copies of every image).
  *  - Content-Type comes from the extension (json, xml, html/aspx, jpg, png, mp3, mp4, pdf, gz);
@@ -35,7 +44,7 @@
  *  ws/{nota,galeria,video}/<id>.json (article service, url_ws_noticias = /ws/[tipowss].json; also
  *  ws/articulo/<id>/470.json for id deep links and ws/videolocal/9001/470.json), tv/ (program
  *  feed, discover list, newsletter), lomasvisto/, opinion/, fototienda/ (lomasreciente.json,
- *  busqueda.xml pages 0-2), misas/iglesias<section>.json, share/, push/ (pn_rd registro.xml,
+ *  catalogo.txt), misas/iglesias<section>.json, share/, push/ (pn_rd registro.xml,
  *  pn_oac alertas.xml, pn_cpa periodo.xml, pn_can noticias.xml), grid/wsgr.xml, cierre/
  *  (esquema, experiencia, wsacceso, escape, registro_compra, paywall pages), stats/is2 and is3,
  *  web/ pages, WSAds/api/ad/reforma/android/<id>.json (YouTube embed config), img/, audio/,
@@ -59,6 +68,13 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.Normalizer;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
@@ -120,17 +136,15 @@ public class ContentServer {
 			path = img == null ? path : URI.create(img).getPath();
 		}
 
+		if ("/share/ws.xml".equals(path) || "/fototienda/busqueda.xml".equals(path)) {
+			System.out.println(ex.getRequestMethod() + " " + uri + " -> 200");
+			send(ex, 200, "text/xml; charset=utf-8", path.startsWith("/share") ? compartir(params)
+					: busqueda(params, "http://" + ex.getRequestHeaders().getFirst("Host")));
+			return;
+		}
+
 		boolean gzip = path.endsWith(".gz");
 		File file = gzip ? find(path.substring(0, path.length() - 3)) : find(path);
-		String page = param(params, "page");
-		if (file != null && page != null) {
-			String name = file.getName();
-			int dot = name.lastIndexOf('.');
-			File paged = new File(file.getParentFile(), dot < 0 ? name + "_p" + page : name.substring(0, dot) + "_p" + page + name.substring(dot));
-			if (paged.isFile()) {
-				file = paged;
-			}
-		}
 
 		int status = file == null ? 404 : 200;
 		System.out.println(ex.getRequestMethod() + " " + uri + " -> " + status);
@@ -150,6 +164,76 @@ public class ContentServer {
 		} else {
 			send(ex, 200, contentType(file.getName(), data), data);
 		}
+	}
+
+	/** The share service's reply: the posted article for the network asked. */
+	private static byte[] compartir(String params) {
+		String red = param(params, "red");
+		String tag = "email".equals(red) ? "correo" : Arrays.asList("facebook", "twitter", "whatsapp").contains(red) ? red : "default";
+		String texto = param(params, "SHARE_CONTENT");
+		String url = param(params, "SHARE_SHORT");
+		url = url == null || url.isEmpty() ? param(params, "SHARE_URL") : url;
+		return ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<compartir><" + tag + "><titulo>" + esc(param(params, "SHARE_TITLE"))
+				+ "</titulo><texto>" + esc(texto == null || texto.isEmpty() ? param(params, "SHARE_RESUME") : texto)
+				+ "</texto><urlDominio>" + esc(param(params, "SHARE_APPURL")) + "</urlDominio><urlcompartir>"
+				+ esc(url == null || url.isEmpty() ? param(params, "SHARE_URLMARCA") : url) + "</urlcompartir></" + tag + "></compartir>\n")
+				.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The photo-store search's reply: the asked page of the catalogue's matches, dated back from today. */
+	private byte[] busqueda(String params, String host) throws IOException {
+		String[] palabras = plano(param(params, "search")).trim().split("\\s+");
+		String ini = param(params, "fechaIni");
+		String fin = param(params, "fechaFin");
+		String ediciones = param(params, "idCategoria");
+		List<String> items = new ArrayList<>();
+		for (String line : Files.readAllLines(new File(docs, "fototienda/catalogo.txt").toPath(), StandardCharsets.UTF_8)) {
+			String[] f = line.split("\\|");
+			if (line.startsWith("#") || f.length < 10) {
+				continue;
+			}
+			LocalDate fecha = LocalDate.now().minusDays(Integer.parseInt(f[0]));
+			String dia = fecha.format(DateTimeFormatter.BASIC_ISO_DATE);
+			String texto = plano(f[4] + " " + f[6] + " " + f[7]);
+			boolean ok = (ini == null || ini.isEmpty() || dia.compareTo(ini) >= 0) && (fin == null || fin.isEmpty() || dia.compareTo(fin) <= 0)
+					&& (ediciones == null || ediciones.isEmpty() || Arrays.asList(ediciones.split(",")).contains(f[1]));
+			for (String palabra : palabras) {
+				ok &= texto.contains(palabra);
+			}
+			if (ok) {
+				items.add(" <r><Fecha>" + fecha.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + "</Fecha><PathPreview>" + f[2]
+						+ "</PathPreview><Seccion>" + f[3] + "</Seccion><Evento>" + f[4] + "</Evento><Fotografo>" + f[5]
+						+ "</Fotografo><Personajes>" + f[6] + "</Personajes><Captions>" + f[7] + "</Captions><Folio>" + f[8]
+						+ "</Folio><OrdenElemento>" + f[9] + "</OrdenElemento><UrlTeaser></UrlTeaser><urlc>" + host + "/fototienda/" + f[8] + "</urlc></r>\n");
+			}
+		}
+		int page = numero(param(params, "page"), 0);
+		int size = Math.max(1, numero(param(params, "size"), 10));
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<NewDataSet>\n");
+		sb.append(" <Paginacion><Field>totalRows</Field><Value>").append(items.size()).append("</Value></Paginacion>\n");
+		sb.append(" <Paginacion><Field>Page</Field><Value>").append(page).append("</Value></Paginacion>\n");
+		sb.append(" <Paginacion><Field>Max Page</Field><Value>").append((items.size() + size - 1) / size).append("</Value></Paginacion>\n");
+		for (String r : items.subList(Math.min(page * size, items.size()), Math.min((page + 1) * size, items.size()))) {
+			sb.append(r);
+		}
+		return sb.append("</NewDataSet>\n").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** Lower case without accents, for matching the search text. */
+	private static String plano(String s) {
+		return Normalizer.normalize(s == null ? "" : s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
+	}
+
+	private static int numero(String s, int otherwise) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	private static String esc(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** The document for a URL path: the file itself, else path + ".json". */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import com.tallevel.sociales.objects.Fototienda;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -85,7 +87,7 @@ public class FototiendaJobsTest {
 		String name = item.getTag().toString();
 		item.performClick();
 		assertTrue("the search never ran", AppHost.runUntil(() -> fototienda(m) != null && fototienda(m).getView() != null
-				&& screen(m).contains("Total de fotos: 9"), 15000));
+				&& screen(m).contains("Total de fotos: 5"), 15000));
 		assertEquals(name, ((EditText) fototienda(m).getView().findViewById(R.id.etBusqueda)).getText().toString());
 		System.out.println("SCREEN topcinco search: " + screen(m));
 	}
@@ -133,7 +135,8 @@ public class FototiendaJobsTest {
 
 	/**
 	 * An empty search is refused; then text + one edition + the date range are POSTed, the grid pages in on scroll,
-	 * a photo opens the gallery and a video result opens MediaActivity.
+	 * its ad is asked for with every placeholder filled, the 4th photo (after the ad) opens the gallery of the
+	 * results alone at its own place, and a video result opens MediaActivity.
 	 */
 	@Test
 	public void searchPagesAndOpensPhotosAndVideos() throws Exception {
@@ -173,6 +176,11 @@ public class FototiendaJobsTest {
 		assertNotNull("the last page still ends in the loading row", adapter.get(adapter.getItemCount() - 1));
 		assertEquals(m.getString(R.string.total_photos) + "9", ((android.widget.TextView) v.findViewById(R.id.fotoTienda_total)).getText().toString());
 
+		grid.scrollToPosition(3);
+		assertTrue("no ad among the photos", AppHost.runUntil(() -> find(grid, android.webkit.WebView.class) != null, 5000));
+		String adUrl = shadowOf(find(grid, android.webkit.WebView.class)).getLastLoadedUrl();
+		assertFalse(adUrl, adUrl.contains("["));
+
 		grid.scrollToPosition(0);
 		AppHost.runUntil(() -> false, 300);
 		int video = -1;
@@ -183,8 +191,20 @@ public class FototiendaJobsTest {
 				break;
 			}
 		}
-		grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
-		assertNotNull("the photo opened no gallery", started(m, GalleryActivity.class));
+		assertTrue(adapter.get(3).isAdvertisement());
+		grid.scrollToPosition(4);
+		AppHost.runUntil(() -> false, 300);
+		grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.container).performClick();
+		Intent open = started(m, GalleryActivity.class);
+		assertNotNull("the photo opened no gallery", open);
+		GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+		AppHost.runUntil(() -> false, 1000);
+		assertEquals("04 de 09", ((TextView) g.findViewById(R.id.txt_gallery_page)).getText().toString());
+		assertEquals("Regina Garza y amigas en la pista de baile.", ((TextView) g.findViewById(R.id.txt_gallery_detail)).getText().toString());
+		((androidx.viewpager.widget.ViewPager) g.findViewById(R.id.galleryBig)).setCurrentItem(2);
+		AppHost.runUntil(() -> false, 500);
+		assertEquals("03 de 09", ((TextView) g.findViewById(R.id.txt_gallery_page)).getText().toString());
+		assertEquals("Mariana Garza y Rodrigo Treviño en su primer baile.", ((TextView) g.findViewById(R.id.txt_gallery_detail)).getText().toString());
 
 		grid.scrollToPosition(video);
 		AppHost.runUntil(() -> false, 300);
@@ -194,5 +214,64 @@ public class FototiendaJobsTest {
 		Intent media = started(m, MediaActivity.class);
 		assertNotNull("video never opened", media);
 		System.out.println("INTENT media: " + media.getExtras());
+	}
+
+	/** The first view of the type in the tree. */
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return (T) v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Types the text and taps Search, as a person does. */
+	private static void search(View form, String text) {
+		((EditText) form.findViewById(R.id.etBusqueda)).setText(text);
+		form.findViewById(R.id.btnBuscar).performClick();
+	}
+
+	/** Other texts and dates find other photos; a search that matches nothing gets the app's "no results" answer. */
+	@Test
+	public void searchesFollowTheTextAndDates() throws Exception {
+		MainActivity m = AppHost.launch();
+		m.findViewById(R.id.Main_img_fototienda).performClick();
+		AppHost.runUntil(() -> fototienda(m) != null && fototienda(m).getView() != null, 5000);
+		View v = fototienda(m).getView();
+		TextView total = v.findViewById(R.id.fotoTienda_total);
+
+		search(v, "Cantu");
+		assertTrue("Cantú's photos never showed", AppHost.runUntil(() -> screen(m).contains("Valentina Cantú en su vals."), 15000));
+		assertEquals(m.getString(R.string.total_photos) + "2", total.getText().toString());
+		assertFalse(screen(m).contains("Garza"));
+
+		search(v, "Garza");
+		assertTrue(AppHost.runUntil(() -> screen(m).contains("Boda Garza Treviño"), 15000));
+		assertEquals(m.getString(R.string.total_photos) + "10", total.getText().toString());
+
+		// the last week only
+		v.findViewById(R.id.btnBusquedaAvanzada).performClick();
+		v.findViewById(R.id.btn_fecha_ini).performClick();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		java.util.Calendar week = java.util.Calendar.getInstance();
+		week.add(java.util.Calendar.DAY_OF_MONTH, -7);
+		picker.updateDate(week.get(java.util.Calendar.YEAR), week.get(java.util.Calendar.MONTH), week.get(java.util.Calendar.DAY_OF_MONTH));
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.runUntil(() -> !picker.isShowing(), 2000);
+		search(v, "Garza");
+		assertTrue("the last week's search never answered", AppHost.runUntil(() -> total.getText().toString().equals(m.getString(R.string.total_photos) + "5"), 15000));
+
+		ShadowToast.reset();
+		search(v, "Zapata");
+		assertTrue("no answer to a search that matches nothing", AppHost.runUntil(() -> ShadowToast.getLatestToast() != null, 15000));
+		assertEquals(m.getString(R.string.noResultados), ShadowToast.getTextOfLatestToast());
+		assertEquals(m.getString(R.string.total_photos), total.getText().toString());
+		assertFalse(screen(m).contains("Garza"));
 	}
 }

@@ -16,7 +16,9 @@ import com.tallevel.grshare.EmailActivity;
 import com.tallevel.grshare.TwitterDialog;
 import com.tallevel.grshare.WhatsAppActivity;
 import com.tallevel.sociales.activities.ContactoActivity;
+import com.tallevel.sociales.activities.DetailActivity;
 import com.tallevel.sociales.activities.MainActivity;
+import com.tallevel.sociales.views.ExpandingFAB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +116,41 @@ public class ShareJobsTest {
 		TwitterDialog tw = Robolectric.buildActivity(TwitterDialog.class, tap(sheet, buttons, 1)).setup().get();
 		WebView page = tw.findViewById(R.id.webview);
 		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().startsWith("https://twitter.com/intent/tweet?text=Sociales&url="));
+	}
+
+	/**
+	 * From an article's share button, each network carries that article's own title and URL (the share service
+	 * answers from what the app posts); a second article carries its own.
+	 */
+	@Test
+	public void eachArticleSharesItsOwnTitleAndUrl() throws Exception {
+		new DetailJobsTest().freshProcess();
+		DetailActivity d = DetailJobsTest.openFromFrontPage(DetailJobsTest.BODA);
+		AppHost.runUntil(() -> DetailJobsTest.page(d, 1001) != null, 5000);
+		sharesTitleAndUrl(d, DetailJobsTest.BODA, "http://127.0.0.1:8089/nota/1001");
+		DetailJobsTest.swipeTo(d, 1002);
+		sharesTitleAndUrl(d, "Valentina Cantú celebra sus XV años", "http://127.0.0.1:8089/nota/1002");
+	}
+
+	/** Facebook, Twitter and email from the article's share button carry the title and URL. */
+	private static void sharesTitleAndUrl(DetailActivity d, String title, String url) throws Exception {
+		ViewGroup cl = d.findViewById(R.id.main_content);
+		ViewGroup actions = null;
+		for (int i = 0; i < cl.getChildCount(); i++) {
+			if (cl.getChildAt(i) instanceof ExpandingFAB) {
+				actions = (ViewGroup) ((ViewGroup) cl.getChildAt(i)).getChildAt(1);
+			}
+		}
+		String enc = java.net.URLEncoder.encode(url, "UTF-8");
+		((ViewGroup) actions.getChildAt(1)).getChildAt(0).performClick();
+		assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + enc, DetailJobsTest.waitStarted(d).getDataString());
+		((ViewGroup) actions.getChildAt(2)).getChildAt(0).performClick();
+		String tweet = DetailJobsTest.waitStarted(d).getStringExtra("urlShare");
+		assertTrue(tweet, tweet.startsWith("https://twitter.com/intent/tweet?text=" + java.net.URLEncoder.encode(title, "UTF-8") + "&url=" + enc));
+		((ViewGroup) actions.getChildAt(4)).getChildAt(0).performClick();
+		Intent mail = DetailJobsTest.waitStarted(d);
+		assertEquals(title, mail.getStringExtra(EmailActivity.KEY_SUBJECT));
+		assertEquals(url, mail.getStringExtra(EmailActivity.KEY_URL));
 	}
 
 	/** Launches the app and opens the share sheet as "Recomienda esta App" on the contact screen does. */

@@ -117,7 +117,8 @@ public class FototiendaAdapter extends RecyclerView.Adapter<FototiendaAdapter.Vi
 			@Override
 			public void onClick(View view) {
 				// The tag is the adapter position set in bindFototienda. That position counts the
-				// ad entry if one sits before it.
+				// ad entry if one sits before it, so the gallery opens at the count of photos
+				// before it.
 				Fototienda fototienda = lstFototiendaElements.get((int)view.getTag());
 
 				// A video item first downloads its details. It opens in the player only if the
@@ -143,7 +144,7 @@ public class FototiendaAdapter extends RecyclerView.Adapter<FototiendaAdapter.Vi
 					});
 				} else {
 					ArticuloGaleria object = new ArticuloGaleria(Utils.fototiendaToFoto(lstFototiendaElements));
-					GalleryActivity.open(view.getContext(), object, (int)view.getTag(), true, true);
+					GalleryActivity.open(view.getContext(), object, Utils.fototiendaToFoto(lstFototiendaElements.subList(0, (int)view.getTag())).length, true, true);
 					
 				}
 			}
@@ -202,7 +203,9 @@ public class FototiendaAdapter extends RecyclerView.Adapter<FototiendaAdapter.Vi
 		// The size is not applied until the ad reports it through refreshView.
 		this.isDimensSet = false;
 		
-		String url = Utils.getAdvertisementUrl(this.adConfig.getUrl(), null, Utils.getDataManager(this.activity).getConfig("selectedSuburbanaNombre"));
+		// As the print edition's ad, the size goes into the URL in density-independent units.
+		double densidad = Screen.getDensidad(this.activity);
+		String url = Utils.processAdUrl(this.activity, this.adConfig.getUrl(), (int)(Screen.getWidth(this.activity) / densidad), (int)(Screen.getHeight(this.activity) / densidad), null, null);
 		
 		if (!Utils.isNullorEmpty(url)) {
 			final String ignoreDomains = Utils.getDataManager(this.activity).getConfig("ignore_domains");

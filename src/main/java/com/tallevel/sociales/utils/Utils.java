@@ -45,6 +45,7 @@ import com.tallevel.sociales.objects.GrupoImpresa;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -317,15 +318,15 @@ public final class Utils {
 	}
 
 	/**
-	 * Convierte los elementos de fototienda a fotos de galeria, en el mismo orden (las posiciones
-	 * se conservan). Los videos llevan su folio para reproducirse desde la galeria.
+	 * Convierte los elementos de fototienda a fotos de galeria, en el mismo orden; el anuncio y
+	 * los renglones de carga (nulos) no son fotos y se omiten. Los videos llevan su folio para
+	 * reproducirse desde la galeria.
 	 */
 	public static Foto[] fototiendaToFoto(List<Fototienda> elementos) {
-		Foto[] fotos = new Foto[elementos.size()];
-		for (int i = 0; i < fotos.length; i++) {
-			Fototienda ft = elementos.get(i);
-			Foto foto = new Foto();
-			if (ft != null) {
+		List<Foto> fotos = new ArrayList<>();
+		for (Fototienda ft : elementos) {
+			if (ft != null && !ft.isAdvertisement()) {
+				Foto foto = new Foto();
 				foto.setThumbnailUrl(ft.getThumbnailUrl());
 				foto.setImageUrl(isNullorEmpty(ft.getImageUrl()) ? ft.getPathPreview() : ft.getImageUrl());
 				foto.setPie(isNullorEmpty(ft.getCaptions()) ? ft.getEvento() : ft.getCaptions());
@@ -334,10 +335,10 @@ public final class Utils {
 				if (FT_TIPO_VIDEO.equals(ft.getTipoElemento())) {
 					foto.setFtVidFolio(ft.getFolio());
 				}
+				fotos.add(foto);
 			}
-			fotos[i] = foto;
 		}
-		return fotos;
+		return fotos.toArray(new Foto[0]);
 	}
 
 	/* ------------------------------ Edicion impresa ------------------------------ */
