@@ -3,6 +3,7 @@ package com.tallevel.sociales;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -287,6 +288,13 @@ public class CierreJobsTest {
 		Intent mail = shadowOf(w).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("Hola Sociales", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		// a plain mail link, without subject, opens the chooser with no subject
+		assertTrue(client.shouldOverrideUrlLoading(wv, AppHost.link("mailto:gossip@sociales.example")));
+		Intent chooser = shadowOf(w).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertNull(mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		client.onLoadResource(wv, "https://api.whatsapp.com/send?text=Mira");
 		Intent wa = shadowOf(w).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, wa.getAction());

@@ -371,4 +371,41 @@ public class ShellJobsTest {
 		assertNotNull(exit);
 		assertEquals("¿Está seguro de salir?", shadowOf(exit).getMessage().toString());
 	}
+
+	@Test
+	public void linksWhileRunningAndIntoANewProcessOpenTheirArticles() throws Exception {
+		forget(Utils.class, "dataManager"); // this start keeps its data in this test's files, where the new process below finds them
+		MainActivity m = AppHost.launch();
+		loaded(m, "Se casan Mariana Garza y Rodrigo Treviño");
+		// a link while the front page shows reaches the singleTop MainActivity as Android hands it: pause, onNewIntent, resume
+		android.app.Instrumentation phone = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		phone.callActivityOnPause(m);
+		phone.callActivityOnNewIntent(m, new Intent(Intent.ACTION_VIEW, Uri.parse(m.getString(R.string.schema) + "://nota?id=1002")));
+		phone.callActivityOnResume(m);
+		Intent detail = AppHost.started(m, DetailActivity.class);
+		assertNotNull("the link opened no article", detail);
+		assertEquals("articulo/1002/470", ((ArticuloParcial) detail.getSerializableExtra("article")).getUrlArticulo());
+
+		// a link starting a new process at MainActivity: the files stay, memory goes (the splash's state, the app's handles this start reads)
+		phone.callActivityOnPause(m);
+		phone.callActivityOnStop(m);
+		phone.callActivityOnDestroy(m);
+		newProcess();
+		for (String f : new String[]{"dataManager", "grupoImpresa", "gruposImpresa"}) forget(Utils.class, f);
+		forget(MainActivity.class, "seccionListData");
+		forget(MainActivity.class, "playServicesRequested");
+		forget(com.tallevel.grdroid.cierre.CierreApp.class, "sCredentials");
+		MainActivity cold = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(m.getString(R.string.schema) + "://nota?id=1003"))).setup().get();
+		loaded(cold, "Se casan Mariana Garza y Rodrigo Treviño");
+		DetailActivity d = Robolectric.buildActivity(DetailActivity.class, AppHost.started(cold, DetailActivity.class)).setup().get();
+		assertTrue("the linked article never showed", AppHost.runUntil(() -> DetailJobsTest.page(d, 0) != null
+				&& DetailJobsTest.text(DetailJobsTest.page(d, 0).getView(), R.id.txt_detail_title).equals("Baby shower para Daniela Sada"), 15000));
+	}
+
+	private static void forget(Class<?> k, String field) throws Exception {
+		java.lang.reflect.Field f = k.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, f.getType() == boolean.class ? false : null);
+	}
 }

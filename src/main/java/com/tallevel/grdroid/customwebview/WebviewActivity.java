@@ -105,7 +105,7 @@ public class WebviewActivity extends CierreActivity {
 				try {
 					// Only the subject is decoded; the body is passed to the intent exactly as it
 					// comes from the query string.
-					subject = URLDecoder.decode(subject, "UTF-8");
+					if (subject != null) subject = URLDecoder.decode(subject, "UTF-8");
 				}catch (UnsupportedEncodingException uee){
 					Log.w(TAG, "UEE " + uee.getMessage());
 				}

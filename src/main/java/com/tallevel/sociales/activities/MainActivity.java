@@ -514,7 +514,7 @@ public class MainActivity extends ParentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        final DataBaseManager dbm = Utils.getDataManager();
+        final DataBaseManager dbm = Utils.getDataManager(this);
         final SeccionLight seccion = dbm.getSeccionLightById(dbm.getConfig("selectedSuburbanaId"));
         menuSuburbanaId = seccion.getId();
         /* HECHO: considerar en rotación de pantalla */
@@ -702,6 +702,7 @@ public class MainActivity extends ParentActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
+        setIntent(intent);
         validateNotifications(intent.getExtras());
         super.onNewIntent(intent);
     }
