@@ -73,11 +73,11 @@ public final class AppHost {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		System.out.println("SCREEN splash: " + texts(splash.get().getWindow().getDecorView()));
 		answerStoragePermission(splash.get());
-		if (!runUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null, 30000)) {
+		Intent[] next = new Intent[1];
+		if (!runUntil(() -> (next[0] = started(splash.get(), MainActivity.class)) != null, 30000)) {
 			throw new AssertionError("splash never opened MainActivity");
 		}
-		Intent next = shadowOf(splash.get()).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
 	}
 
 	/** Runs the main looper (and lets background threads work) until the condition holds or the time is up. */
