@@ -133,8 +133,8 @@ public class ShellJobsTest {
 		MainActivity m = AppHost.launch();
 		RecyclerView rcy = loaded(m, "Se casan Mariana Garza y Rodrigo Treviño");
 		// the top five and the rail show their items at a height a finger reaches; a tap on the rail opens its note
-		View five = shownItem(rcy, 90);
-		clickable(shownItem(rcy, 140)).performClick();
+		View five = shownItem(m, 90);
+		clickable(shownItem(m, 140)).performClick();
 		assertEquals(DetailActivity.class.getName(), next(m).getComponent().getClassName());
 		// list on a phone: air, header, riel top five, notes, ad, opinion, riel, plus the others of the feed
 		TreeSet<Integer> types = bindAll(rcy);
@@ -168,19 +168,23 @@ public class ShellJobsTest {
 		assertTrue(AppHost.runUntil(() -> AppHost.texts(p.getWindow().getDecorView()).contains("las bodas de junio"), 20000));
 	}
 
-	/** The first item of the front page's rail row of the type, scrolled to as the person does; it is tall enough to tap. */
-	private static View shownItem(RecyclerView rcy, int type) throws InterruptedException {
-		int pos = 0;
-		while (rcy.getAdapter().getItemViewType(pos) != type) pos++;
-		int row = pos;
-		rcy.scrollToPosition(row);
-		RecyclerView[] items = new RecyclerView[1];
-		assertTrue("rail " + type + " shows no item", AppHost.runUntil(() -> rcy.findViewHolderForAdapterPosition(row) != null
-				&& (items[0] = rcy.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rv_item)).getChildCount() > 0, 3000));
-		View item = items[0].getChildAt(0);
-		assertTrue("rail " + type + " item " + item.getHeight() + " px high",
-				item.getHeight() >= 48 * item.getResources().getDisplayMetrics().density);
-		return item;
+	/**
+	 * The first item of the front page's rail row of the type, scrolled to as the person does; it is tall enough to tap.
+	 * The list is looked up on each try: the front page may load again once the access check answers.
+	 */
+	private static View shownItem(MainActivity m, int type) throws InterruptedException {
+		View[] item = new View[1];
+		assertTrue("rail " + type + " shows no item", AppHost.runUntil(() -> {
+			RecyclerView rcy = list(main(m).getView());
+			int row = 0;
+			while (rcy.getAdapter().getItemViewType(row) != type) row++;
+			rcy.scrollToPosition(row);
+			RecyclerView.ViewHolder h = rcy.findViewHolderForAdapterPosition(row);
+			return h != null && (item[0] = ((RecyclerView) h.itemView.findViewById(R.id.rv_item)).getChildAt(0)) != null;
+		}, 5000));
+		assertTrue("rail " + type + " item " + item[0].getHeight() + " px high",
+				item[0].getHeight() >= 48 * item[0].getResources().getDisplayMetrics().density);
+		return item[0];
 	}
 
 	@Test
@@ -191,8 +195,8 @@ public class ShellJobsTest {
 		RecyclerView rcy = list(main(m).getView());
 		assertTrue(rcy.getAdapter() instanceof com.tallevel.sociales.adapters.PortadaBlockAdapter);
 		// the same rail rows show their items in blocks too
-		shownItem(rcy, 140);
-		shownItem(rcy, 90);
+		shownItem(m, 140);
+		shownItem(m, 90);
 		TreeSet<Integer> types = bindAll(rcy);
 		System.out.println("TYPES blocks: " + types);
 		assertTrue(types.toString(), types.containsAll(List.of(1, 10, 90, 140, 150)));
