@@ -130,14 +130,15 @@ public final class AppHost {
 		}
 	}
 
-	/** Draws the activity's window into target/NAME.png. */
-	public static void screenshot(Activity a, String name) throws Exception {
+	/** Draws the activity's window into target/NAME.png; returns the drawing. */
+	public static Bitmap screenshot(Activity a, String name) throws Exception {
 		View v = a.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
 		try (FileOutputStream o = new FileOutputStream("target/" + name + ".png")) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
+		return b;
 	}
 
 	public static ShadowApplication app() {

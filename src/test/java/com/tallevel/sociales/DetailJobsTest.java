@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -278,12 +277,9 @@ public class DetailJobsTest {
 		View card = page(d, 1001).getView().findViewById(R.id.card_detail);
 		page(d, 1001).getView().findViewById(R.id.nestedscroll).scrollTo(0, card.getTop() - 40);
 		AppHost.runUntil(() -> false, 500);
-		AppHost.screenshot(d, "detail-night");
+		Bitmap b = AppHost.screenshot(d, "detail-night");
 		int[] at = new int[2];
 		card.getLocationInWindow(at);
-		Bitmap b = Bitmap.createBitmap(d.getWindow().getDecorView().getWidth(), d.getWindow().getDecorView().getHeight(),
-				Bitmap.Config.ARGB_8888);
-		d.getWindow().getDecorView().draw(new Canvas(b));
 		assertTrue("the page is not dark", Color.luminance(b.getPixel(at[0] - 3, at[1] + 8)) < 0.1);
 		assertTrue("the card is not dark", Color.luminance(b.getPixel(at[0] + 8, at[1] + 8)) < 0.1);
 		assertTrue(Color.luminance(((TextView) card.findViewById(R.id.txt_detail_title)).getCurrentTextColor()) > 0.6);

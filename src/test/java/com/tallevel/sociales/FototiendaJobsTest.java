@@ -177,8 +177,8 @@ public class FototiendaJobsTest {
 		assertEquals(m.getString(R.string.total_photos) + "9", ((android.widget.TextView) v.findViewById(R.id.fotoTienda_total)).getText().toString());
 
 		grid.scrollToPosition(3);
-		assertTrue("no ad among the photos", AppHost.runUntil(() -> find(grid, android.webkit.WebView.class) != null, 5000));
-		String adUrl = shadowOf(find(grid, android.webkit.WebView.class)).getLastLoadedUrl();
+		assertTrue("no ad among the photos", AppHost.runUntil(() -> CierreJobsTest.findWebView(grid) != null, 5000));
+		String adUrl = shadowOf(CierreJobsTest.findWebView(grid)).getLastLoadedUrl();
 		assertFalse(adUrl, adUrl.contains("["));
 
 		grid.scrollToPosition(0);
@@ -214,21 +214,6 @@ public class FototiendaJobsTest {
 		Intent media = started(m, MediaActivity.class);
 		assertNotNull("video never opened", media);
 		System.out.println("INTENT media: " + media.getExtras());
-	}
-
-	/** The first view of the type in the tree. */
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return (T) v;
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Types the text and taps Search, as a person does. */

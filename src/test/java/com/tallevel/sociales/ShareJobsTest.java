@@ -18,7 +18,6 @@ import com.tallevel.grshare.WhatsAppActivity;
 import com.tallevel.sociales.activities.ContactoActivity;
 import com.tallevel.sociales.activities.DetailActivity;
 import com.tallevel.sociales.activities.MainActivity;
-import com.tallevel.sociales.views.ExpandingFAB;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,13 +133,7 @@ public class ShareJobsTest {
 
 	/** Facebook, Twitter and email from the article's share button carry the title and URL. */
 	private static void sharesTitleAndUrl(DetailActivity d, String title, String url) throws Exception {
-		ViewGroup cl = d.findViewById(R.id.main_content);
-		ViewGroup actions = null;
-		for (int i = 0; i < cl.getChildCount(); i++) {
-			if (cl.getChildAt(i) instanceof ExpandingFAB) {
-				actions = (ViewGroup) ((ViewGroup) cl.getChildAt(i)).getChildAt(1);
-			}
-		}
+		ViewGroup actions = (ViewGroup) DetailJobsTest.shareFab(d).getChildAt(1);
 		String enc = java.net.URLEncoder.encode(url, "UTF-8");
 		((ViewGroup) actions.getChildAt(1)).getChildAt(0).performClick();
 		assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + enc, DetailJobsTest.waitStarted(d).getDataString());
