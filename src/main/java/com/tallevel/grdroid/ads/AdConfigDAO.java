@@ -99,9 +99,9 @@ public class AdConfigDAO {
     }
 
     /**
-     * The ad type comes from the lookup result: 1 if the placement array is non-null and
-     * non-empty, otherwise 0. The placement array has one slot per index, and a slot may be null,
-     * so it counts as non-empty even when no catalog row matched.
+     * The ad type comes from the lookup result: 1 if at least one index matched a catalog row,
+     * otherwise 0. The placement array has one slot per index, and a slot is null when no catalog
+     * row matched.
      */
     public AdConfig getConfig(String[] arrNexusIndex, String urlAd, String idPlaza, String idPosition) {
         AdConfig adConfig = null;
@@ -115,7 +115,7 @@ public class AdConfigDAO {
         }
         adConfig.setArrPlacements(getArrPlacements(arrNexusIndex, idPlaza));
         adConfig.setArrNexusIndex(arrNexusIndex);
-        if (adConfig.getArrPlacements() != null && adConfig.getArrPlacements().length > 0) {
+        if (hasAnyPlacement(adConfig.getArrPlacements())) {
             Log.i(LOG_TAG, " TYPE_NEXUS ");
             adConfig.setAdType(1);
         } else {
@@ -173,6 +173,17 @@ public class AdConfigDAO {
 
     public AdConfig getConfig(String[] arrNexusIndex, String urlAd, int adType, String idPlaza) {
         return getConfig(arrNexusIndex, urlAd, adType, idPlaza, null);
+    }
+
+    private static boolean hasAnyPlacement(Placement[] placements) {
+        if (placements != null) {
+            for (Placement placement : placements) {
+                if (placement != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
 
@@ -478,10 +489,15 @@ public class AdConfigDAO {
         placement.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
         placement.setInventoryCode(cursor.getString(cursor.getColumnIndex("inventory_code")));
 
-        // Only the list is copied; the Keyword objects themselves are shared. setValue therefore
-        // also changes the caller's default list, which is reused for every placement in
-        // getArrPlacements.
-        List<Keyword> lstKeywords = new ArrayList<>(lstDefaultKeywords);
+        // Each default keyword is copied, so setValue does not change the caller's default list,
+        // which is reused for every placement in getArrPlacements.
+        List<Keyword> lstKeywords = new ArrayList<>();
+        for (Keyword defaultKeyword : lstDefaultKeywords) {
+            Keyword keyword = new Keyword();
+            keyword.setKey(defaultKeyword.getKey());
+            keyword.setValue(defaultKeyword.getValue());
+            lstKeywords.add(keyword);
+        }
         String keysString = cursor.getString(cursor.getColumnIndex("kw_keys"));
         String valuesString = cursor.getString(cursor.getColumnIndex("kw_values"));
 
