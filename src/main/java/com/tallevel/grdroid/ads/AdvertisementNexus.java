@@ -309,7 +309,7 @@ public class AdvertisementNexus extends ConstraintLayout {
                 cSet.constrainHeight(R.id.Nexus_lyt_margin, buttonOverlap);
                 cSet.connect(R.id.Nexus_web_banner, ConstraintSet.LEFT, R.id.Nexus_ctl_container, ConstraintSet.LEFT);
                 cSet.connect(R.id.Nexus_web_banner, ConstraintSet.RIGHT, R.id.Nexus_ctl_container, ConstraintSet.RIGHT);
-                cSet.connect(R.id.Nexus_web_banner, ConstraintSet.TOP, R.id.Nexus_lyt_margin, ConstraintSet.BOTTOM);
+                cSet.connect(R.id.Nexus_web_banner, ConstraintSet.TOP, R.id.Nexus_ctl_container, ConstraintSet.TOP);
                 cSet.connect(R.id.Nexus_web_banner, ConstraintSet.BOTTOM, R.id.Nexus_ctl_container, ConstraintSet.BOTTOM);
                 // Banner is pushed down by the strip height so the button over the strip does not
                 // cover the ad.
