@@ -125,7 +125,7 @@ public class CustomBaseWebViewClient extends WebViewClient implements Advertisem
                     }
 
                     view.getContext().startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                    return false;
+                    return true;
                 }
             }
         }
