@@ -48,7 +48,7 @@ public class NexusCatalogParser extends JSONParser {
                 JSONArray keys = defaultKeyValues.names();
                 String key = null;
                 String value = null;
-                for(int i = 0; i < keys.length(); i++) {
+                for(int i = 0; keys != null && i < keys.length(); i++) {
                     key = keys.optString(i);
                     value = defaultKeyValues.optString(key);
                     lstDefaultKeywords.add(new Keyword(key, value));
@@ -84,7 +84,7 @@ public class NexusCatalogParser extends JSONParser {
             List<Keyword> lstKw = new ArrayList<>();
             String key = null;
             String value = null;
-            for(int i = 0; i < names.length(); i++) {
+            for(int i = 0; names != null && i < names.length(); i++) {
                 key = names.optString(i);
                 value = keys.optString(key);
                 lstKw.add(new Keyword(key, value));
