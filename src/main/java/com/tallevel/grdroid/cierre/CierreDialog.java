@@ -196,7 +196,7 @@ public class CierreDialog extends Dialog {
                 if (pos >= 0) subject = url.substring(pos).replace("?subject=", "");
 
                 //remueve mailto y ? subject
-                String emailAdd = "";
+                String emailAdd = url.substring(7);
                 if (pos >= 0) emailAdd = url.substring(7,pos);
 
                 //decodifica para recuperar caracteres especiales
@@ -465,7 +465,7 @@ public class CierreDialog extends Dialog {
                     activity.startActivityForResult(output, 1);
 
                     if (spinner) {
-                        mSpinner.dismiss();
+                        if (mSpinner != null) mSpinner.dismiss();
                     } else
                         progressBar.setVisibility(View.INVISIBLE);
                 }
