@@ -272,8 +272,9 @@ public class SwGDialogFragment extends DialogFragment
         subTitle = rootView.findViewById(R.id.txt_user_email);
         subTitle.setText(mGsiAccount.getEmail());
 
-        // getPhotoUrl() is dereferenced before the emptiness check.
-        if (!Utilities.isNullorEmpty(mGsiAccount.getPhotoUrl().toString())) {
+        // A null photo address leaves the placeholder image.
+        if (mGsiAccount.getPhotoUrl() != null
+                && !Utilities.isNullorEmpty(mGsiAccount.getPhotoUrl().toString())) {
             ImageView imgUser = rootView.findViewById(R.id.img_user);
             Picasso.get().load(mGsiAccount.getPhotoUrl())
                     .transform(new CropCircleTransformation())
@@ -304,8 +305,8 @@ public class SwGDialogFragment extends DialogFragment
                 Log.i(TAG, "buildSubsDetails() " + detail);
                 if(detail.contains(mSelectedproductId)){
                     buildSubDetail(inflater, buttonContainer, detail, false, i);
-                    i++;
                 }
+                i++;
             }
 
             if (mGsiAccount != null){
