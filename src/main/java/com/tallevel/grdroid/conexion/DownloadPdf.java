@@ -97,6 +97,7 @@ public class DownloadPdf extends Thread {
         }
 
         URLConnection conn = null;
+        boolean savedOnDisk = false;
         try {
 
             if (!Utilities.isNullorEmpty(url)) {
@@ -118,6 +119,7 @@ public class DownloadPdf extends Thread {
 
                         if (pdfB != null && pdfB.length > 0 && AppStorage.hasAvailableSpace(context)) {
                             saveOnDisk(pdfB, this.listener);
+                            savedOnDisk = true;
                         }
 
                     }
@@ -140,9 +142,11 @@ public class DownloadPdf extends Thread {
         } finally {
             Net.disconnect(conn);
 
-            // Always sends a message, so with a fresh download that is also saved the listener is
-            // notified twice, the first time with a null path; on failure it gets nulls.
-            sendMessage(pdfB, pathDiskPDF, this.listener);
+            // A fresh download that is also saved is notified by saveOnDisk once the file is
+            // written; otherwise a message is sent here, and on failure it gets nulls.
+            if (!savedOnDisk) {
+                sendMessage(pdfB, pathDiskPDF, this.listener);
+            }
 
         }
 
