@@ -412,8 +412,8 @@ public final class Net {
 	 */
 	public static byte[] getStreamAsBytes(InputStream stream) {
 
-		// A null stream gives an empty array, never null. If a read fails partway, the bytes
-		// collected so far are thrown away and the empty array is returned. The stream is always
+		// A null stream gives an empty array. If a read fails partway, the bytes
+		// collected so far are thrown away and null is returned. The stream is always
 		// closed.
 		byte[] buffer = new byte[ONE_KB], temp = new byte[0];
 		ByteArrayOutputStream  bytes = new ByteArrayOutputStream();
@@ -425,6 +425,7 @@ public final class Net {
 				temp = bytes.toByteArray();
 			} catch (Exception e) {
 				Log.w(TAG, "Ex getting stream as bytes " + e.getMessage());
+				temp = null;
 			} finally {
 				try {
 					bytes.close();
