@@ -28,8 +28,9 @@ public class UnZipper extends Observable {
 	 */
 	public boolean unzip() {
 		File f = new File(mFileName);
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(f);
+			zipFile = new ZipFile(f);
 			Enumeration<? extends ZipEntry> list = zipFile.entries();
 			while (list.hasMoreElements()) {
 				unzipEntry(zipFile, list.nextElement(), mDestinationPath);
@@ -37,6 +38,13 @@ public class UnZipper extends Observable {
 		} catch (Exception e) {
 			Log.e(TAG, "Error while extracting file " + f);
 			return false;
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		return true;
@@ -77,11 +85,15 @@ public class UnZipper extends Observable {
 		}
 
 		InputStream inputStream = zipFile.getInputStream(entry);
-		OutputStream buffer = new FileOutputStream(outputFile, false);
+		try {
+			OutputStream buffer = new FileOutputStream(outputFile, false);
 
-		// Each entry is read fully into memory before it is written.
-		buffer.write(Net.getStreamAsBytes(inputStream));
-		buffer.flush();
-		buffer.close();
+			// Each entry is read fully into memory before it is written.
+			buffer.write(Net.getStreamAsBytes(inputStream));
+			buffer.flush();
+			buffer.close();
+		} finally {
+			inputStream.close();
+		}
 	}
 }
