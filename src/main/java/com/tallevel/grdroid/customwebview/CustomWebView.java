@@ -468,7 +468,7 @@ public class CustomWebView extends AppCompatActivity implements VerificarAccesoL
 				String asunto = Utilities.getQueryString(strUrl, "subject");
 				String body = Utilities.getQueryString(strUrl, "body");
 				try {
-					asunto = URLDecoder.decode(asunto,"UTF-8");
+					if (asunto != null) asunto = URLDecoder.decode(asunto,"UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					Log.w(TAG, "UEE " + e.getMessage());
 				}
