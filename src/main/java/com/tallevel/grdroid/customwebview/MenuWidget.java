@@ -109,7 +109,7 @@ public class MenuWidget extends PopupWindow {
 		
 		// Measured at the full screen width to get a height for placement before the popup is
 		// shown.
-		contentView.measure(View.MeasureSpec.makeMeasureSpec(mScreenWidth, View.MeasureSpec.EXACTLY) ,ViewGroup.LayoutParams.WRAP_CONTENT);
+		contentView.measure(View.MeasureSpec.makeMeasureSpec(mScreenWidth, View.MeasureSpec.EXACTLY) ,View.MeasureSpec.makeMeasureSpec(mScreenHeight, View.MeasureSpec.AT_MOST));
 
 		int contentHeight = contentView.getMeasuredHeight();
 
