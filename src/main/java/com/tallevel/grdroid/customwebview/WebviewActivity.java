@@ -435,12 +435,13 @@ public class WebviewActivity extends CierreActivity {
 		String tmpUrl = (WebviewActivity.url == null) ? "" : WebviewActivity.url; // para evitar url nula
 		WebviewActivity.url = tmpUrl;
 		// When the url already has a query, only the "?" in mParams is turned into "&" and nothing
-		// is appended here. Without a query, mParams is appended now and then again in loadUrl if
-		// concat is on. For example "a.html" + "?x=1" loads "a.html?x=1?x=1".
+		// is appended here. Without a query, mParams is appended now and loadUrl appends nothing
+		// more. For example "a.html" + "?x=1" loads "a.html?x=1".
 		if (WebviewActivity.url.contains("?")){
 			mParams = mParams.replace("?","&");
 		}else{
 			WebviewActivity.url += mParams;
+			mParams = "";
 		}
 		Log.i(TAG ,"url: " +WebviewActivity.url);
 
