@@ -141,7 +141,8 @@ public class WebviewDialog extends DialogFragment
         boolean response = false;
         // Back steps through WebView history. Returning false at the start of history lets the
         // dialog handle back, which is cancelable.
-        if(keyCode == KeyEvent.KEYCODE_BACK && mWebview.canGoBack()) {
+        if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                && mWebview.canGoBack()) {
             mWebview.goBack();
             response = true;
         }
