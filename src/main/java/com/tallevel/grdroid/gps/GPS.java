@@ -51,9 +51,11 @@ public class GPS {
         }
         try {
             pGps = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            // Overrides "network" whenever the GPS check returns, so the last-location lookup
-            // prefers "gps" even when GPS is switched off.
-            provider = "gps";
+            // Overrides "network" only when GPS is enabled, so the last-location lookup
+            // prefers "gps" while it is switched on.
+            if (pGps) {
+                provider = "gps";
+            }
         }
         catch (Exception e) {
             Log.w(TAG, "Ex getting provider status 2 " + e.getMessage());
@@ -153,7 +155,9 @@ public class GPS {
             public void run() {
                 // Runs on the Timer thread after duracion ms; the permission checks inside use the
                 // captured context.
-                removeListener(context, listener);
+                if (context != null) {
+                    removeListener(context, listener);
+                }
             }
         }, duracion);
         
