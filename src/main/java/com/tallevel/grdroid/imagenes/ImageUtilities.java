@@ -40,11 +40,11 @@ public final class ImageUtilities {
 		}
 		double x = bitmap.getWidth(), y = bitmap.getHeight();
 		if (x != w) {
-			y = ((double) w / ((double) w / y));
+			y = ((double) w / (x / y));
 			x = w;
 		}
 		if (y != h) {
-			x = (x / h) * h;
+			x = (x / y) * h;
 			y = h;
 		}
 		return Bitmap.createScaledBitmap(bitmap, (int)x, (int)y, false);
