@@ -124,8 +124,8 @@ public class InfoStats3 {
 	 */
 	public static void sendInfoStat(Context ctx, String idModulo, String idFP,
 									boolean isLibre, String idPartido){
-		// This path uses request(), which sends the URL built by getISUrl without a base URL or
-		// space escaping, unlike execHttpGet.
+		// This path uses request(), which sends the URL built by getISUrl on the configured base
+		// URL with spaces escaped, like execHttpGet.
 		InfoStats3 is3 = new InfoStats3(ctx, idModulo, idFP,
 											isLibre, idPartido);
 		is3.send();
@@ -146,7 +146,7 @@ public class InfoStats3 {
 
 		URLConnection uc = null;
 		try {
-			uc = Net.getConnection(getISUrl(mContext), null, header );
+			uc = Net.getConnection(InfoStatsVariables.getUrlInfoStats3(mContext) + URLEncoder(getISUrl(mContext)), null, header );
 			uc.getInputStream().close();
 		} catch(AssertionError ae) {
 			Log.w(TAG, "AE on stats hit " + ae.getMessage());
