@@ -644,6 +644,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
         if (videoView != null) {
             releaseLocalPlayer();
         }
+        releaseYoutubePlayer();
     }
 
     private void sendInfostats() {
