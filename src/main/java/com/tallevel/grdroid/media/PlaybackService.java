@@ -114,7 +114,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
                 }
                 break;
             case ACTION_SKIP_TO:
-                if (prepared) {
+                if (prepared && index == currentIndex) {
                     mediaPlayer.seekTo(timeToSeek);
                     start();
                 } else {
