@@ -104,6 +104,7 @@ public abstract class Downloader <T extends Downloader>{
 				output.put(KEY_TAG, mTag);
 			}
 
+			this.success = false;
 			try {
 				Log.d(TAG, "Request Url: " + sUrl);
 				URL url = new URL(sUrl);
@@ -152,8 +153,8 @@ public abstract class Downloader <T extends Downloader>{
 					in = connection.getInputStream();
 				}
 
-				// success keeps its previous value if an exception is thrown before this line, so
-				// a reused instance can report a stale result.
+				// success is reset to false before the request, so an exception thrown before this
+				// line reports a failure.
 				this.success = handleResult(in, (HashMap<String, Object>) output);
 				in.close();
 			} catch (IOException e) {
