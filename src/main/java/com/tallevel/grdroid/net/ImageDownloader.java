@@ -34,6 +34,7 @@ public class ImageDownloader extends Downloader<ImageDownloader> {
 
 	public void sync(String[] arrUrls) {
 		mArrUrls = arrUrls;
+		mNotificationCount = 0;
 		// mArrPosition is left equal to arrUrls.length afterwards, so a later single sync omits
 		// the position key.
 		for (mArrPosition = 0; mArrPosition < arrUrls.length; mArrPosition++) {
@@ -56,11 +57,12 @@ public class ImageDownloader extends Downloader<ImageDownloader> {
 	void notifyResult(final Map<String, Object> downloadData) {
 		if (mArrUrls != null) {
 			Handler handler = new Handler(Looper.getMainLooper());
+			final boolean resultSuccess = success;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (mDownloadListener != null) {
-						mDownloadListener.onDownloadReady(success, downloadData);
+						mDownloadListener.onDownloadReady(resultSuccess, downloadData);
 						downloadData.clear();
 						mNotificationCount++;
 						// The listener is kept until one notification per URL has arrived, then
