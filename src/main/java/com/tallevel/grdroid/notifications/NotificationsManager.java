@@ -72,7 +72,7 @@ public class NotificationsManager {
 						.setSmallIcon(iconNotification)
 						.setAutoCancel(true)
 						.setTicker(title)
-						.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+						.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)));
 
 				// setColor is applied only on Lollipop and later, and only when a color resource
 				// id was given.
