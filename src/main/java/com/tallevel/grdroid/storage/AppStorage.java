@@ -59,9 +59,12 @@ public class AppStorage {
 		// Context passed in.
 		if(Utilities.isNullorEmpty(externalDir)){
 			File fgen = ctx.getExternalFilesDir(null);
-			// getExternalFilesDir can return null when external storage is unavailable, which
-			// would throw here. The trailing slash lets callers append a subdirectory name
-			// directly.
+			// getExternalFilesDir can return null when external storage is unavailable; null is
+			// then returned and nothing is cached. The trailing slash lets callers append a
+			// subdirectory name directly.
+			if (fgen == null) {
+				return null;
+			}
 			externalDir = fgen.toString()+"/"; 
 		}
 		
@@ -76,6 +79,9 @@ public class AppStorage {
 	public static File createDirectory(Context ctx) throws IOException {
 
 		String filesPath = getExternalStoragePath(ctx);
+		if (filesPath == null) {
+			throw new IOException("External storage is unavailable.");
+		}
 	
 		File newDir = new File(filesPath);
 		
@@ -100,7 +106,11 @@ public class AppStorage {
 
 		// subDir is appended as-is after the trailing slash; a leading slash would produce a
 		// double separator.
-		String filesPath = getExternalStoragePath(ctx)+subDir;
+		String rootPath = getExternalStoragePath(ctx);
+		if (rootPath == null) {
+			throw new IOException("External storage is unavailable.");
+		}
+		String filesPath = rootPath+subDir;
 
 		File newDir = new File(filesPath);
 		
@@ -130,7 +140,11 @@ public class AppStorage {
 		try {
 			// StatFs throws IllegalArgumentException for a path that does not exist, which is
 			// caught below and reported as no space.
-			StatFs stat = new StatFs(getExternalStoragePath(ctx));
+			String path = getExternalStoragePath(ctx);
+			if (path == null) {
+				return false;
+			}
+			StatFs stat = new StatFs(path);
 			long totalBlocks = stat.getBlockCountLong();
 
 			// Hay espacio si lo disponible supera el porcentaje requerido o el mínimo absoluto
@@ -165,6 +179,9 @@ public class AppStorage {
 	private static boolean deletePhotoTempFiles(Context ctx, long expir, boolean manual){
 
 		String dir_dest = getExternalStoragePath(ctx);
+		if (dir_dest == null) {
+			return false;
+		}
 		
 		try {
 			File dir = new File(dir_dest);
@@ -208,7 +225,11 @@ public class AppStorage {
 	public static boolean deleteFilesinDirectory(Context ctx, String dir){
 		// The return value is true even when some deletes fail; it is false only when the
 		// directory could not be created.
-		String dir_dest = getExternalStoragePath(ctx)+dir;
+		String rootPath = getExternalStoragePath(ctx);
+		if (rootPath == null) {
+			return false;
+		}
+		String dir_dest = rootPath+dir;
 		try {
 			File directory = new File(dir_dest);
 			if(directory.exists()){
@@ -233,12 +254,12 @@ public class AppStorage {
 	}
 		
 	/**
-	 * path must end with a separator, because name is appended directly. A null or empty body
-	 * writes nothing and returns false.
+	 * path must end with a separator, because name is appended directly. A null or empty body,
+	 * or a null path, writes nothing and returns false.
 	 */
 	public static boolean writeFileToDisk(byte[] body, String path, String name) {
 	    boolean val = false;
-	    if (body != null && body.length > 0) {
+	    if (body != null && body.length > 0 && path != null) {
 	        FileOutputStream fileOutputStream = null;
 	        try {
 	            File file = new File(path);
