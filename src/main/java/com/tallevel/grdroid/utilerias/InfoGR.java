@@ -22,6 +22,7 @@ public final class InfoGR {
 	private static String userAgent;
 	private static String dvc1;
 	private static String dvc2;
+	private static String dvcApps;
 	
 	private static int versionCode;
 	private static String versionName;
@@ -122,7 +123,7 @@ public final class InfoGR {
 		String Version = "";
 
 		//Si ya lo genero no vuelve a generarlo
-		if(Utilities.isNullorEmpty(dvc1)){
+		if(Utilities.isNullorEmpty(dvcApps)){
 
 			String androidId = Settings.Secure.getString(ctx.getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
 
@@ -134,9 +135,10 @@ public final class InfoGR {
 	        	androidId = androidId.substring(0, 21);
 	        }
 	        Version = androidId;
+	        dvcApps = Version;
 		}
 
-		return Version;
+		return dvcApps;
     }
 
 	
