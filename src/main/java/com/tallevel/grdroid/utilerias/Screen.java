@@ -68,7 +68,7 @@ public final class Screen {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Unlike getWidth, no insets are subtracted. Before R, getRealMetrics includes system
             // decorations.
-            width = wm.getCurrentWindowMetrics().getBounds().width();
+            width = wm.getMaximumWindowMetrics().getBounds().width();
         } else {
             wm.getDefaultDisplay().getRealMetrics(dm);
             width = dm.widthPixels;
