@@ -316,7 +316,7 @@ public class Share {
                 for (String key : content.keySet()) {
                     Object value = content.get(key);
                     if (value != null) {
-                        values.put(key, encode(String.valueOf(value)));
+                        values.put(key, String.valueOf(value));
                     }
                 }
                 int timeout = configs.getShare_timeout();

@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -90,7 +91,7 @@ public class Util {
         if (hasParams) {
 
             String sParams = buildParams(params);
-            // Bytes use the platform default charset, and keys and values are not URL-encoded.
+            // Bytes use the platform default charset; values of named keys are URL-encoded as UTF-8.
             byte[] postData = sParams.getBytes();
             int postDataLength = postData.length;
 
@@ -130,10 +131,12 @@ public class Util {
             result.append(param.getKey());
 
             // A blank key adds no "=", leaving only the value.
-            if (!Util.isNullorEmpty(param.getKey()))
+            boolean hasKey = !Util.isNullorEmpty(param.getKey());
+            if (hasKey)
                 result.append("=");
 
-            result.append(param.getValue() != null ? param.getValue().toString() : "");
+            String value = param.getValue() != null ? param.getValue().toString() : "";
+            result.append(hasKey ? URLEncoder.encode(value, "UTF-8") : value);
         }
 
         return result.toString();

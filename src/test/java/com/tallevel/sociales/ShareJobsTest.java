@@ -87,7 +87,7 @@ public class ShareJobsTest {
 		EmailActivity email = Robolectric.buildActivity(EmailActivity.class, tap(sheet, buttons, 3)).setup().get();
 		((EditText) email.findViewById(R.id.email_edt_to)).setText("ana@correo.mx");
 		((EditText) email.findViewById(R.id.email_edt_from)).setText("luis@correo.mx");
-		((EditText) email.findViewById(R.id.email_edt_comments)).setText("Mira esta app");
+		((EditText) email.findViewById(R.id.email_edt_comments)).setText("Mira esta app & la foto");
 		email.findViewById(R.id.email_btn_send).performClick();
 		assertTrue("the email form never closed after sending", AppHost.runUntil(email::isFinishing, 10000));
 		String post = null;
@@ -99,9 +99,9 @@ public class ShareJobsTest {
 			}
 		}
 		assertNotNull("the email form was never posted", post);
-		assertTrue(post, post.contains("fromEmail=luis@correo.mx") && post.contains("toEmail=ana@correo.mx")
-				&& post.contains("subjectText=Sociales") && post.contains("messageText=Mira esta app")
-				&& post.contains("urlData=http://127.0.0.1:8089/web/descarga.html") && post.contains("idapp=470"));
+		assertTrue(post, post.contains("fromEmail=luis%40correo.mx") && post.contains("toEmail=ana%40correo.mx")
+				&& post.contains("subjectText=Sociales") && post.contains("messageText=Mira+esta+app+%26+la+foto")
+				&& post.contains("urlData=http%3A%2F%2F127.0.0.1%3A8089%2Fweb%2Fdescarga.html") && post.contains("idapp=470"));
 
 		WhatsAppActivity wa = Robolectric.buildActivity(WhatsAppActivity.class, tap(sheet, buttons, 2)).setup().get();
 		EditText text = wa.findViewById(R.id.Whatsapp_txt_share);
