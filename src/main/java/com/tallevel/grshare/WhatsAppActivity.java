@@ -3,8 +3,8 @@ package com.tallevel.grshare;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -56,7 +56,11 @@ public class WhatsAppActivity extends AppCompatActivity {
 
 				// Touches on the window background close the screen; returning false still passes
 				// the event on.
-				if (v.getId() != R.layout.activity_whatsapp && !(v.getParent() instanceof LinearLayout))
+				View content = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+				int[] loc = new int[2];
+				content.getLocationInWindow(loc);
+				if (event.getX() < loc[0] || event.getX() >= loc[0] + content.getWidth()
+						|| event.getY() < loc[1] || event.getY() >= loc[1] + content.getHeight())
 					WhatsAppActivity.this.finish();
 				return false;
 			}
