@@ -180,9 +180,8 @@ public class DetailActivity extends ParentActivity implements PagerChangeListene
     }
 
     /**
-     * Passes a single article through the extras with no list. restoreData then sees whatever list
-     * an earlier open() left in articulosData, and that list wins over this article when it is
-     * non-empty.
+     * Passes a single article through the extras with no list, and clears any list an earlier
+     * open() left in articulosData so that restoreData shows this article.
      */
     public static void open(ArticuloBase item, int idSeccion, Context context) {
         AppCompatDelegate.setDefaultNightMode(
@@ -193,6 +192,7 @@ public class DetailActivity extends ParentActivity implements PagerChangeListene
         Bundle b = new Bundle();
         b.putString(KEY_ID_SECCION, String.valueOf(idSeccion));
         b.putSerializable(KEY_ARTICLE, item);
+        setArticulosData(null);
 
         Intent i = new Intent(context, DetailActivity.class);
         i.putExtras(b);
