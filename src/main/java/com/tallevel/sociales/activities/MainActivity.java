@@ -539,6 +539,14 @@ public class MainActivity extends ParentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        final DataBaseManager dbm2 = Utils.getDataManager(this);
+        // Any style other than STYLE_BLUE gets the red theme. The stored style is compared later
+        // in reload() to decide whether to recreate.
+        if ((style = dbm2.getSeccionById(dbm2.getConfig("selectedSuburbanaId")).getStyle()) != STYLE_BLUE) {
+            this.setTheme(R.style.AppTheme_Red);
+        }
+
         setContentView(R.layout.activity_main);
 
         final DataBaseManager dbm = Utils.getDataManager(this);
@@ -575,13 +583,6 @@ public class MainActivity extends ParentActivity {
         if (!playServicesRequested) {
             verifyFCMRegistry();
             playServicesRequested = true;
-        }
-
-        final DataBaseManager dbm2 = Utils.getDataManager();
-        // Any style other than STYLE_BLUE gets the red theme. The stored style is compared later
-        // in reload() to decide whether to recreate.
-        if ((style = dbm2.getSeccionById(dbm2.getConfig("selectedSuburbanaId")).getStyle()) != STYLE_BLUE) {
-            this.setTheme(R.style.AppTheme_Red);
         }
 
         // suburbanas is assigned only when the static list is null or empty.
