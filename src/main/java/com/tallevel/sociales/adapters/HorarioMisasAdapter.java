@@ -101,6 +101,7 @@ public class HorarioMisasAdapter extends RecyclerView.Adapter<HorarioMisasAdapte
 					.placeholder(this.imgDefault)
 					.into(holder.imgBkg);
 		} else {
+			Picasso.get().cancelRequest(holder.imgBkg);
 			holder.imgBkg.setImageDrawable(this.imgDummy);
 		}
 		
