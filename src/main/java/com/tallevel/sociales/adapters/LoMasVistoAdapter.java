@@ -154,8 +154,8 @@ public class LoMasVistoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
-        // TYPE_AIR has no case here, so this method returns null for it. RecyclerView does not
-        // accept a null holder.
+        // TYPE_AIR gets an empty placeholder view, since RecyclerView does not accept a null
+        // holder.
         RecyclerView.ViewHolder holder = null;
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
@@ -168,6 +168,9 @@ public class LoMasVistoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case TYPE_SINGLE_ITEM:
                 holder = new SingleViewHolder(inflater.inflate(R.layout.item_lomasvisto, viewGroup, false));
                 ((SingleViewHolder)holder).cv_container.setOnClickListener(onClickListener);
+                break;
+            case TYPE_AIR:
+                holder = new RecyclerView.ViewHolder(new View(viewGroup.getContext())) {};
                 break;
         }
         return holder;
