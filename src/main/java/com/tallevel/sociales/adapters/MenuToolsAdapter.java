@@ -142,7 +142,7 @@ public class MenuToolsAdapter extends RecyclerView.Adapter<MenuToolsAdapter.View
             // example, ".../img/misas.gif" gives "misas." followed by "png", which is "misas.png".
             // A URL with no dot ends up as "png" only.
             indexA = item.getImageURL().lastIndexOf("/") + 1;
-            indexB = item.getImageURL().lastIndexOf(".") + 1;
+            indexB = Math.max(indexA, item.getImageURL().lastIndexOf(".") + 1);
             item.setIconResId(getIconId(item.getImageURL().substring(indexA, indexB) + "png"));
         }
 
