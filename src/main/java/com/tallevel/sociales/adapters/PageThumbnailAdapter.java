@@ -128,6 +128,9 @@ public class PageThumbnailAdapter extends RecyclerView.Adapter<PageThumbnailAdap
                     holder.txtNumber.setText(foto.getPie());
                     holder.txtNumber.setVisibility(View.VISIBLE);
                 }
+            } else {
+                Picasso.get().cancelRequest(holder.img);
+                holder.img.setImageDrawable(null);
             }
         } else
             holder.img.setImageDrawable(null);
