@@ -601,10 +601,12 @@ public class PortadaBlockAdapter extends PortadaAdapter<PortadaBlockAdapter.View
         setOnClickListener(holder.sparrImgComments.get(index), oclComentarios);
 
         if (article.getHubInfo().getColor() != null && holder.sparrTxtCategory.get(index) != null){
-            // parseColor throws on a bad string. The text color is parsed even if only the
-            // background color is set.
+            // parseColor throws on a bad string. The text color is parsed only when it is
+            // set.
             holder.sparrTxtCategory.get(index).setBackgroundColor(Color.parseColor(article.getHubInfo().getColor()));
-            holder.sparrTxtCategory.get(index).setTextColor(Color.parseColor(article.getHubInfo().getTextColor()));
+            if (!Utilities.isNullorEmpty(article.getHubInfo().getTextColor())) {
+                holder.sparrTxtCategory.get(index).setTextColor(Color.parseColor(article.getHubInfo().getTextColor()));
+            }
         }
 
         setVisibility(holder.sparrImgPlecaVideo.get(index), showPlecaVideo ? View.VISIBLE : View.GONE);
