@@ -109,7 +109,7 @@ public class PortadaListAdapter extends PortadaAdapter<PortadaListAdapter.ViewHo
         rielHeight = (int)(itemWidth * HEIGHT_FACTOR_RIEL);
 
         // With resizeIcons off the sizes stay 0. For example, a 1080 px width gives iconSize 216
-        // and iconLargeSize 259, and these are passed through dpToPx in bindArticulo.
+        // and iconLargeSize 259, and these are used as pixel sizes in bindArticulo.
         iconSize = resizeIcons ? (int)(itemWidth * 0.2d) : 0;
         iconLargeSize = resizeIcons ? (int)(itemWidth * 0.24d) : 0;
 		sizeIconFree = (int)(itemWidth * .3d);
@@ -274,11 +274,17 @@ public class PortadaListAdapter extends PortadaAdapter<PortadaListAdapter.ViewHo
 
         setVectorImage(holder.imgMedia, a.getMediaIconRes());
 
-            // "id_portada_play" must be an integer string; Integer.parseInt throws on null or
-            // text. The play section uses the fixed ICON_MEDIA_SIZE instead of the scaled size.
+            // A missing or non-numeric "id_portada_play" leaves the scaled size in use. The play
+            // section uses the fixed ICON_MEDIA_SIZE instead of the scaled size.
             DataBaseManager dbm = Utils.getDataManager(ctx);
-            int w = idSeccion == Integer.parseInt(dbm.getConfig("id_portada_play")) ? ICON_MEDIA_SIZE : iconTamano;
-            w = Utils.dpToPx(ctx, w);
+            int w = iconTamano;
+            try {
+                if (idSeccion == Integer.parseInt(dbm.getConfig("id_portada_play"))) {
+                    w = Utils.dpToPx(ctx, ICON_MEDIA_SIZE);
+                }
+            } catch (NumberFormatException e) {
+                Log.w("PortadaListAdapter", "NFE parsing id_portada_play " + e.getMessage());
+            }
             resize(holder.imgMedia, w, w);
 
 		if (holder.containerText != null) {
