@@ -135,8 +135,8 @@ public class PrimePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object objImage) {
-        // Only clears the image drawables to release bitmaps. The layout is not removed from the
-        // container here.
+        // Clears the image drawables to release bitmaps, then removes the layout from the
+        // container.
         ViewGroup aLayout = (ViewGroup) objImage;
         for (int i = 0; i < aLayout.getChildCount(); i++) {
             View aChild = aLayout.getChildAt(i);
@@ -144,6 +144,7 @@ public class PrimePagerAdapter extends PagerAdapter {
                 ((ImageView) aChild).setImageDrawable(null);
             }
         }
+        container.removeView(aLayout);
     }
 
     @Override
