@@ -101,9 +101,6 @@ public class RielAdapter extends RecyclerView.Adapter<RielAdapter.ViewHolder> {
 			return;
 		}
 		lstArticulos.addAll(newData);
-		// After appending, the item at index 0 is also added again at the end. With a header
-		// present, that puts a second copy of the header last.
-		lstArticulos.add(lstArticulos.get(0));
 		notifyDataSetChanged();
 	}
 
