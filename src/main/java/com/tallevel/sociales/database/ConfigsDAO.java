@@ -335,6 +335,7 @@ class ConfigsDAO {
 			}
 
 			db.setTransactionSuccessful();
+			done = true;
 			cursor.close();
 		} catch (Exception ex) {
 			Log.e(TAG, "Exception saving config " + ex.getMessage());
