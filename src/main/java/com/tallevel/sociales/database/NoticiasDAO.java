@@ -620,6 +620,7 @@ public class NoticiasDAO {
 		values.put("modoFg", a.getModoFG());
 		values.put("totalFg", a.getTotalFotogalerias());
 		values.put("tituloDetalle", a.getTitulo());
+		values.put("autor", a.getAutor());
 		values.put("ciudad", a.getCiudad());
 		values.put("fechaHora", a.getFechaHora());
 		values.put("imagenUrlDetalle", a.getImagenUrl());
@@ -678,7 +679,7 @@ public class NoticiasDAO {
 		ContentValues values = getBaseArticleValues(video);
 		values.put("videoUrl", video.getUrlVideo());
 		values.put("discoverUrl", video.getUrlDiscover());
-		values.put("tipoVideo", video.getUrlDiscover());
+		values.put("tipoVideo", video.getTipoVideo());
 
 		String[] whereArgs = new String[]{String.valueOf(video.getId())};
 		if (db.update("ArticleVideoTable", values, "id = ? ", whereArgs) == 0) {
@@ -828,8 +829,8 @@ public class NoticiasDAO {
 		values.put("sourceUrl", web.getClickUrl());
 		values.put("addData", 1);
 		String[] whereArgs = new String[]{String.valueOf(web.getId())};
-		if (db.update("ArticleVideoTable", values, "id = ? ", whereArgs) == 0) {
-			db.insert("ArticleVideoTable", null, values);
+		if (db.update("ArticleWebTable", values, "id = ? ", whereArgs) == 0) {
+			db.insert("ArticleWebTable", null, values);
 		}
 		Log.v(P_METRICS, "saveArticleWeb() id:" + web.getId() + ", time:" + (System.currentTimeMillis() - startTime) + "ms");
 	}

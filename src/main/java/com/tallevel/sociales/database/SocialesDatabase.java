@@ -96,15 +96,13 @@ public class SocialesDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Content tables of NoticiasDAO, shaped by its queries. Web articles are also written to
-	 * ArticleVideoTable by saveArticleWeb, so that table carries the sourceUrl and addData columns
-	 * too.
+	 * Content tables of NoticiasDAO, shaped by its queries.
 	 */
 	private static void createContentTables(SQLiteDatabase db) {
 		createArticleTable(db, "ArticleTable", "modoFg INTEGER, totalFg INTEGER, tituloDetalle TEXT, autor TEXT, "
 				+ "ciudad TEXT, fechaHora TEXT, imagenUrlDetalle TEXT, idProducto INTEGER, idPlaza INTEGER, texto TEXT, "
 				+ "audioSherePath TEXT, audioUrl TEXT, esOpinion INTEGER, portadaOpinion TEXT, extrasTitulo TEXT, extrasIndex INTEGER");
-		createArticleTable(db, "ArticleVideoTable", "videoUrl TEXT, discoverUrl TEXT, tipoVideo INTEGER, sourceUrl TEXT, addData INTEGER");
+		createArticleTable(db, "ArticleVideoTable", "videoUrl TEXT, discoverUrl TEXT, tipoVideo INTEGER");
 		createArticleTable(db, "ArticleGalleryTable", null);
 		createArticleTable(db, "ArticleWebTable", "sourceUrl TEXT, addData INTEGER");
 		db.execSQL("CREATE TABLE PrimeTable (NewsId INTEGER NOT NULL, ProductId INTEGER NOT NULL, MediaType INTEGER NOT NULL, "
