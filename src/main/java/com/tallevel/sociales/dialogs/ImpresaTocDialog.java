@@ -184,6 +184,9 @@ public class ImpresaTocDialog extends DialogFragment implements Navigable {
         initViewModel();
         paginas = viewModel.getPaginasList();
         pagePosition = viewModel.getPageIndex();
+        if(savedInstanceState != null) {
+            pagePosition = savedInstanceState.getInt(KEY_PAGE_INDEX, pagePosition);
+        }
         articlePosition = viewModel.getArticleIndex();
         // Nothing to show, so the dialog closes itself; the rest still builds a view because close
         // is posted, not immediate.
@@ -249,5 +252,11 @@ public class ImpresaTocDialog extends DialogFragment implements Navigable {
     public void onStart() {
         getDialog();
         super.onStart();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_PAGE_INDEX, pagePosition);
     }
 }
