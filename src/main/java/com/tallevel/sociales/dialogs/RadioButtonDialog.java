@@ -77,7 +77,7 @@ public class RadioButtonDialog extends DialogFragment {
 
         if (getActivity() != null) {
             // Left null when there is no activity, in which case the builder below has no context.
-            ctx = getActivity().getApplicationContext();
+            ctx = getActivity();
         }
 
         // Use the Builder class for convenient dialog construction
@@ -89,7 +89,7 @@ public class RadioButtonDialog extends DialogFragment {
                 if(mListener != null) {
                     // i is the positive button's id, not the list position; checkedItem holds the
                     // chosen index.
-                    mListener.onItemSelected(i, values[checkedItem]);
+                    mListener.onItemSelected(checkedItem, values[checkedItem]);
                 }
             });
 
