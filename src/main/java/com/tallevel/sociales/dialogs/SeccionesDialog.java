@@ -38,6 +38,7 @@ public class SeccionesDialog extends DialogFragment {
     private String idsSeleccion;
     private String nombresSeleccion;
     private SeccionesDialogListener listener;
+    private boolean seleccionAplicada;
 
     public static SeccionesDialog getInstance(String idsSeleccion) {
         SeccionesDialog fragment = new SeccionesDialog();
@@ -87,6 +88,7 @@ public class SeccionesDialog extends DialogFragment {
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.item_secciones, listaNombres);
         list = view.findViewById(R.id.list);
+        seleccionAplicada = false;
         list.setAdapter(adapter);
         list.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         list.setOnItemClickListener((parent, view2, position, id) -> {
@@ -134,6 +136,10 @@ public class SeccionesDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (seleccionAplicada) {
+            return;
+        }
+        seleccionAplicada = true;
         // An empty or null selection checks every row, matching the all-sections meaning.
         if (Utilities.isNullorEmpty(idsSeleccion)) {
             for (int i = 0; i < list.getCount(); i++) {
