@@ -82,7 +82,7 @@ public class GalleryGridFragment extends Fragment {
     @SuppressWarnings("ConstantConditions")
     private void restoreData(Context ctx, Bundle savedInstanceState) {
         List<Foto> auxList = new ArrayList<>();
-        if (null != savedInstanceState) {
+        if (null != savedInstanceState && null != savedInstanceState.getSerializable(KEY_GALLERY)) {
             // After a recreation the saved state holds only the gallery, so the ids and scroll
             // position are not restored; -1 makes onStart skip the scroll, and the photos come
             // from the saved gallery.
@@ -149,8 +149,8 @@ public class GalleryGridFragment extends Fragment {
         if (!Utils.isNullorEmptyList(auxList)) {
             fotos = auxList.toArray(new Foto[0]);
         } else {
-            // Reached when neither source gave photos, including every recreation from saved
-            // state; galeria must be non-null here, as nothing else fills fotos.
+            // Reached when neither source gave photos, including a recreation from a saved
+            // gallery; galeria must be non-null here, as nothing else fills fotos.
             this.fotos = galeria.getFotos();
         }
     }
@@ -229,7 +229,7 @@ public class GalleryGridFragment extends Fragment {
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Only the gallery is saved; restoreData relies on it when savedInstanceState is present.
+        // Only the gallery is saved; restoreData relies on it when it is present in savedInstanceState.
         outState.putSerializable(KEY_GALLERY, galeria);
         super.onSaveInstanceState(outState);
     }
