@@ -45,10 +45,10 @@ public class GossipFragment extends Fragment {
     private OpenFragmentListener openFragmentListener;
 
     /**
-     * Attachments for the next email. openMedia creates it and startEmail empties it, so
-     * startEmail only works after openMedia has run at least once.
+     * Attachments for the next email. openMedia replaces it with a fresh list and startEmail
+     * empties it.
      */
-    private List<Uri> uris;
+    private List<Uri> uris = new ArrayList<>();
 
 
     public interface OpenFragmentListener {
@@ -77,8 +77,6 @@ public class GossipFragment extends Fragment {
 
     public void startEmail(Uri imageUri) {
         if (imageUri == null) return;
-        // Throws NullPointerException if openMedia has never been called on this instance, because
-        // uris is still null.
         uris.add(imageUri);
 
         String chismesFooter = "<b>" + "Nombre:" + "</b><br><br><b>" + "Lugar:"
