@@ -225,8 +225,8 @@ public class ImpresaDetalleFragment extends Fragment{
             return;
         }
 
-        // Detection is case-insensitive here, but createViewForTable matches only upper-case
-        // "<TABLE" and "</TABLE", so lower-case tables fall through to a single text flow.
+        // Detection is case-insensitive here; createViewForTable turns the lower-case table tags
+        // that HTMLCustom also matches into upper case before splitting.
         if (articulo.getContenido().toLowerCase(Utils.LOCALE_MX).contains("<table")) {
             Handler handler = new Handler(Looper.getMainLooper());
             Context context = rootView.getContext();
@@ -263,6 +263,9 @@ public class ImpresaDetalleFragment extends Fragment{
         FrameLayout.LayoutParams layoutParamsCont =
                 new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout linearContenedor = rootView.findViewById(R.id.ImpresaDetalle_lyt_tables);
+        linearContenedor.removeAllViews();
+        int textColor = Prefs.getNightMode(rootView.getContext()) ? Color.WHITE : Color.BLACK;
+        htmlTag = htmlTag.replace("<table", "<TABLE").replace("</table", "</TABLE");
 
         // The text before the first table replaces the main body view only when it is shorter than
         // 150 characters. Otherwise it keeps flowing around the image through topText.
@@ -273,7 +276,7 @@ public class ImpresaDetalleFragment extends Fragment{
                 newTxtMsg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 
                 newTxtMsg.setPadding(0, 0, 15, 0);
-                newTxtMsg.setTextColor(Color.BLACK);
+                newTxtMsg.setTextColor(textColor);
                 newTxtMsg.setText(Utils.fromHtml(top));
                 linearContenedor.addView(newTxtMsg);
                 textView.setVisibility(View.GONE);
@@ -310,7 +313,7 @@ public class ImpresaDetalleFragment extends Fragment{
                 txtMsg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 
                 txtMsg.setPadding(0, 0, 15, 0);
-                txtMsg.setTextColor(Color.BLACK);
+                txtMsg.setTextColor(textColor);
                 txtMsg.setMovementMethod(LinkMovementMethod.getInstance());
 
                 int index = bottom.indexOf("<TABLE");
@@ -335,7 +338,7 @@ public class ImpresaDetalleFragment extends Fragment{
                         txtMsg2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 
                         txtMsg2.setPadding(0, 0, 15, 0);
-                        txtMsg2.setTextColor(Color.BLACK);
+                        txtMsg2.setTextColor(textColor);
                         txtMsg2.setMovementMethod(LinkMovementMethod.getInstance());
 
                         txtMsg2.setText(bottom.contains("<") ? Utils.fromHtml(bottom) : bottom);
@@ -355,8 +358,7 @@ public class ImpresaDetalleFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Content is rebuilt on every resume, so the table container may receive duplicate views
-        // each time.
+        // Content is rebuilt on every resume; the table container is cleared before refilling.
         setView(getView());
     }
 
