@@ -43,8 +43,8 @@ public class ImpresaDetallePagerFragment extends Fragment {
      */
     private static int pageIndex = 0;
     /**
-     * Static and only written by setArticulePosition; onCreateView restores the pager to it, so a
-     * recreated view reopens on the last article chosen.
+     * Static, reset by newInstance and written by setArticulePosition; onCreateView restores the
+     * pager to it, so a recreated view reopens on the last article chosen.
      */
     private static int position = 0;
     private ImpresaDetallePagerAdapter adapter;
@@ -64,6 +64,7 @@ public class ImpresaDetallePagerFragment extends Fragment {
      */
     public static ImpresaDetallePagerFragment newInstance(int pageIndex, SeccionImpresa seccion) {
         ImpresaDetallePagerFragment.pageIndex = pageIndex;
+        ImpresaDetallePagerFragment.position = 0;
         ImpresaDetallePagerFragment fragment = new ImpresaDetallePagerFragment();
         fragment.seccion = seccion;
         return fragment;
