@@ -77,11 +77,13 @@ public class ImpresaPaginaFragment extends Fragment {
 				case R.id.MainMenu_img_impresaShare:
 					flagShare = true;
 					// Pages that show a single photo (single-page mode, the first spread, or the
-					// spread at half the photo count) share directly; other spreads ask which side
-					// to share.
+					// spread at half the photo count when that count is even) share directly; other
+					// spreads ask which side to share.
 					if(viewType == 4 || mImagePager.getCurrentItem() == 0 ||
-							mImagePager.getCurrentItem() == articuloGaleria.getFotos().length/2)
-						if(mImagePager.getCurrentItem() == articuloGaleria.getFotos().length/2)
+							(articuloGaleria.getFotos().length % 2 == 0 &&
+							mImagePager.getCurrentItem() == articuloGaleria.getFotos().length/2))
+						if(viewType != 4 && mImagePager.getCurrentItem() != 0 &&
+								mImagePager.getCurrentItem() == articuloGaleria.getFotos().length/2)
 							shareDialog(mImagePager.getCurrentItem() * 2 -1);
 						else
 							shareDialog(mImagePager.getCurrentItem());
@@ -361,6 +363,8 @@ public class ImpresaPaginaFragment extends Fragment {
 		super.onPause();
 		loadGrid.setOnClickListener(null);
 		share.setOnClickListener(null);
+		if(mImagePager != null)
+			mImagePager.removeOnPageChangeListener(opcListener);
 	}
 
 
@@ -497,13 +501,14 @@ public class ImpresaPaginaFragment extends Fragment {
 		@Override
 		public void onPageSelected(int position) {
 
-			// In spread mode position is a spread index, yet it is used here to index the photo
-			// array directly.
-			urlFoto = articuloGaleria.getFotos()[position].getImageUrl();
+			// In spread mode position is a spread index, so the photo index is its left photo
+			// (or photo 0 on the first spread).
+			int fotoIndex = viewType == 4 ? position : (position > 0 ? position * 2 - 1 : 0);
+			urlFoto = articuloGaleria.getFotos()[fotoIndex].getImageUrl();
 			if(viewType == 4){
 				imaginePosition = position;
 			}else{
-				photoLeft = articuloGaleria.getFotos()[position].getImageUrl();
+				photoLeft = articuloGaleria.getFotos()[fotoIndex].getImageUrl();
 				selectedPosition = position;
 				y = position;
 				// flag records whether the user moved backward, which onSaveInstanceState stores
@@ -516,7 +521,7 @@ public class ImpresaPaginaFragment extends Fragment {
 			}
 
 			if(seccionImpresa != null){
-				Utils.sendInfostats(ctx, "68", "CMSEI_159_1", null, false, "grcd1=eipagina:" + articuloGaleria.getFotos()[position].getPie()
+				Utils.sendInfostats(ctx, "68", "CMSEI_159_1", null, false, "grcd1=eipagina:" + articuloGaleria.getFotos()[fotoIndex].getPie()
 						+"&grcd2=eiseccion:" + seccionImpresa.getNombre()
 						+"&grcd3=eidate:"+ Utilities.dateFormatter(
 						"yyyyMMdd",
