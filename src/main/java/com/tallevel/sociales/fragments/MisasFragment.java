@@ -79,9 +79,8 @@ public class MisasFragment extends Fragment implements DownloadListener {
             Net.downloadJSON(url, null, new IglesiasParser(data), this);
         }
 
-        // The progress bar is shown even when the adapter is reused, and onXMLReady is the only
-        // place that hides it.
-        pbrMain.setVisibility(View.VISIBLE);
+        // The progress bar is shown only while a download is pending, and onXMLReady hides it.
+        pbrMain.setVisibility(rcyView.getAdapter() != null ? View.GONE : View.VISIBLE);
         return v;
     }
 
