@@ -193,10 +193,11 @@ public class PagerDetailFragment extends Fragment{
         public Fragment getItem(final int position) {
             // Only the start page takes the saved scrollPosition; building it resets the value to
             // 0, so other pages and later rebuilds start at the top.
+            int startScroll = position == index ? scrollPosition : 0;
             if(position == index)
                 scrollPosition = 0;
 
-            DetailFragment fragment = DetailFragment.getInstance(lstArticulos.get(position), scrollPosition, 0, idSeccion, nombreSeccion, fromGalleryId);
+            DetailFragment fragment = DetailFragment.getInstance(lstArticulos.get(position), startScroll, 0, idSeccion, nombreSeccion, fromGalleryId);
             fragment.setOverScroll(overScroll);
             listeners.add(fragment.getScrollListener());
             return fragment;
