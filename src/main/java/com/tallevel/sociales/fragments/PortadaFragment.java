@@ -152,6 +152,7 @@ public class PortadaFragment extends Fragment implements ADListener, Reloadable 
         } else {
             // An empty or failed download keeps the previous RAM list if there is one. It is
             // labelled outdated because mTimestamp is not renewed.
+            mChecksum = "";
             if (!Utilities.isNullorEmptyList(mLstArticulos))
                 loadData(getView(), mLstArticulos, mHeader, mIS3, "RAM (outdated)");
             else
@@ -379,8 +380,8 @@ public class PortadaFragment extends Fragment implements ADListener, Reloadable 
             } else {
                 Log.v(TAG, "(" + mId + ") Checksum changed, new:" + newChecksum + ", old:" + mChecksum);
                 // The new checksum is stored before the feed download finishes. If that download
-                // fails, a later refresh with the same checksum reuses RAM or disk instead of
-                // retrying the feed.
+                // fails, the listener clears it, so a later refresh with the same checksum
+                // retries the feed.
                 mChecksum = newChecksum;
 
                 PortadaParser portadaParser = new PortadaParser();
