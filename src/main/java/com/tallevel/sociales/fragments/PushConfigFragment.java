@@ -60,6 +60,7 @@ public class PushConfigFragment extends Fragment {
 
     private String idPlaza;
     private boolean habilitado;
+    private volatile boolean configCargada;
     /**
      * Static, like horaIni and horaFin, so values read from the service outlive this fragment and
      * seed the next instance before its own fetch returns.
@@ -109,6 +110,7 @@ public class PushConfigFragment extends Fragment {
                         tDias = objConfig.getDias();
                         horaIni = objConfig.getHoraIni();
                         horaFin = objConfig.getHoraFin();
+                        configCargada = true;
                     }
                     // Called even when the fetch fails, so the progress bar is always replaced.
                     // The UI then uses whatever static values are already held.
@@ -130,9 +132,11 @@ public class PushConfigFragment extends Fragment {
 	@Override
 	public void onStop() {
 
-        // Pushes the current period and on/off state to the service every time the fragment stops,
-        // whether or not anything changed.
-        configuraAlertas();
+        // Pushes the current period and on/off state to the service when the fragment stops, once
+        // the configuration has been read in this instance, whether or not anything changed.
+        if(configCargada) {
+            configuraAlertas();
+        }
 		super.onStop();
 	}
 
