@@ -89,15 +89,16 @@ public class SelectFotoFragment extends Fragment {
 		loadUI(rootView);
 		
 		if (savedInstanceState != null) {
-			// Restored only when all three keys are present. onSaveInstanceState writes them only
-			// when the list is non-empty, and a null captureImage leaves that key null, so the
-			// whole restore is skipped.
+			// Restored when the list and flag keys are present. onSaveInstanceState writes them only
+			// when the list is non-empty; a null captureImage leaves that key null, and then only
+			// captureImage is not restored.
 			if (savedInstanceState.get(KEY_URIS) != null
-					&& savedInstanceState.get(KEY_FLAG) != null
-					&& savedInstanceState.get(KEY_CAPTURE_IMAGE) != null) {
+					&& savedInstanceState.get(KEY_FLAG) != null) {
 				uris = (List<Uri>) savedInstanceState.get(KEY_URIS);
 				flag = (int) savedInstanceState.get(KEY_FLAG);
-				captureImage = Uri.parse((String) savedInstanceState.get(KEY_CAPTURE_IMAGE));
+				if (savedInstanceState.get(KEY_CAPTURE_IMAGE) != null) {
+					captureImage = Uri.parse((String) savedInstanceState.get(KEY_CAPTURE_IMAGE));
+				}
 			}
 			
 			gossipDialog = (GossipDialog) getChildFragmentManager().findFragmentByTag(GossipDialog.class.getName());
