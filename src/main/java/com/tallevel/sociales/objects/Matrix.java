@@ -125,6 +125,9 @@ public class Matrix{
 					breaks.add(i+1);
 				}
 			}
+			if(breaks.size() == 1){
+				return ri;
+			}
 			for(int i = 0; i < breaks.size(); i++){
 				int r1 = breaks.get(i);
 				int r2;
