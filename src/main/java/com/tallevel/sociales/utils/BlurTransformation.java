@@ -28,7 +28,7 @@ public class BlurTransformation implements Transformation {
 	
 	public BlurTransformation(Context ctx) {
 		super();
-		this.ctx = ctx;
+		this.ctx = ctx.getApplicationContext();
 	}
 
 	@Override
@@ -56,9 +56,6 @@ public class BlurTransformation implements Transformation {
 		source.recycle();
 
 		renderScript.destroy();
-		// The context is cleared after one use, so a second transform call on this instance passes
-		// null to RenderScript.create.
-		ctx = null;
 
 		return inputBitmap;
 	}
