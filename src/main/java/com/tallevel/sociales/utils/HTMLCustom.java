@@ -31,7 +31,7 @@ public class HTMLCustom {
      * The lookarounds keep only the text between a bare td tag pair. A td tag with attributes is
      * not matched.
      */
-    private static final Pattern TABLE_CONTENT_FOR_TD = Pattern.compile("(?<=\\<(TD|td)\\>)(\\s*.*\\s*)(?=\\<\\/(TD|td)\\>)");
+    private static final Pattern TABLE_CONTENT_FOR_TD = Pattern.compile("(?<=\\<(TD|td)\\>)(\\s*.*?\\s*)(?=\\<\\/(TD|td)\\>)");
 
     /**
      * Returns one TableLayout per table found, in document order. Input with no table gives an
