@@ -115,14 +115,14 @@ public class HtmlStyler implements Html.TagHandler {
         int len = output.length();
         Layout.Alignment alignment = Layout.Alignment.ALIGN_OPPOSITE;
         if (opening) {
-            output.setSpan(new AlignmentSpan.Standard(alignment), 0, 0,
+            output.setSpan(new AlignmentSpan.Standard(alignment), len, len,
                     Spannable.SPAN_MARK_MARK);
         } else {
-            Object obj = getLast(output);
+            Object obj = getLastAlignment(output);
             int where = output.getSpanStart(obj);
             output.removeSpan(obj);
             if (where != len) {
-                output.setSpan(new AlignmentSpan.Standard(alignment), 0, 0,
+                output.setSpan(new AlignmentSpan.Standard(alignment), where, len,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
@@ -143,6 +143,20 @@ public class HtmlStyler implements Html.TagHandler {
             }
         }
         return last;
+    }
+
+    /**
+     * Finds the most recently added AlignmentSpan.Standard still flagged SPAN_MARK_MARK. Returns
+     * null if there is none.
+     */
+    private Object getLastAlignment(Editable text) {
+        Object[] objs = text.getSpans(0, text.length(), AlignmentSpan.Standard.class);
+        for (int i = objs.length; i > 0; i--) {
+            if (text.getSpanFlags(objs[i - 1]) == Spannable.SPAN_MARK_MARK) {
+                return objs[i - 1];
+            }
+        }
+        return null;
     }
 
     @Override
