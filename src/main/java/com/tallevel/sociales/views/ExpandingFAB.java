@@ -161,9 +161,9 @@ public class ExpandingFAB extends RelativeLayout {
                 actionView.setImageResource(action.getIdIcon());
                 actionView.setPadding(paddingDpi, paddingDpi, paddingDpi, paddingDpi);
                 actionView.setBackgroundResource(R.drawable.bkg_round_button);
-                Drawable background = actionView.getBackground();
-                // The shared background is tinted per action; only shape and gradient drawables
-                // are recolored, any other type keeps its resource color.
+                Drawable background = actionView.getBackground().mutate();
+                // Each button's own copy of the background is tinted per action; only shape and
+                // gradient drawables are recolored, any other type keeps its resource color.
                 if(background instanceof ShapeDrawable){
                     ((ShapeDrawable) background).getPaint().setColor(ContextCompat.getColor(getContext(), action.getColor()));
                 } else if (background instanceof GradientDrawable) {
