@@ -584,10 +584,10 @@ public class PortadaBlockAdapter extends PortadaAdapter<PortadaBlockAdapter.View
         setVisibility(holder.sparrImgPlay.get(index), mediaResId != 0 ? View.VISIBLE : View.GONE);
         setVectorImage(holder.sparrImgPlay.get(index), mediaResId);
 
-        // The id_portada_play config must parse as an int. Otherwise parseInt throws, and
-        // onBindViewHolder does not catch NumberFormatException.
-        int size = idSeccion == Integer.parseInt(Utils.getDataManager(holder.container.getContext()).getConfig("id_portada_play")) ? ICON_MEDIA_SIZE : iconSize;
-        int pxSize = Utils.dpToPx(holder.container.getContext(), size);
+        // A missing or non-numeric id_portada_play means no play section. ICON_MEDIA_SIZE is in
+        // dp; iconSize is already in pixels.
+        int pxSize = idSeccion == Utils.coarseInt(Utils.getDataManager(holder.container.getContext()).getConfig("id_portada_play"), -1)
+                ? Utils.dpToPx(holder.container.getContext(), ICON_MEDIA_SIZE) : iconSize;
         resize(holder.sparrImgPlay.get(index), pxSize, pxSize);
 
         setVisibility(holder.sparrImgFotos.get(index), article.getTotalFotogalerias() >= 1 || article.getModoFG() == 1 ? View.VISIBLE : View.GONE);
