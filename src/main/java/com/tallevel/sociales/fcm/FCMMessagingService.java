@@ -225,7 +225,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         int intAudioId = MASK_ACTION_OPEN | Utils.coarseInt(id, 0);    //requestCode
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
         // request code, so a repeated id carries the newest Audio.
-        PendingIntent audioIntent = PendingIntent.getActivity( this, intAudioId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+        PendingIntent audioIntent = PendingIntent.getActivity( this, intAudioId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0) );
         boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_BN)
@@ -338,7 +338,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent
                 .getActivity(this, MASK_ACTION_OPEN | intRequestCode, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, strChannel)
                 .setContentTitle(strTitle)
@@ -374,7 +374,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             intentSave.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent saveIntent = PendingIntent
                     .getActivity(this, MASK_ACTION_SAVE | intRequestCode, intentSave,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
             //Boton guardar artículo
             builder.addAction(isLollipop ? R.drawable.ic_favoritos_white : R.drawable.ic_folder_compat,
                     getResources().getString(R.string.txt_pn_action_save), saveIntent);
@@ -387,7 +387,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         intentSetting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent settingIntent = PendingIntent
                 .getActivity(this, MASK_ACTION_SETTINGS | intRequestCode, intentSetting,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         //Boton de ajustes para PN
         builder.addAction(isLollipop ? R.drawable.ic_settings : R.drawable.ic_settings_compat,
                 getResources().getString(R.string.txt_pn_action_settings), settingIntent);
