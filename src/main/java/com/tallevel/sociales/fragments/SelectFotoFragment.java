@@ -132,7 +132,7 @@ public class SelectFotoFragment extends Fragment {
 	
 	public void takePictureButtonClicked() {
 		
-		if (getActivity() != null) {
+		if (getActivity() != null && AppStorage.getExternalStoragePath(getActivity()) != null) {
 			isCamera = true;
 
 			// Overwritten below by the FileProvider URI, which is what the camera app gets. A
