@@ -672,7 +672,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
             ContentValues values = Net.buildContentValues("IdCanal", video.getIdCanal(),
                     "IdPrograma", video.getIdPrograma(),
                     "IdUsuario", configs.getIdSuscriptor(),
-                    "Email", eMail);
+                    "Email", Utilities.encodeUTF8(eMail));
             final ContentValues response = new ContentValues();
             final BaseMediaActivity context = this;
 

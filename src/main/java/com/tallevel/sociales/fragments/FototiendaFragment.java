@@ -613,7 +613,7 @@ public class FototiendaFragment extends Fragment {
 			// exists.
 			canRequestPage = false;
 			/* Parametros para realizar la petición de Descarga  */
-			ContentValues parameters = Net.buildContentValues(PSEARCH, search, PFECHAINI, fechaBusquedaInicial, PFECHAFIN, fechaBusquedaFinal, PIDCATEGORIA, seccionIds,
+			ContentValues parameters = Net.buildContentValues(PSEARCH, search != null ? Utilities.encodeUTF8(search) : null, PFECHAINI, fechaBusquedaInicial, PFECHAFIN, fechaBusquedaFinal, PIDCATEGORIA, seccionIds,
 					PPAGINA, String.valueOf(page), PSIZE, String.valueOf(pageSize), PPLAZA, getString(R.string.plazaft));
 			ftPage = new FototiendaPage();
 			/*Aqui se procesan los datos obtenidos del XML*/
