@@ -33,7 +33,11 @@ import com.tallevel.sociales.activities.SettingsActivity;
 import com.tallevel.sociales.activities.SplashActivity;
 import com.tallevel.sociales.adapters.LeftMenuAdapter;
 import com.tallevel.sociales.adapters.PortadaAdapter;
+import com.tallevel.sociales.objects.Articulo;
+import com.tallevel.sociales.objects.ArticuloBase;
 import com.tallevel.sociales.objects.ArticuloParcial;
+import com.tallevel.sociales.objects.ArticuloWeb;
+import com.tallevel.sociales.objects.OpcionMenuTools;
 import com.tallevel.sociales.fragments.FototiendaFragment;
 import com.tallevel.sociales.fragments.ImpresaFragment;
 import com.tallevel.sociales.fragments.MenuSeccionesFragment;
@@ -140,6 +144,9 @@ public class ShellJobsTest {
 		TreeSet<Integer> types = bindAll(rcy);
 		System.out.println("TYPES list: " + types);
 		assertTrue(types.toString(), types.containsAll(List.of(1, 10, 90, 130, 140, 150)));
+		// a config without a play section still binds every row
+		Utils.getDataManager().saveConfig("id_portada_play", "", true);
+		assertNotNull(rowOrNull(rcy, "Se casan Mariana Garza"));
 		// the program header opens the program screen on its own feed
 		int header = -1;
 		for (int i = 0; i < rcy.getAdapter().getItemCount(); i++) {
@@ -200,6 +207,15 @@ public class ShellJobsTest {
 		TreeSet<Integer> types = bindAll(rcy);
 		System.out.println("TYPES blocks: " + types);
 		assertTrue(types.toString(), types.containsAll(List.of(1, 10, 90, 140, 150)));
+		// notes styled with a colour but no text colour, and a config without a play section, still bind
+		java.lang.reflect.Field notes = PortadaAdapter.class.getDeclaredField("lstArticulos");
+		notes.setAccessible(true);
+		for (ArticuloBase a : (List<ArticuloBase>) notes.get(rcy.getAdapter())) {
+			if (a.getHubInfo() != null && a.getHubInfo().getColor() != null) a.getHubInfo().setTextColor(null);
+		}
+		Utils.getDataManager().saveConfig("id_portada_play", "", true);
+		rcy.getAdapter().notifyDataSetChanged();
+		assertNotNull(rowOrNull(rcy, "Se casan Mariana Garza"));
 	}
 
 	@Test
@@ -228,6 +244,11 @@ public class ShellJobsTest {
 		m.setMainView(off, MainActivity.LEVEL_HOME_SECONDARY);
 		assertTrue(AppHost.runUntil(() -> off.getView() != null
 				&& AppHost.texts(off.getView()).contains("Se casan Mariana Garza"), 20000));
+		// the database gives the web note back as one, and the note with its author
+		ArticuloBase web = Utils.getDataManager().getArticulo("7001");
+		assertTrue(String.valueOf(web), web instanceof ArticuloWeb);
+		assertEquals("Looks de la temporada", web.getTitulo());
+		assertEquals("Lucía Villarreal", ((Articulo) Utils.getDataManager().getArticulo("1001")).getAutor());
 	}
 
 	@Test
@@ -389,6 +410,19 @@ public class ShellJobsTest {
 		android.app.Dialog paywall = ShadowDialog.getLatestDialog();
 		assertTrue(paywall instanceof com.tallevel.grdroid.cierre.WebviewCierreDialog);
 		paywall.dismiss();
+
+		// an option whose picture has no extension (a dot only in the host) still shows and opens its screen
+		OpcionMenuTools masses = new OpcionMenuTools();
+		masses.setId(Utils.getDataManager().getConfig("selectedSuburbanaId"));
+		masses.setTitle("Horario de misas");
+		masses.setImageURL("http://127.0.0.1:8089/img/menu/misas");
+		masses.setUrl("gr://misa?ma=1");
+		Utils.getDataManager().saveRightMenu(List.of(masses));
+		m.loadRightMenu();
+		m.findViewById(R.id.Main_img_tr).performClick();
+		loaded(m, "Se casan Mariana Garza y Rodrigo Treviño");
+		rowShowing(tools, "Horario de misas").performClick();
+		assertTrue(AppHost.runUntil(() -> main(m) instanceof MisasFragment, 5000));
 	}
 
 	@Test
