@@ -231,6 +231,19 @@ public class DetailJobsTest {
 	}
 
 	@Test
+	public void deepLinkAfterAListShowsTheLinkedArticle() throws Exception {
+		openFromFrontPage(BODA); // leaves the front page's list behind in DetailActivity
+		MainActivity m = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("sociales://nota?id=1003"))).setup().get();
+		DetailActivity d = startNext(m, DetailActivity.class);
+		assertNull("the earlier list was shown", d.getSupportFragmentManager().findFragmentByTag(PagerDetailFragment.TAG));
+		assertTrue("the linked article never showed", AppHost.runUntil(() -> {
+			DetailFragment f = page(d, 0);
+			return f != null && text(f.getView(), R.id.txt_detail_title).equals(BABY);
+		}, 15000));
+	}
+
+	@Test
 	public void fontSizeDialogAndDayNight() throws Exception {
 		DetailActivity d = openFromFrontPage(BODA);
 		AppHost.runUntil(() -> page(d, 1001) != null, 5000);

@@ -3,6 +3,7 @@ package com.tallevel.sociales;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,15 @@ public class MediaJobsTest {
 				.contains("Video k7Qn2sVxL4A Reproduciendo"), 10000));
 		assertTrue(ShadowLog.getLogsForTag("YouTubeEmbed").stream().anyMatch(l -> l.msg.contains("adTagParameters") && l.msg.contains("idvideo=5002")));
 		AppHost.screenshot(player, "youtube");
+
+		// a local video from the discover list takes the frame, and the YouTube embed goes
+		RecyclerView discover = player.findViewById(R.id.rv_discover);
+		assertTrue("no discover list", AppHost.runUntil(() -> discover.getVisibility() == View.VISIBLE && discover.getChildCount() > 0, 10000));
+		clickUp(find(discover.getChildAt(1), v -> v instanceof TextView && ((TextView) v).getText().length() > 0));
+		FrameLayout frame = player.findViewById(R.id.frame_player_container);
+		assertTrue("no local player", AppHost.runUntil(() -> frame.getChildCount() > 0 && frame.getChildAt(0) instanceof VideoView, 10000));
+		AppHost.runUntil(() -> false, 300);
+		assertNull("the YouTube embed is still attached", player.getSupportFragmentManager().findFragmentById(R.id.frame_player_container));
 	}
 
 	/** Photo store search → gallery → the photo with a video folio → its video. */
