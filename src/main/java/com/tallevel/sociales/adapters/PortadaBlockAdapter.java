@@ -94,7 +94,7 @@ public class PortadaBlockAdapter extends PortadaAdapter<PortadaBlockAdapter.View
         sizeIconFree = (int) (cellWidth * .30);
 
         gCols = cols;
-        fontFloor = Utils.coarseInt(db.getConfig("font_floor"), 16);
+        fontFloor = Utils.coarseInt(db.getConfig("font_floor"), FONT_FLOOR_DEFAULT);
         topCincoColor = ContextCompat.getColor(ctx, R.color.FotoTienda_txt_riel);
         try{
             String color = Utils.getDataManager(ctx).getConfig("list_margin_color");
