@@ -112,8 +112,7 @@ public class PrimePagerAdapter extends PagerAdapter {
 
             ImageView aIcon = new ImageView(context);
             RelativeLayout.LayoutParams aIconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);
-            // -1 is RelativeLayout.TRUE, which turns the centring rule on.
-            aIconParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            aIconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             Drawable drawable = VectorDrawableCompat.create(res, R.drawable.ic_play_video, null);
             aIcon.setImageDrawable(drawable);
             aIcon.setBackgroundResource(R.drawable.bkg_round_outlined);

@@ -261,8 +261,7 @@ public class RielAdapter extends RecyclerView.Adapter<RielAdapter.ViewHolder> {
 		ViewHolder holder = new ViewHolder(item);
 
 		holder.container.getLayoutParams().width = width;
-		// -1 equals MATCH_PARENT, so each item fills the strip's height.
-		holder.container.getLayoutParams().height = -1;
+		holder.container.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 		return holder;
 	}
 

@@ -68,8 +68,7 @@ public class TopCincoAdapter extends RecyclerView.Adapter<TopCincoAdapter.ViewHo
 		vh.imgFoto.setBackgroundDrawable(imgDummy);
 		vh.imgFoto.setLayoutParams(new ConstraintLayout.LayoutParams(itemWidth, photoHeight));
 		vh.parent.setOnClickListener(cListener);
-		// -1 is MATCH_PARENT, so each item takes the full height of the strip.
-		RecyclerView.LayoutParams mLayoutParams = new RecyclerView.LayoutParams(itemWidth, -1);
+		RecyclerView.LayoutParams mLayoutParams = new RecyclerView.LayoutParams(itemWidth, RecyclerView.LayoutParams.MATCH_PARENT);
 		mLayoutParams.setMarginEnd(margin);
 		vh.parent.setLayoutParams(mLayoutParams);
 		return vh;

@@ -503,9 +503,9 @@ public class DetailFragment extends CierreFragment {
 			// Impedir que la imagen ocupe la altura total cuando es vertical
 			int imgContainerHeight = isVertical ? maxHeight - (primeRielVisible && !isLandscape ? THUMB_HEIGTH : 0) : pagerHeight;
 
-			// In landscape with no rail the image container wraps its content (-2 is
-			// WRAP_CONTENT); otherwise it uses the computed width.
-			lytImg.getLayoutParams().width = isLandscape && !primeRielVisible ? -2 : imgContainerWidth;
+			// In landscape with no rail the image container wraps its content;
+			// otherwise it uses the computed width.
+			lytImg.getLayoutParams().width = isLandscape && !primeRielVisible ? ViewGroup.LayoutParams.WRAP_CONTENT : imgContainerWidth;
 			lytImg.getLayoutParams().height = imgContainerHeight;
 
 			if (pager != null) {
@@ -619,7 +619,7 @@ public class DetailFragment extends CierreFragment {
 
 		boolean isLegacy = "1".equalsIgnoreCase(db.getConfig("ad_use_legacy"));
 		final RelativeLayout root = new RelativeLayout(context);
-		final LinearLayout.LayoutParams lytParams = new LinearLayout.LayoutParams(-2, -2);
+		final LinearLayout.LayoutParams lytParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lytParams.gravity = Gravity.CENTER_HORIZONTAL;
 		root.setLayoutParams(lytParams);
 
@@ -654,7 +654,7 @@ public class DetailFragment extends CierreFragment {
 				/** al mostrar disminuir distancia entre anuncios y texto
 				 * tomar el mayor tamaño posible al mostrar
 				 */
-				adNexus.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+				adNexus.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 				final Placement placement = adConfig.getPlacement(context);
 				// The maximum ad height is the placement height in pixels plus the ad padding. The
 				// width is then capped to keep the placement's aspect ratio; for example, a
@@ -684,12 +684,12 @@ public class DetailFragment extends CierreFragment {
 							h = (int) (h * densidad);
 							// Only a positive reported height switches the ad to wrap its content
 							// and adds padding; a zero height keeps it collapsed with no padding.
-							if (h > 0) baseAd.getView().getLayoutParams().height = -2;
+							if (h > 0) baseAd.getView().getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 							int w = baseAd.getHtmlWidth();
 							w = (int) (w * densidad);
 							baseAd.setDimens(w, h);
-							adView.getLayoutParams().width = -1;
+							adView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 							adView.getParent().requestLayout();
 							final ViewGroup parent = (ViewGroup) baseAd.getViewParent();
 							if (parent != null) {
@@ -859,7 +859,7 @@ public class DetailFragment extends CierreFragment {
 		wfinal = (int)(Math.min(Screen.getWidth(context), Screen.getHeight(context)) * 0.9);
 		wfinal = wfinal > max? max : wfinal;
 
-		LinearLayout.LayoutParams lytParms = new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams lytParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		lytParms.gravity = Gravity.CENTER_HORIZONTAL;
 		lytParms.width = wfinal;
 		lytParms.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -909,7 +909,7 @@ public class DetailFragment extends CierreFragment {
 	 */
 	private TextView buildText(Context context, String html) {
 		TextView textView = new TextView(context);
-		LinearLayout.LayoutParams lytParms = new LinearLayout.LayoutParams(-2,-2);
+		LinearLayout.LayoutParams lytParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		lytParms.gravity = Gravity.CENTER;
 		textView.setLayoutParams(lytParms);
 		textView.setTextColor(ContextCompat.getColor(context, R.color.detail_txt_primary));
