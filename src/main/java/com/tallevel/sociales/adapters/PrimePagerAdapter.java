@@ -108,7 +108,7 @@ public class PrimePagerAdapter extends PagerAdapter {
         aImage.setOnClickListener(ocListener);
         aLayout.addView(aImage);
 
-        if (mediaElem.getMediaType() == 2) {
+        if (mediaElem.getMediaType() == MediaElement.TIPO_VIDEO) {
 
             ImageView aIcon = new ImageView(context);
             RelativeLayout.LayoutParams aIconParams = new RelativeLayout.LayoutParams(iconSize, iconSize);

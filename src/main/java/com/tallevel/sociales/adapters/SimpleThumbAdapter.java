@@ -94,8 +94,7 @@ public class SimpleThumbAdapter extends RecyclerView.Adapter<SimpleThumbAdapter.
 		holder.container.setTag(position);
 		holder.veil.setBackgroundColor(selected ? colorAccentTranslucent : translucent);
 		String url = m.getImageUrl();
-		// Media type 2 shows the play overlay.
-		holder.ivIconPlay.setVisibility(m.getMediaType() == 2 ? View.VISIBLE : View.GONE);
+		holder.ivIconPlay.setVisibility(m.getMediaType() == MediaElement.TIPO_VIDEO ? View.VISIBLE : View.GONE);
 		if(!Utils.isNullOrEmpty(url)) {
 			holder.imgThumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			if(hasFixedWidth) {

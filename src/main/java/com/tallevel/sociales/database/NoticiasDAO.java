@@ -297,11 +297,11 @@ public class NoticiasDAO {
 
 		// Only media types 8 and 2 are filled. Any other type is returned as created, with only
 		// its type set.
-		if (mediaElement.getMediaType() == 8) {
+		if (mediaElement.getMediaType() == MediaElement.TIPO_FOTO) {
 			((Foto) mediaElement).setTipowss(c.getString(c.getColumnIndex("SharePath")));
 			((Foto) mediaElement).setImageUrl(c.getString(c.getColumnIndex("ImagenUrl")));
 			((Foto) mediaElement).setPie(c.getString(c.getColumnIndex("Pie")));
-		} else if (mediaElement.getMediaType() == 2) {
+		} else if (mediaElement.getMediaType() == MediaElement.TIPO_VIDEO) {
 			((VideoLight) mediaElement).setIs3idfp(c.getString(c.getColumnIndex("Is3idfp")));
 			((VideoLight) mediaElement).setIs3fechapub(c.getString(c.getColumnIndex("Is3fechapub")));
 			((VideoLight) mediaElement).setIdVideo(c.getInt(c.getColumnIndex("Id")));
@@ -335,11 +335,11 @@ public class NoticiasDAO {
 		content.put("NewsId", idArticle);
 		content.put("ProductId", idProducto);
 
-		if (me.getMediaType() == 8) {
+		if (me.getMediaType() == MediaElement.TIPO_FOTO) {
 			content.put("ImagenUrl", ((Foto) me).getImageUrl());
 			content.put("Pie", ((Foto) me).getPie());
 			content.put("SharePath", ((Foto) me).getTipowss());
-		} else if (me.getMediaType() == 2) {
+		} else if (me.getMediaType() == MediaElement.TIPO_VIDEO) {
 			content.put("Is3idfp", ((VideoLight) me).getIs3idfp());
 			content.put("Is3fechapub", ((VideoLight) me).getIs3fechapub());
 			content.put("Id", ((VideoLight) me).getIdVideo());

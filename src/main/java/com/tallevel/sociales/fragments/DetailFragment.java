@@ -531,7 +531,7 @@ public class DetailFragment extends CierreFragment {
 							@Override
 							public void onIconClick(int currentImage) {
 								MediaElement element = lstMediaElement.get(currentImage);
-								if(element.getMediaType() == 2)
+								if(element.getMediaType() == MediaElement.TIPO_VIDEO)
 									MediaActivity.openVideo(getContext(),(VideoLight) element);
 							}
 						}, imgContainerWidth, imgContainerHeight);

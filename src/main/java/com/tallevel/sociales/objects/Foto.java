@@ -13,7 +13,7 @@ public class Foto extends MediaElement implements Serializable {
 
     public Foto(){
         super();
-        setMediaType(8);
+        setMediaType(TIPO_FOTO);
     }
     
     @Override

@@ -22,8 +22,8 @@ public class VideoLight extends MediaElement implements MediaVideo, Serializable
 	private GrVideo grVideo;
 
 	public VideoLight(){
-		// Media type 2 marks this element as a video. tipoVideo starts at -1 until a type is set.
-		setMediaType(2);
+		// tipoVideo starts at -1 until a type is set.
+		setMediaType(TIPO_VIDEO);
 		tipoVideo = -1;
 	}
 

@@ -83,7 +83,7 @@ public class WSNoticiasParser extends JsonDownloader.JsonParser {
 		// missing value as NOT_FOUND.
 		result = MediaElement.create(pObject.optInt(TIPO_CONTENTIDO));
 		switch (result.getMediaType()) {
-		case 2: // video ligero
+		case MediaElement.TIPO_VIDEO: // video ligero
 			VideoLight vObj = (VideoLight) result;
 			vObj.setImageUrl(pObject.optString(IMAGEN_URL));
 			vObj.setTitulo(pObject.optString(TITULO));
@@ -109,7 +109,7 @@ public class WSNoticiasParser extends JsonDownloader.JsonParser {
 				vObj.setGrVideo(gr);
 			}
 			break;
-		case 8: // foto
+		case MediaElement.TIPO_FOTO: // foto
 			Foto f = (Foto) result;
 			f.setTipowss(pObject.optString(SHARE_PATH));
 			f.setImageUrl(pObject.optString(IMAGEN_URL));
