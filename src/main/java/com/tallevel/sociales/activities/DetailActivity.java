@@ -212,7 +212,7 @@ public class DetailActivity extends ParentActivity implements PagerChangeListene
         List<ArticuloBase> filtered = new ArrayList<>();
 
         for (ArticuloBase a : articulos) {
-            if (a.getTipo() > 0 && (a.getTipo() < 4 || a.getTipo() == 8))
+            if (a.getTipo() > 0 && (a.getTipo() < 4 || a.getTipo() == ArticuloBase.TIPO_OPINION))
                 filtered.add(a);
         }
 
@@ -278,7 +278,7 @@ public class DetailActivity extends ParentActivity implements PagerChangeListene
                 loadFragment(PagerDetailFragment.getInstance(articulos, this.currentPage, idSeccion, fromGalleryId), PagerDetailFragment.TAG, false);
             } else if (article != null) {
                 loadFragment(DetailFragment.getInstance(article, 0, 0, idSeccion, null, fromGalleryId), DetailFragment.TAG, false);
-                if (article.getTipo() == 1)
+                if (article.getTipo() == ArticuloBase.TIPO_NOTA)
                     setupAudioPlaylist((Articulo) article);
             } else
                 finish();//Can't handle it

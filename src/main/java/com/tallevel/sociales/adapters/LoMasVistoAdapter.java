@@ -218,8 +218,7 @@ public class LoMasVistoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        // Tipo 100 marks an "air" item
-        if ( lstArticuloBase.get(position).getTipo() == 100 ){
+        if ( lstArticuloBase.get(position).getTipo() == ArticuloBase.TIPO_AIR ){
             return TYPE_AIR;
         } else
             return position == 0 ? TYPE_HEADER : TYPE_SINGLE_ITEM;

@@ -855,7 +855,7 @@ public class PortadaBlockAdapter extends PortadaAdapter<PortadaBlockAdapter.View
                 bindRielTopCinco(holder, (ArticuloRiel) article);
             else bindRiel(holder, (ArticuloRiel) article);
 
-        } else if (article.getTipo() == 8) {
+        } else if (article.getTipo() == ArticuloBase.TIPO_OPINION) {
             bindArticleOpinion(holder, article, index);
         } else {
             bindArticle(holder, article, index);

@@ -354,7 +354,7 @@ public class PortadaListAdapter extends PortadaAdapter<PortadaListAdapter.ViewHo
         setText(holder.txtCategory, a.getCategoria());
 		setText(holder.txtHour, a.getFechaPub());
 
-        setVisibility(holder.imgPlecaVideo, a.getTipo() == 2 ? View.VISIBLE : View.GONE);
+        setVisibility(holder.imgPlecaVideo, a.getTipo() == ArticuloBase.TIPO_VIDEO ? View.VISIBLE : View.GONE);
 		setVisibility(holder.imgFotos, a.getTotalFotogalerias() >= 1 ? View.VISIBLE: View.GONE);
 		setVisibility(holder.imgVideos, a.getTotalVideos() >= 1 ? View.VISIBLE: View.GONE);
 		setVisibility(holder.imgFreeAccess, artLibre ? View.VISIBLE: View.GONE);

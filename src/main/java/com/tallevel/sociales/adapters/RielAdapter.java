@@ -77,9 +77,9 @@ public class RielAdapter extends RecyclerView.Adapter<RielAdapter.ViewHolder> {
 		// This keeps a list passed in twice from getting two headers.
 		if(shouldAddHeader()){
 			ArticuloHeader headerArticulo = new ArticuloHeader();
-			// Style 9 must match how the item is classified at bind time. getItemViewType reads
-			// this style id to pick the layout.
-			headerArticulo.setHubInfo(new HubInfo(9));
+			// HubInfo takes the tipo: TIPO_HEADER gives style id TYPE_HEADER (10), which
+			// getItemViewType reads to pick the header layout.
+			headerArticulo.setHubInfo(new HubInfo(ArticuloBase.TIPO_HEADER));
 			headerArticulo.setHeaderUrl(headerUrl);
 			headerArticulo.setLogoUrl(logoUrl);
 			headerArticulo.setGrVideo(grVideo);
@@ -106,7 +106,7 @@ public class RielAdapter extends RecyclerView.Adapter<RielAdapter.ViewHolder> {
 
 	private boolean shouldAddHeader(){
 		// An empty list has no item 0 to inspect, so it counts as needing a header.
-		return headerGrVideo != null && (lstArticulos.isEmpty() || lstArticulos.get(0).getTipo() != 9);
+		return headerGrVideo != null && (lstArticulos.isEmpty() || lstArticulos.get(0).getTipo() != ArticuloBase.TIPO_HEADER);
 	}
 
 	private void openArticle(Context ctx, int pos){
@@ -298,9 +298,9 @@ public class RielAdapter extends RecyclerView.Adapter<RielAdapter.ViewHolder> {
 		boolean free = !existeSuscripcion && article.getLibre() == 1;
         String url = article.getImagenUrl();
 		int color = ContextCompat.getColor(holder.container.getContext(), R.color.black);
-		// Tipo 8 is opinion. Those items get alternating grey backgrounds instead of the pattern
+		// Opinion items get alternating grey backgrounds instead of the pattern
 		// placeholder.
-		if (article.getTipo() != 8) { // Tipo opinion
+		if (article.getTipo() != ArticuloBase.TIPO_OPINION) { // Tipo opinion
 			if (holder.imgThumb != null) {
 				holder.imgThumb.setBackground(Utils.getPattern(holder.imgThumb.getContext()));
 				setText(holder.txtTitulo, article.getTitulo());

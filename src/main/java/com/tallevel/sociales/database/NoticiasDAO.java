@@ -535,21 +535,21 @@ public class NoticiasDAO {
 		// riel is filled but still returns false, so callers that filter on the result drop
 		// rieles.
 		switch (base.getTipo()) {
-			case 1:
-			case 8:
+			case ArticuloBase.TIPO_NOTA:
+			case ArticuloBase.TIPO_OPINION:
 				return fillArticle((Articulo) base);
-			case 2:
+			case ArticuloBase.TIPO_VIDEO:
 				return fillArticleVideo((ArticuloVideo) base);
-			case 3:
+			case ArticuloBase.TIPO_GALERIA:
 				return fillArticleGallery((ArticuloGaleria) base);
-			case 4:
+			case ArticuloBase.TIPO_AUDIO:
 				return false;
-			case 6:
+			case ArticuloBase.TIPO_RIEL:
 				fillRiel((ArticuloRiel) base);
 				return false;
-			case 7:
+			case ArticuloBase.TIPO_WEB:
 				return fillArticleWeb((ArticuloWeb) base);
-			case 11:
+			case ArticuloBase.TIPO_RIEL_TOPCINCO:
 				return false;
 			default:
 				Log.w(TAG, "saveArticles() Unknown type " + base.getTipo());
@@ -577,7 +577,7 @@ public class NoticiasDAO {
 		// esOpinion = 1 turns the article into type 8. saveArticle writes that flag as tipo == 8,
 		// so the type survives a save and read.
 		if (cursor.getInt(cursor.getColumnIndex("esOpinion")) == 1)
-			articulo.setTipo(8);
+			articulo.setTipo(ArticuloBase.TIPO_OPINION);
 
 		articulo.setFeedUrl(cursor.getString(cursor.getColumnIndex("portadaOpinion")));
 
@@ -633,7 +633,7 @@ public class NoticiasDAO {
 		values.put("audioUrl", a.getMp3Url());
 
 //		Opinion
-		values.put("esOpinion", a.getTipo() == 8);
+		values.put("esOpinion", a.getTipo() == ArticuloBase.TIPO_OPINION);
 		values.put("portadaOpinion", a.getFeedUrl());
 
 		// se agrega el índice donde se posicionará después del Prime/Header.
@@ -1070,25 +1070,25 @@ public class NoticiasDAO {
 		// Types 1 and 8 share ArticleTable, and 8 is stored through the esOpinion flag. Types 4
 		// and 11 are accepted but nothing is written for them. Unknown types are only logged.
 		switch (base.getTipo()) {
-		case 1:
-		case 8:
+		case ArticuloBase.TIPO_NOTA:
+		case ArticuloBase.TIPO_OPINION:
 			saveArticle((Articulo) base);
 			break;
-		case 2:
+		case ArticuloBase.TIPO_VIDEO:
 			saveArticleVideo((ArticuloVideo) base);
 			break;
-		case 3:
+		case ArticuloBase.TIPO_GALERIA:
 			saveArticleGallery((ArticuloGaleria) base);
 			break;
-		case 4:
+		case ArticuloBase.TIPO_AUDIO:
 			break;
-		case 6:
+		case ArticuloBase.TIPO_RIEL:
 			saveRiel((ArticuloRiel) base);
 			break;
-		case 7:
+		case ArticuloBase.TIPO_WEB:
 			saveArticleWeb((ArticuloWeb)base);
 			break;
-		case 11:
+		case ArticuloBase.TIPO_RIEL_TOPCINCO:
 			break;
 		default:
 			Log.e(TAG, "saveBaseArticle() Unknown type: " + base.getTipo());
@@ -1178,13 +1178,13 @@ public class NoticiasDAO {
 				int contentType = c.getInt(c.getColumnIndex("tipocontenido"));
 				String tipowss = null;
 				switch (contentType) {
-				case 1:
+				case ArticuloBase.TIPO_NOTA:
 					tipowss = "articulo/" + idNews;
 					break;
-				case 3:
+				case ArticuloBase.TIPO_GALERIA:
 					tipowss = "fotogaleria/" + idNews;
 					break;
-				case 2:
+				case ArticuloBase.TIPO_VIDEO:
 					tipowss = "videolocal/" + idNews;
 					break;
 				default:

@@ -151,13 +151,13 @@ public class DetailFragment extends CierreFragment {
 		// opens web; any other type does nothing.
 		ArticuloBase tag = (ArticuloBase) view.getTag();
 		switch(tag.getTipo()) {
-			case 2:
+			case ArticuloBase.TIPO_VIDEO:
 				MediaActivity.openVideo(getContext(), (ArticuloVideo) tag);
 				break;
-			case 3:
+			case ArticuloBase.TIPO_GALERIA:
 				GalleryActivity.open(view.getContext(), (ArticuloGaleria) tag, 0, false, false);
 				break;
-			case 7:
+			case ArticuloBase.TIPO_WEB:
 				WebviewActivity.openWeb(Utils.addUrlParams(view.getContext(), ((ArticuloWeb) tag).getClickUrl()),
 						view.getContext(), articulo.getTitulo(), true);
 				break;
@@ -1022,10 +1022,10 @@ public class DetailFragment extends CierreFragment {
 		TextView txtGalButton = view.findViewById(R.id.txt_detail_click_info);
 		if(txtGalButton != null) {
 			switch(articulo.getTipo()) {
-				case 2:
+				case ArticuloBase.TIPO_VIDEO:
 					txtGalButton.setText(R.string.toca_video);
 					break;
-				case 3:
+				case ArticuloBase.TIPO_GALERIA:
 					txtGalButton.setText(R.string.toca_galeria);
 					break;
 				default:

@@ -16,7 +16,7 @@ public class ArticuloHeader extends ArticuloBase implements Serializable{
     
     public ArticuloHeader(){
         super();
-        tipo = 9;
+        tipo = TIPO_HEADER;
     }
 
     /**
@@ -26,12 +26,12 @@ public class ArticuloHeader extends ArticuloBase implements Serializable{
      */
     public ArticuloHeader(Header header) {
         super();
-        setTipo(9);
+        setTipo(TIPO_HEADER);
         this.description = header.getDescription();
         this.headerUrl = header.getBkgUrl();
         this.logoUrl = header.getLogoUrl();
         this.name = header.getName();
-        HubInfo hubInfo = new HubInfo(9);
+        HubInfo hubInfo = new HubInfo(TIPO_HEADER);
         if("opinion".equals(header.getStyle()))
             hubInfo.setStyleId(12);
         setHubInfo(hubInfo);
@@ -42,12 +42,12 @@ public class ArticuloHeader extends ArticuloBase implements Serializable{
      */
     public ArticuloHeader(String description, String headerUrl, String logoUrl, String name) {
         super();
-        setTipo(9);
+        setTipo(TIPO_HEADER);
         this.description = description;
         this.headerUrl = headerUrl;
         this.logoUrl = logoUrl;
         this.name = name;
-        setHubInfo(new HubInfo(9));
+        setHubInfo(new HubInfo(TIPO_HEADER));
     }
     
     public String getDescription() {

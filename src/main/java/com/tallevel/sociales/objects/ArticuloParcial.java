@@ -74,7 +74,7 @@ public class ArticuloParcial extends ArticuloBase implements Serializable {
      */
     public void setArticulo(ArticuloBase articulo) {
         this.articulo = articulo;
-        if(articulo != null && articulo.getTipo() == 7) {
+        if(articulo != null && articulo.getTipo() == TIPO_WEB) {
             articulo.setTitulo(titulo);
             articulo.setResumen(resumen);
             articulo.setImagenUrlDetalle(imagenUrl);

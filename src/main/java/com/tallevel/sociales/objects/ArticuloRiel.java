@@ -22,7 +22,7 @@ public class ArticuloRiel extends ArticuloBase implements Serializable {
 
     public ArticuloRiel(){
         super();
-        setTipo(6);
+        setTipo(TIPO_RIEL);
     }
 
     @Override

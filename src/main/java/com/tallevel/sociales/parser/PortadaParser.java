@@ -130,9 +130,9 @@ public class PortadaParser  extends JsonDownloader.JsonParser{
 		
 		// fixed styles per element type: ad, riel, top five riel
 		switch (tipoElemento) {
-			case 5: newHubInfo.setStyleId(150); break;
-			case 6: newHubInfo.setStyleId(140); break;
-			case 11: newHubInfo.setStyleId(90); break;
+			case ArticuloBase.TIPO_ANUNCIO: newHubInfo.setStyleId(150); break;
+			case ArticuloBase.TIPO_RIEL: newHubInfo.setStyleId(140); break;
+			case ArticuloBase.TIPO_RIEL_TOPCINCO: newHubInfo.setStyleId(90); break;
 		}
 		
 		return newHubInfo;
@@ -570,31 +570,31 @@ public class PortadaParser  extends JsonDownloader.JsonParser{
 				JSONObject contenido = jsonLista.optJSONObject(CONTENIDO);
 				if(contenido != null){
 					switch (articulo.getTipo()) {
-					case 2:
+					case ArticuloBase.TIPO_VIDEO:
 						buildArticleVideo((ArticuloVideo)articulo, jsonLista);
 						break;
-					case 3:
+					case ArticuloBase.TIPO_GALERIA:
 						buildArticleGallery((ArticuloGaleria)articulo, jsonLista);
 						break;
-					case 1:
-					case 8:
+					case ArticuloBase.TIPO_NOTA:
+					case ArticuloBase.TIPO_OPINION:
 						buildArticle((Articulo)articulo, contenido);
 						break;
-					case 5:
+					case ArticuloBase.TIPO_ANUNCIO:
 						buildArticleAd((Anuncio)articulo, jsonLista);
 						break;
-					case 7:
+					case ArticuloBase.TIPO_WEB:
 						buildArticleWeb((ArticuloWeb)articulo, contenido);
 						break;					
-					case 4:
+					case ArticuloBase.TIPO_AUDIO:
 						break;
-					case 6:
+					case ArticuloBase.TIPO_RIEL:
 						buildArticleRiel((ArticuloRiel)articulo, jsonLista);
 						break;
-					case 9:
+					case ArticuloBase.TIPO_HEADER:
 						buildHeader((ArticuloHeader)articulo, jsonLista);
 						break;
-					case 11:
+					case ArticuloBase.TIPO_RIEL_TOPCINCO:
 						// Top five riels read elementos from contenido, while regular riels read
 						// contenido.elementos from the element itself.
 						buildArticleRielTopCinco((ArticuloRiel)articulo, contenido);

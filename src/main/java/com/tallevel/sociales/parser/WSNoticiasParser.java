@@ -298,16 +298,16 @@ public class WSNoticiasParser extends JsonDownloader.JsonParser {
 			result = ArticuloBase
 					.createArticle(tipoContenido);
 			switch (result.getTipo()) {
-			case 1: // articulo
+			case ArticuloBase.TIPO_NOTA: // articulo
 				parseArticle((Articulo) result, pObject);
 				break;
-			case 3: // galeria
+			case ArticuloBase.TIPO_GALERIA: // galeria
 				parseGaleria((ArticuloGaleria) result, pObject);
 				break;
-			case 2: // video
+			case ArticuloBase.TIPO_VIDEO: // video
 				parseVideo((ArticuloVideo) result, pObject);
 				break;
-			case 7: // web: la liga va en contenido, como en la portada
+			case ArticuloBase.TIPO_WEB: // web: la liga va en contenido, como en la portada
 				result.setId(pObject.optInt(ID));
 				JSONObject web = pObject.optJSONObject(CONTENIDO);
 				((ArticuloWeb) result).setClickUrl(web != null ? web.optString("sourceURL") : null);
