@@ -171,13 +171,13 @@ public abstract class PortadaAdapter<HOLDER extends RecyclerView.ViewHolder> ext
     }
 
     /**
-     * Only patches the entry when its tipo equals TYPE_PRINCIPAL, and then casts it to
+     * Only patches the entry when its tipo equals TIPO_AIR, and then casts it to
      * ArticuloAir. In this code, spacer rows carry that tipo, so any other entry at that index is
      * left alone and no row is redrawn.
      */
     private void setOverscroll(int position, int notifyItemChanged, int overscroll, int overscrollColor) {
         ArticuloBase articuloBase = lstArticulos.get(position);
-        if (articuloBase.getTipo() == TYPE_PRINCIPAL) {
+        if (articuloBase.getTipo() == ArticuloBase.TIPO_AIR) {
             ArticuloAir articuloAir = (ArticuloAir) articuloBase;
             articuloAir.setHeight(overscroll);
             articuloAir.setColor(overscrollColor);
@@ -337,7 +337,7 @@ public abstract class PortadaAdapter<HOLDER extends RecyclerView.ViewHolder> ext
 
             int type = lstArticulos.get(i).getTipo();
 
-            if (type != TYPE_PRINCIPAL && type != 5) {
+            if (type != ArticuloBase.TIPO_AIR && type != ArticuloBase.TIPO_ANUNCIO) {
                 maxIndexToAddToolbarOverscroll = i;
                 break;
             }
