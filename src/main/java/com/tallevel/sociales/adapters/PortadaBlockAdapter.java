@@ -510,7 +510,7 @@ public class PortadaBlockAdapter extends PortadaAdapter<PortadaBlockAdapter.View
         holder.container.setTag(position);
         boolean hasLogo = !Utilities.isNullorEmpty(header.getLogoUrl());
 
-        if(header.getHubInfo().getStyleId() == 12) {
+        if(header.getHubInfo().getStyleId() == TYPE_HEADER_OPINION) {
             setImage(holder.imgLogo, header.getLogoUrl());
         } else if (holder.imgLogo != null && hasLogo) {
             Picasso.get().load(header.getLogoUrl()).into(holder.imgLogo);
@@ -639,10 +639,10 @@ public class PortadaBlockAdapter extends PortadaAdapter<PortadaBlockAdapter.View
         }
 
         int styleId = article.getHubInfo().getStyleId();
-        boolean isBreaking = styleId == 190 || styleId == 191;
+        boolean isBreaking = styleId == TYPE_BREAKING || styleId == TYPE_BREAKING_MOURNFUL;
 
         if (isBreaking) {
-            boolean isSalmon = styleId == 190;
+            boolean isSalmon = styleId == TYPE_BREAKING;
 
             int bkResId = isSalmon ? colorBreakingYellow : colorTitleDark;
             int textResId = isSalmon ? colorTitleDark     : colorTitleLight;
@@ -851,7 +851,7 @@ public class PortadaBlockAdapter extends PortadaAdapter<PortadaBlockAdapter.View
         if (article instanceof Anuncio) {
             bindAd(holder, (Anuncio) article, index, position);
         } else if(article instanceof ArticuloRiel){
-            if (article.getHubInfo().getStyleId() == 90)
+            if (article.getHubInfo().getStyleId() == TYPE_RIEL_TOPCINCO)
                 bindRielTopCinco(holder, (ArticuloRiel) article);
             else bindRiel(holder, (ArticuloRiel) article);
 
@@ -901,30 +901,30 @@ public class PortadaBlockAdapter extends PortadaAdapter<PortadaBlockAdapter.View
 
             switch(style) {
                 case "riel":
-                    styleId = 140;
+                    styleId = TYPE_RIEL;
                     break;
                 case "principal":
-                    styleId = 100;
+                    styleId = TYPE_PRINCIPAL;
                     break;
                 case "opinion":
-                    styleId = 130;
+                    styleId = TYPE_OPINION;
                     break;
                 case "secundaria":
-                    styleId = 120;
+                    styleId = TYPE_SECUNDARIA;
                     break;
                 case "fotonota":
-                    styleId = 110;
+                    styleId = TYPE_FOTONOTA;
                     break;
                 case "include":
-                    styleId = 150;
+                    styleId = TYPE_INCLUDE;
                     break;
                 default:
-                    styleId = 120;
+                    styleId = TYPE_SECUNDARIA;
                     break;
             } //switch
 
-        } else if(styleId == 100 && article.getHubInfo().getSizeByCols(gCols) == 2) {
-            styleId = 101;
+        } else if(styleId == TYPE_PRINCIPAL && article.getHubInfo().getSizeByCols(gCols) == 2) {
+            styleId = TYPE_PRINCIPAL_LARGE;
         }
 
         return styleId;
@@ -966,7 +966,7 @@ public class PortadaBlockAdapter extends PortadaAdapter<PortadaBlockAdapter.View
                 res = res | bl.getColSpan();
             }
         } else {
-            res = 120;
+            res = TYPE_SECUNDARIA;
         }
         
         return res;
@@ -1025,7 +1025,7 @@ public class PortadaBlockAdapter extends PortadaAdapter<PortadaBlockAdapter.View
             int amoHeight = bl.getRowSpan() * cellHeight;
             holder.container.getLayoutParams().height = amoHeight;
 
-            if (viewType == 10 || viewType ==  12) {
+            if (viewType == TYPE_HEADER || viewType ==  TYPE_HEADER_OPINION) {
                 bindHeader(holder, (ArticuloHeader) article, position);
             } else {
                 if (bl.getLstIndex() != null && bl.getLstIndex().size() > 0) {
@@ -1060,50 +1060,50 @@ public class PortadaBlockAdapter extends PortadaAdapter<PortadaBlockAdapter.View
         int layoutResId = R.layout.hub_style_secundaria;
 
         switch (viewType) {
-            case 100:
+            case TYPE_PRINCIPAL:
                 layoutResId = R.layout.hub_style_principal;
                 break;
-            case 101:
+            case TYPE_PRINCIPAL_LARGE:
                 layoutResId = R.layout.hub_style_principal_large;
                 break;
-            case 122:
+            case TYPE_SECUNDARIA_CARTON:
                 layoutResId = R.layout.hub_style_secundaria_carton;
                 break;
-            case 130:
+            case TYPE_OPINION:
                 layoutResId = R.layout.hub_style_opinion;
                 break;
-            case 134:
+            case TYPE_OPINION_PORTADA:
                 layoutResId = R.layout.item_opinion_hub;
                 break;
-            case 160:
+            case TYPE_VIDEO_TV_PRINCIPAL:
                 layoutResId = R.layout.hub_style_video_ppal;
                 break;
-            case 180:
+            case TYPE_VIDEO_TV:
                 layoutResId = R.layout.item_video;
                 break;
-            case 140:
+            case TYPE_RIEL:
                 layoutResId = R.layout.hub_style_riel;
                 break;
-            case 10:
+            case TYPE_HEADER:
                 layoutResId = R.layout.item_header_programa;
                 break;
-            case 12:
+            case TYPE_HEADER_OPINION:
                 layoutResId = R.layout.item_opinion_header;
                 break;
-            case 1:
+            case TYPE_AIR:
                 layoutResId = R.layout.hub_style_air;
                 break;
             case 150:
                 layoutResId = R.layout.hub_style_promo;
                 break;
-            case 110:
+            case TYPE_FOTONOTA:
                 layoutResId = R.layout.hub_style_fotonota;
                 break;
-            case 190:
-            case 191:
+            case TYPE_BREAKING:
+            case TYPE_BREAKING_MOURNFUL:
                 layoutResId = R.layout.hub_style_breaking_news_grid;
                 break;
-            case 90:
+            case TYPE_RIEL_TOPCINCO:
                 layoutResId = R.layout.hub_style_riel;
                 break;
         }

@@ -156,7 +156,7 @@ public class PortadaListAdapter extends PortadaAdapter<PortadaListAdapter.ViewHo
         // reset, so a swap that finds no 110 item keeps the position from the earlier swap.
         if (!hasHeader) {
             for (int i=0;i<lstArticulos.size();i++) {
-                if (lstArticulos.get(i).getHubInfo().getStyleId() == 110) {
+                if (lstArticulos.get(i).getHubInfo().getStyleId() == TYPE_FOTONOTA) {
                     bigHubPos = i;
                     break;
                 }
@@ -208,7 +208,7 @@ public class PortadaListAdapter extends PortadaAdapter<PortadaListAdapter.ViewHo
 
 		// Style 12 (opinion header) loads its logo through setImage. Other headers use Picasso,
 		// and only when the view exists and a URL is present.
-		if (a.getHubInfo().getStyleId() == 12) {
+		if (a.getHubInfo().getStyleId() == TYPE_HEADER_OPINION) {
 			setImage(holder.imgLogo, a.getLogoUrl());
 		}
 		else if (holder.imgLogo != null && hasLogo) {
@@ -222,7 +222,7 @@ public class PortadaListAdapter extends PortadaAdapter<PortadaListAdapter.ViewHo
 		setVisibility(holder.txtDescription, Utilities.isNullorEmpty(a.getDescription()) ? View.GONE : View.VISIBLE);
 		setVisibility(holder.imgLogo, hasLogo ? View.VISIBLE : View.GONE);
 		// The program name is the fallback when there is no logo, and style 12 always shows both.
-		setVisibility(holder.txtProgram, !hasLogo || a.getHubInfo().getStyleId() == 12 ? View.VISIBLE : View.GONE);
+		setVisibility(holder.txtProgram, !hasLogo || a.getHubInfo().getStyleId() == TYPE_HEADER_OPINION ? View.VISIBLE : View.GONE);
 
 		GrVideo gr = a.getGrVideo();
 		// Position 0 never gets the video click. A recycled container can therefore keep a
@@ -558,29 +558,29 @@ public class PortadaListAdapter extends PortadaAdapter<PortadaListAdapter.ViewHo
 		Log.v("PortadaListA", "Going to inflate " + viewType);
 		int layout;
 		switch (viewType) {
-			case 10: layout = R.layout.item_header_programa; break;
-            case 12: layout = R.layout.item_opinion_header; break;
-            case 1: layout = R.layout.hub_style_air; break;
-			case 30: layout = R.layout.hub_style_list; break;
+			case TYPE_HEADER: layout = R.layout.item_header_programa; break;
+            case TYPE_HEADER_OPINION: layout = R.layout.item_opinion_header; break;
+            case TYPE_AIR: layout = R.layout.hub_style_air; break;
+			case TYPE_LIST: layout = R.layout.hub_style_list; break;
 			// Both riel types (90 and 140) start at rielHeight. Every other type starts at
 			// itemHeight, and onBindViewHolder may change it per item.
-			case 90:
+			case TYPE_RIEL_TOPCINCO:
                 layout = R.layout.hub_style_riel;
                 height = rielHeight;
                 break;
-            case 100: layout = R.layout.list_style_principal; break;
-            case 110: layout = R.layout.hub_style_fotonota; break;
-            case 122: layout = R.layout.hub_style_secundaria_carton; break;
-            case 130: layout = R.layout.hub_style_opinion_list; break;
-            case 134: layout = R.layout.item_opinion_hub; break;
-            case 140:
+            case TYPE_PRINCIPAL: layout = R.layout.list_style_principal; break;
+            case TYPE_FOTONOTA: layout = R.layout.hub_style_fotonota; break;
+            case TYPE_SECUNDARIA_CARTON: layout = R.layout.hub_style_secundaria_carton; break;
+            case TYPE_OPINION: layout = R.layout.hub_style_opinion_list; break;
+            case TYPE_OPINION_PORTADA: layout = R.layout.item_opinion_hub; break;
+            case TYPE_RIEL:
                 layout = R.layout.hub_style_riel;
                 height = rielHeight;
                 break;
 			case 150: layout = R.layout.hub_style_promo; break;
-            case 160: layout = R.layout.hub_style_video_ppal; break;
-			case 190:
-            case 191: layout = R.layout.hub_style_breaking_news_list; break;
+            case TYPE_VIDEO_TV_PRINCIPAL: layout = R.layout.hub_style_video_ppal; break;
+			case TYPE_BREAKING:
+            case TYPE_BREAKING_MOURNFUL: layout = R.layout.hub_style_breaking_news_list; break;
 			default: layout = R.layout.hub_style_secundaria; break;
 
 		}
@@ -600,24 +600,24 @@ public class PortadaListAdapter extends PortadaAdapter<PortadaListAdapter.ViewHo
         holder.container.setTag(position);
 
         switch (styleID) {
-            case 1: { // AIR
+            case TYPE_AIR: { // AIR
                 ArticuloAir air = (ArticuloAir) lstArticulos.get(position);
                 // Spacer items set their own height and color.
                 holder.container.getLayoutParams().height = air.getHeight();
                 holder.container.setBackgroundColor(air.getColor());
                 break;
             }
-            case 10: { // Header
+            case TYPE_HEADER: { // Header
                 bindHeader((ArticuloHeader) lstArticulos.get(position), holder, position);
                 break;
             }
-            case 30: // LIST
+            case TYPE_LIST: // LIST
                 bindArticuloList(lstArticulos.get(position), holder, position, styleID);
                 break;
-            case 90: // RIEL Top5
+            case TYPE_RIEL_TOPCINCO: // RIEL Top5
                 bindRielTopCinco(holder, (ArticuloRiel) lstArticulos.get(position));
                 break;
-            case 140: // RIEL
+            case TYPE_RIEL: // RIEL
                 // Style id 140 can arrive on an item that isn't an ArticuloRiel. That item is
                 // collapsed to height 0 and logged, not cast.
                 if (lstArticulos.get(position) instanceof ArticuloRiel) {
