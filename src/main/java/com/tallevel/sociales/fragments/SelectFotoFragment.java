@@ -261,13 +261,13 @@ public class SelectFotoFragment extends Fragment {
 
             switch (requestCode) {
                 case GALLERY_INTENT_CALLED:
-                    flag = 10;
+                    flag = GALLERY_INTENT_CALLED;
                     // Gallery picks and camera shots are kept together in the same list.
                     resultUri = data.getData();
                     break;
                 case GALLERY_KITKAT_INTENT_CALLED:
 
-                    flag = 10;
+                    flag = GALLERY_INTENT_CALLED;
                     resultUri = data.getData();
                     int takeFlags = data.getFlags();
                     // Only read and write grant bits from the result may be persisted.
