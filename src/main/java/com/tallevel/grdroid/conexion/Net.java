@@ -285,7 +285,7 @@ public final class Net {
 				} else
 					input = connection.getInputStream();
 					
-				Xml.parse(input, encoding, (ContentHandler) handler);
+				Xml.parse(input, encoding, handler);
 				seEjecuto = true;
 			}
 		} catch (ArrayIndexOutOfBoundsException aiooe) {
@@ -332,7 +332,7 @@ public final class Net {
 				} else
 					input = connection.getInputStream();
 
-				Xml.parse(input, encoding, (ContentHandler) handler);
+				Xml.parse(input, encoding, handler);
 				seEjecuto = true;
 			}
 		} catch (ArrayIndexOutOfBoundsException aiooe) {
@@ -518,7 +518,7 @@ public final class Net {
 
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream((InputStream)
+			bitmap = BitmapFactory.decodeStream(
 					new URL(url).openStream());
 		} catch (IOException e) {
 			Log.e(TAG, "Error descargando bitmap desde url :: "+ e.getMessage());

@@ -55,7 +55,6 @@ import com.tallevel.sociales.objects.ArticuloVideo;
 import com.tallevel.sociales.objects.GrupoImpresa;
 import com.tallevel.sociales.objects.OpcionMenuTools;
 import com.tallevel.sociales.objects.Seccion;
-import com.tallevel.sociales.objects.SeccionImpresa;
 import com.tallevel.sociales.objects.SeccionLight;
 import com.tallevel.sociales.parser.WSNoticiasParser;
 import com.tallevel.sociales.utils.Utils;
@@ -200,9 +199,9 @@ public class MainActivity extends ParentActivity {
                 if (Utils.getGrupoImpresa().getIdGrupo() != null) {
                     String de = Utils.getDataManager().getConfig("selectedSuburbanaNombre");
                     GrupoImpresa selectedGpo = Utils.getGruposImpresa(de, Utils.getGrupoImpresa().getIdGrupo());
-                    Log.i(TAG, "execute Impresa edición: " + ((SeccionImpresa) selectedGpo.getSecciones().get(0)).getNombre());
+                    Log.i(TAG, "execute Impresa edición: " + selectedGpo.getSecciones().get(0).getNombre());
 
-                    dbm.saveConfig("selectedEiId", ((SeccionImpresa) selectedGpo.getSecciones().get(0)).getId(), true);
+                    dbm.saveConfig("selectedEiId", selectedGpo.getSecciones().get(0).getId(), true);
                     Utils.setGrupoImpresa(selectedGpo);
 
                     // The edition screen opens only when the database has groups for the chosen

@@ -1119,7 +1119,7 @@ public class SplashActivity extends AppCompatActivity implements ADListener {
 				flipContainer.removeAllViews();
 				flipContainer.addView(advertisement);
 			}
-			AdConfig.attachIndicator(false, adcFlip.getAdType(), (ViewGroup)flipContainer);
+			AdConfig.attachIndicator(false, adcFlip.getAdType(), flipContainer);
 		}
 	}
 }

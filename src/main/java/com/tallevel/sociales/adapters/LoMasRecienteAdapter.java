@@ -82,9 +82,7 @@ public class LoMasRecienteAdapter extends RecyclerView.Adapter<LoMasRecienteAdap
 			Foto[] fotos = new Foto[ lstLoMasReciente.get( position ).getFotos().size() ];
 
 			for ( int i = 0 ; i < loMasReciente.getFotos().size() ; i ++ ) {
-				// The cast assumes every photo in a LoMasReciente is a FotoLMR. Any other Foto
-				// subtype throws ClassCastException here.
-				FotoLMR fotoLR = (FotoLMR) loMasReciente.getFotos().get(i);
+				FotoLMR fotoLR = loMasReciente.getFotos().get(i);
 				Foto foto = new Foto();
 				foto.setImageUrl( urlImg + fotoLR.getFotoGrande() );
 				foto.setPie(fotoLR.getPieDeFoto());

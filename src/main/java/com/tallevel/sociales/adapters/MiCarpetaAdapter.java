@@ -228,7 +228,7 @@ public class MiCarpetaAdapter extends RecyclerView.Adapter<MiCarpetaAdapter.View
             int width = parent.getWidth();
             // Height keeps the ad's HTML aspect at the list width: a 320x50 ad in a 1080 px list
             // gives 168 px.
-            int height = (int)(width * (double)(ad.getHtmlHeight()/(double)ad.getHtmlWidth()));
+            int height = (int)(width * (ad.getHtmlHeight()/(double)ad.getHtmlWidth()));
 
             //Avoid to expand when list is scrolling
             if (placeHolder.getLayoutParams().height == 0) {

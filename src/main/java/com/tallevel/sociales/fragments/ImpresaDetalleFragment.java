@@ -82,13 +82,13 @@ public class ImpresaDetalleFragment extends Fragment{
     public OnOverScrollChangedListener getOverScrollListener(){
         if (overScrollListener == null){
             // Created lazily and cached, so callers always get the same listener. The over value
-            // is truncated to an int for the spacer height.
+            // is the spacer height.
             overScrollListener = over -> {
-                overScroll = (int) over;
+                overScroll = over;
                 View rootView = getView();
                 if (rootView != null) {
                     View view = rootView.findViewById(R.id.ImpresaDetalle_lyt_air);
-                    view.getLayoutParams().height = (int) over;
+                    view.getLayoutParams().height = over;
                     view.requestLayout();
                 }
             };

@@ -23,7 +23,6 @@ import com.tallevel.sociales.R;
 import com.tallevel.sociales.adapters.ImpresaDetallePagerAdapter;
 import com.tallevel.sociales.dialogs.FontSizeDialog;
 import com.tallevel.sociales.dialogs.ImpresaTocDialog;
-import com.tallevel.sociales.objects.ImpresaArticulo;
 import com.tallevel.sociales.objects.PaginaImpresa;
 import com.tallevel.sociales.objects.SeccionImpresa;
 import com.tallevel.sociales.utils.Prefs;
@@ -188,7 +187,7 @@ public class ImpresaDetallePagerFragment extends Fragment {
                 seccion.getPaginas().get(pagina).getArticulos());
         // Each index is checked against its list size before get, so an out-of-range page or item
         // yields "" instead of throwing.
-        return hasArticulo && item < seccion.getPaginas().get(pagina).getArticulos().size() ? ((ImpresaArticulo) seccion.getPaginas().get(pagina).getArticulos().get(item)).getIdArticulo() : "";
+        return hasArticulo && item < seccion.getPaginas().get(pagina).getArticulos().size() ? seccion.getPaginas().get(pagina).getArticulos().get(item).getIdArticulo() : "";
     }
 
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
