@@ -74,8 +74,7 @@ public class Action {
 	 * Runs the share on the UI thread and skips it if the activity is no longer alive by the time
 	 * the runnable executes.
 	 */
-	private static void perform(final int type, final Activity activity, Bundle bundle) {
-		final Bundle bundle2 = bundle;
+	private static void perform(final int type, final Activity activity, final Bundle bundle) {
 		final int tmpType = getShareType(type);
 		if (tmpType >= 0) {
 			activity.runOnUiThread(() -> {
@@ -84,7 +83,7 @@ public class Action {
 					// Share is configured with the current configs and keys before every shareBy
 					// call.
 					Share.getInstance(Utils.getShareConfigs(activity), keys);
-					Share.shareBy(activity, bundle2, tmpType);
+					Share.shareBy(activity, bundle, tmpType);
 				}
 			});
 		}
