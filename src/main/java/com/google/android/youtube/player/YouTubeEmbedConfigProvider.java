@@ -6,5 +6,5 @@ public interface YouTubeEmbedConfigProvider {
     /**
      * Returns the embed config string to use for the given video string.
      */
-    String getEmbedConfigForVideo(String str);
+    String getEmbedConfigForVideo(String videoId);
 }

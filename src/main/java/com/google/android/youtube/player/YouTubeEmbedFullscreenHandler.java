@@ -6,5 +6,5 @@ public interface YouTubeEmbedFullscreenHandler {
      */
     public static final YouTubeEmbedFullscreenHandler NOOP = new d();
 
-    void onHandleFullscreen(YouTubeEmbedSupportFragment youTubeEmbedSupportFragment, boolean z);
+    void onHandleFullscreen(YouTubeEmbedSupportFragment youTubeEmbedSupportFragment, boolean fullscreen);
 }

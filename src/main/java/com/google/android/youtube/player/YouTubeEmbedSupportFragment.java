@@ -44,8 +44,8 @@ public final class YouTubeEmbedSupportFragment extends Fragment {
         return this.delegate.b().o();
     }
 
-    public AsyncResult<YouTubeInitializationResult> initialize(String str) {
-        return this.delegate.a(str);
+    public AsyncResult<YouTubeInitializationResult> initialize(String apiKey) {
+        return this.delegate.a(apiKey);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -180,33 +180,28 @@ public final class YouTubeEmbedSupportFragment extends Fragment {
         this.delegate.m(youTubeEmbedConfigProvider);
     }
 
-    public void setFullscreen(boolean z) {
-        this.delegate.b().n(z);
+    public void setFullscreen(boolean fullscreen) {
+        this.delegate.b().n(fullscreen);
     }
 
     public void setFullscreenHandler(YouTubeEmbedFullscreenHandler youTubeEmbedFullscreenHandler) {
-        YouTubeEmbedFullscreenHandler youTubeEmbedFullscreenHandler2;
-        if (youTubeEmbedFullscreenHandler != null) {
-            youTubeEmbedFullscreenHandler2 = youTubeEmbedFullscreenHandler;
-        } else {
-            youTubeEmbedFullscreenHandler2 = YouTubeEmbedFullscreenHandler.NOOP;
-        }
-        this.fullscreenHandler = youTubeEmbedFullscreenHandler2;
+        this.fullscreenHandler = youTubeEmbedFullscreenHandler != null ? youTubeEmbedFullscreenHandler
+                : YouTubeEmbedFullscreenHandler.NOOP;
         // The argument is passed through unchanged. The delegate therefore receives null when null
         // was given, while the field holds NOOP.
         this.delegate.b().m(youTubeEmbedFullscreenHandler);
     }
 
-    public AsyncResult<Boolean> setUri(String str) {
-        return this.delegate.b().f(str);
+    public AsyncResult<Boolean> setUri(String uri) {
+        return this.delegate.b().f(uri);
     }
 
-    public void setVideo(String str) {
-        this.delegate.b().e(str);
+    public void setVideo(String videoId) {
+        this.delegate.b().e(videoId);
     }
 
-    public void signInWithAccountName(String str) {
-        this.delegate.b().c(str);
+    public void signInWithAccountName(String accountName) {
+        this.delegate.b().c(accountName);
     }
 
     public void signOut() {
