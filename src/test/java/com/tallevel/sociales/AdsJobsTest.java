@@ -24,10 +24,13 @@ import com.appnexus.opensdk.BannerAdView;
 import com.tallevel.grdroid.ads.AdConfig;
 import com.tallevel.grdroid.ads.Advertisement;
 import com.tallevel.grdroid.ads.AdvertisementNexus;
+import com.tallevel.grdroid.ads.NexusCatalogParser;
+import com.tallevel.grdroid.ads.Placement;
 import com.tallevel.sociales.activities.MainActivity;
 import com.tallevel.sociales.activities.SplashActivity;
 import com.tallevel.sociales.utils.Utils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -114,13 +118,14 @@ public class AdsJobsTest {
 		long t = SystemClock.uptimeMillis();
 		adPage.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		adPage.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		client(adPage).shouldOverrideUrlLoading(adPage, AppHost.link("https://joyeria-del-valle.example/anillos"));
+		// handled: the slot does not load the landing page as well
+		assertTrue(client(adPage).shouldOverrideUrlLoading(adPage, AppHost.link("https://joyeria-del-valle.example/anillos")));
 		Intent out = null;
 		for (Intent i = shadowOf(splash).getNextStartedActivity(); i != null; i = shadowOf(splash).getNextStartedActivity()) {
 			System.out.println("STARTED " + i);
 			if (Intent.ACTION_VIEW.equals(i.getAction())) {
 				out = i;
-			} else {
+			} else if (i.getComponent() != null) { // not the system's permission request
 				main = i;
 			}
 		}
@@ -148,6 +153,18 @@ public class AdsJobsTest {
 			main = shadowOf(splash).getNextStartedActivity();
 		}
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+	}
+
+	/** The ad catalog as the splash reads it: an empty default or placement keys object reads as no keywords. */
+	@Test
+	public void catalogWithEmptyKeys() throws Exception {
+		List<Placement> placements = new ArrayList<>();
+		new NexusCatalogParser(new ArrayList<>(), placements, new StringBuilder()).parse(new JSONObject(
+				"{\"checksum\":\"c1\",\"keysdef\":{},\"placements\":[{\"index\":1,\"id\":\"19950001\",\"w\":320,\"h\":50,\"keys\":{}},"
+				+ "{\"index\":2,\"id\":\"19950002\",\"w\":300,\"h\":250,\"keys\":{\"pos\":\"middle\"}}]}"));
+		assertEquals(2, placements.size());
+		assertEquals("19950002", placements.get(1).getId());
+		assertEquals("middle", placements.get(1).getLstCustomKeywords().get(0).getValue());
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.tallevel.sociales;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -27,18 +29,24 @@ import android.widget.PopupWindow;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tallevel.grdroid.cierre.Cierre;
 import com.tallevel.grdroid.cierre.CierreApp;
+import com.tallevel.grdroid.cierre.CierreDialog;
 import com.tallevel.grdroid.cierre.SwGDialogFragment;
 import com.tallevel.grdroid.cierre.WebviewCierre;
 import com.tallevel.grdroid.cierre.WebviewCierreDialog;
+import com.tallevel.grdroid.customwebview.CustomWebView;
 import com.tallevel.grdroid.customwebview.MenuWidget;
 import com.tallevel.grdroid.customwebview.WebviewActivity;
 import com.tallevel.sociales.activities.ContactoActivity;
 import com.tallevel.sociales.activities.DetailActivity;
 import com.tallevel.sociales.fragments.DetailFragment;
 import com.tallevel.sociales.activities.LoMasVistoActivity;
+import com.tallevel.sociales.adapters.LoMasVistoAdapter;
+import com.tallevel.sociales.objects.Articulo;
+import com.tallevel.sociales.objects.ArticuloAir;
 import com.tallevel.sociales.activities.MainActivity;
 import com.tallevel.sociales.utils.Utils;
 
@@ -72,6 +80,7 @@ public class CierreJobsTest {
 
 	@After
 	public void stopScreens() {
+		CierreApp.closeAlertDialog();
 		for (int i = started.size() - 1; i >= 0; i--) {
 			started.get(i).pause().stop().destroy();
 		}
@@ -268,6 +277,10 @@ public class CierreJobsTest {
 		WebviewActivity w = show(WebviewActivity.class, open);
 		WebView wv = w.findViewById(com.tallevel.grdroid.R.id.webViewCustom);
 		assertTrue(shadowOf(wv).getLastLoadedUrl(), shadowOf(wv).getLastLoadedUrl().startsWith(url));
+		// the address has no query: the app's parameters are added once
+		String loaded = shadowOf(wv).getLastLoadedUrl();
+		assertEquals(loaded, 1, loaded.split("\\?", -1).length - 1);
+		assertEquals(loaded, 1, loaded.split("idDisp=", -1).length - 1);
 		AppHost.runUntil(() -> false, 1000);
 		assertFalse("free page gated", ShadowDialog.getLatestDialog() instanceof WebviewCierreDialog);
 
@@ -311,6 +324,46 @@ public class CierreJobsTest {
 		ListView list = ((MenuWidget) popup).getLista();
 		list.performItemClick(null, option, option);
 		AppHost.runUntil(() -> false, 100);
+	}
+
+	/**
+	 * The house web screen on a page that is not free shows the library's paywall dialog: its mail link addresses
+	 * the mail, and back while it rechecks the access closes it without crashing the recheck.
+	 */
+	@Test
+	public void webScreenPaywallDialog() throws Exception {
+		MainActivity m = AppHost.launch();
+		CustomWebView.openWeb(Utils.getDataManager().getConfig("url_horoscopos"), m, "Horóscopos", false);
+		CustomWebView w = show(CustomWebView.class, shadowOf(m).getNextStartedActivity());
+		assertTrue("no paywall dialog", AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof CierreDialog, 5000));
+		Dialog d = ShadowDialog.getLatestDialog();
+		WebView wv = findWebView(d.getWindow().getDecorView());
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "mailto:suscripciones@sociales.example"));
+		Intent mail = shadowOf(w).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertArrayEquals(new String[]{"suscripciones@sociales.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+		// back while the access is rechecked; the recheck's thread must end without an uncaught error
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertFalse(d.isShowing());
+			assertTrue("the recheck never ended", AppHost.runUntil(() -> shadowOf(w).peekNextStartedActivityForResult() != null, 15000));
+			AppHost.runUntil(() -> crash[0] != null, 500);
+			assertNull(String.valueOf(crash[0]), crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	/** A spacer row (tipo 100) in the most-viewed list gets a view of its own, as the list requires. */
+	@Test
+	public void mostViewedListTakesASpacerRow() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		LoMasVistoAdapter adapter = new LoMasVistoAdapter(ctx, 0, List.of(new Articulo(), new ArticuloAir()));
+		assertNotNull(adapter.createViewHolder(new RecyclerView(ctx), adapter.getItemViewType(1)).itemView);
 	}
 
 	/** The drawer's account row (no account) and the contact screen open the access-options page. */
