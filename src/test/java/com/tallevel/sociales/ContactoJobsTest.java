@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -218,6 +219,24 @@ public class ContactoJobsTest {
 		assertArrayEquals(new String[]{"gossip@sociales.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Gossip", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Lugar: \n\nClub Campestre"));
+	}
+
+	/** The video picker answers a gossip screen recreated meanwhile (the phone turned): the video is still mailed. */
+	@Test
+	public void gossipMailsAVideoPickedWhileTheScreenWasRecreated() throws Exception {
+		MainActivity m = AppHost.launch();
+		tool(m, "gr://gossip");
+		ActivityController<GossipActivity> c = Robolectric.buildActivity(GossipActivity.class, AppHost.started(m, GossipActivity.class)).setup();
+		c.get().findViewById(R.id.layout_libreriafoto).performClick();
+		c.recreate();
+		GossipActivity g = c.get();
+		installMailApp(g);
+		Fragment f = g.getSupportFragmentManager().findFragmentByTag("GossipFragment");
+		f.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.media/video/7"))
+				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+		Intent mail = chooser(g).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Gossip: Multimedia", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertArrayEquals(new String[]{"gossip@sociales.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
 	@Test

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +29,7 @@ import com.tallevel.sociales.dialogs.ImpresaShareDialog;
 import com.tallevel.sociales.fragments.GalleryGridFragment;
 import com.tallevel.sociales.fragments.ImpresaFragment;
 import com.tallevel.sociales.objects.SeccionImpresa;
+import com.tallevel.sociales.utils.HTMLCustom;
 import com.tallevel.sociales.utils.Utils;
 
 import org.junit.After;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -166,7 +171,8 @@ public class ImpresaJobsTest {
 		Intent viewer = AppHost.started(m, ImpresaPaginaActivity.class);
 		// the section joins its pages: on a landscape screen they show as spreads
 		RuntimeEnvironment.setQualifiers("+land");
-		ImpresaPaginaActivity p = Robolectric.buildActivity(ImpresaPaginaActivity.class, viewer).setup().get();
+		ActivityController<ImpresaPaginaActivity> c = Robolectric.buildActivity(ImpresaPaginaActivity.class, viewer).setup();
+		ImpresaPaginaActivity p = c.get();
 		ViewPager pager = p.findViewById(R.id.galleryBig);
 		assertEquals("4 pages: the first alone, then 2-3 and 4", 3, pager.getAdapter().getCount());
 		assertFalse("the article-text button stays disabled", p.findViewById(R.id.MainMenu_img_impresaText).isEnabled());
@@ -180,6 +186,20 @@ public class ImpresaJobsTest {
 		assertTrue("no stats hit for the page change", AppHost.runUntil(() -> requests.subList(before, requests.size()).stream()
 				.anyMatch(r -> r.contains("/stats/is3?") && r.contains("grcidmodulo=68") && r.contains("grcd1=eipagina:2&grcd2=eiseccion:Sociales")), 5000));
 
+		// after a pause and resume, one hit per page change, for the spread's left page (page 4 of spread 2)
+		c.pause().resume();
+		int resumed = requests.size();
+		pager.setCurrentItem(2);
+		AppHost.runUntil(() -> false, 1500);
+		List<String> hits = requests.subList(resumed, requests.size()).stream()
+				.filter(r -> r.contains("/stats/is3?") && r.contains("grcidmodulo=68")).collect(java.util.stream.Collectors.toList());
+		assertEquals(hits.toString(), 1, hits.size());
+		assertTrue(hits.get(0), hits.get(0).contains("grcd1=eipagina:4&"));
+		// recreated (the phone turned), the viewer comes back at that spread
+		c.recreate();
+		p = c.get();
+		assertEquals(2, ((ViewPager) p.findViewById(R.id.galleryBig)).getCurrentItem());
+
 		// share and the page grid answer only an open navigation status
 		p.findViewById(R.id.MainMenu_img_impresaShare).performClick();
 		p.findViewById(R.id.MainMenu_img_impresaThumbnail).performClick();
@@ -189,5 +209,19 @@ public class ImpresaJobsTest {
 		assertNull(p.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager()
 				.findFragmentByTag(ImpresaShareDialog.class.getSimpleName()));
 		AppHost.screenshot(p, "impresa_pagina");
+	}
+
+	/** A table in a print article's text: each cell of a row is its own cell, also on one line. */
+	@Test
+	public void articleTablesKeepEachCellOfARow() throws Exception {
+		List<TableLayout> tables = HTMLCustom.tableFromHtml(RuntimeEnvironment.getApplication(),
+				"<p>Mesa directiva</p><table><tr><td>Nombre</td><td>Cargo</td></tr><tr><td>Ana Garza</td><td>Presidenta</td></tr></table>", 14f);
+		assertEquals(1, tables.size());
+		assertEquals(2, tables.get(0).getChildCount());
+		TableRow row = (TableRow) tables.get(0).getChildAt(0);
+		assertEquals(2, row.getChildCount());
+		assertEquals("Nombre", ((TextView) row.getChildAt(0)).getText().toString());
+		assertEquals("Cargo", ((TextView) row.getChildAt(1)).getText().toString());
+		assertEquals("Presidenta", ((TextView) ((TableRow) tables.get(0).getChildAt(1)).getChildAt(1)).getText().toString());
 	}
 }

@@ -3,6 +3,7 @@ package com.tallevel.sociales;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tallevel.sociales.activities.MainActivity;
 import com.tallevel.sociales.database.DataBaseManager;
 import com.tallevel.sociales.fcm.FCMMessagingService;
+import com.tallevel.sociales.fragments.PushConfigFragment;
 import com.tallevel.sociales.utils.Utils;
 
 import org.junit.After;
@@ -165,7 +167,10 @@ public class PushJobsTest {
 		assertEquals(before + 1, shown().size());
 		boolean confirmed = false;
 		for (Notification n : shown()) {
-			confirmed |= "Listo: recibirás las noticias de Sociales.".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+			boolean confirmation = "Listo: recibirás las noticias de Sociales.".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+			confirmed |= confirmation;
+			// Android 12 and later refuse PendingIntents without a mutability flag
+			assertTrue("confirmation's intent not immutable", !confirmation || shadowOf(n.contentIntent).isImmutable());
 		}
 		assertTrue("no confirmation notification", confirmed);
 	}
@@ -198,6 +203,9 @@ public class PushJobsTest {
 				"rsm", "La boda será en San Pedro", "img", "http://127.0.0.1:8089/img/boda.jpg");
 		Notification n = shown(1001);
 		assertEquals(FCMMessagingService.CHANNEL_BN, n.getChannelId());
+		// Android 12 and later refuse PendingIntents without a mutability flag
+		assertTrue("content intent not immutable", shadowOf(n.contentIntent).isImmutable());
+		assertTrue("action intents not immutable", shadowOf(n.actions[0].actionIntent).isImmutable() && shadowOf(n.actions[1].actionIntent).isImmutable());
 		assertEquals("Se casan Mariana Garza y Rodrigo Treviño", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("La boda será en San Pedro", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertNotNull("no picture", n.extras.getParcelable(Notification.EXTRA_PICTURE));
@@ -354,5 +362,31 @@ public class PushJobsTest {
 		sound.setSelection(1 - sound.getSelectedItemPosition());
 		AppHost.runUntil(() -> other.equals(dbm.getConfig("pn_sound")), 2000);
 		assertEquals(other, dbm.getConfig("pn_sound"));
+	}
+
+	/** Settings the service never answered are not posted when the screen is left: that would turn the alerts off. */
+	@Test
+	public void leavingSettingsThatNeverLoadedPostsNothing() throws Exception {
+		MainActivity m = AppHost.launch();
+		startPushService();
+		DataBaseManager dbm = freshDevice();
+		Robolectric.buildService(FCMMessagingService.class).create().get().onNewToken("token-abc");
+		assertTrue(AppHost.runUntil(() -> "880012".equals(dbm.getConfig("pn_id_disp")) && call("periodo.xml") != null && call("noticias.xml") != null, 10000));
+		String oac = dbm.getConfig("pn_oac");
+		dbm.saveConfig("pn_oac", "ausente.xml", true); // the settings read fails
+		try {
+			m.setMainView(new PushConfigFragment(), MainActivity.LEVEL_UTILS);
+			assertTrue("settings never stopped loading", AppHost.runUntil(() -> {
+				View p = m.findViewById(R.id.Push_pbr_main);
+				return p != null && p.getVisibility() == View.GONE;
+			}, 10000));
+			calls.clear();
+			m.getSupportFragmentManager().popBackStack(); // leaves the screen
+			AppHost.runUntil(() -> false, 1000);
+			assertNull(calls.toString(), call("periodo.xml"));
+			assertNull(calls.toString(), call("noticias.xml"));
+		} finally {
+			dbm.saveConfig("pn_oac", oac, true);
+		}
 	}
 }
