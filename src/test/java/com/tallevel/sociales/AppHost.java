@@ -64,10 +64,30 @@ public final class AppHost {
 	}
 
 	/**
+	 * The splash keeps how far it got in static fields; a test starts the app as a new process does, after the
+	 * previous test's download threads have ended and what they posted has run against no splash.
+	 */
+	public static void newProcess() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("SplashActivity$DownloadConfigs")) t.join(30000);
+		}
+		java.lang.reflect.Field d = SplashActivity.class.getDeclaredField("downloadConfigs");
+		d.setAccessible(true);
+		d.set(null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String flag : new String[]{"ready", "paused", "adVisible", "permissionRequested", "gpsRequested", "flipOk"}) {
+			java.lang.reflect.Field f = SplashActivity.class.getDeclaredField(flag);
+			f.setAccessible(true);
+			f.setBoolean(null, false);
+		}
+	}
+
+	/**
 	 * The app's start as the launcher runs it: the splash downloads everything and opens MainActivity, which is
 	 * returned created and resumed, its first front page loading.
 	 */
 	public static MainActivity launch() throws Exception {
+		newProcess();
 		start();
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();

@@ -30,7 +30,6 @@ import com.tallevel.sociales.activities.MainActivity;
 import com.tallevel.sociales.activities.MyFolderActivity;
 import com.tallevel.sociales.activities.ProgramActivity;
 import com.tallevel.sociales.activities.SettingsActivity;
-import com.tallevel.sociales.activities.SplashActivity;
 import com.tallevel.sociales.adapters.LeftMenuAdapter;
 import com.tallevel.sociales.adapters.PortadaAdapter;
 import com.tallevel.sociales.objects.Articulo;
@@ -64,22 +63,9 @@ import java.util.TreeSet;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShellJobsTest {
 
-	/**
-	 * The splash keeps how far it got in static fields; each test starts the app as a new process does, after the
-	 * previous test's download thread (if any) has ended.
-	 */
 	@Before
 	public void newProcess() throws Exception {
-		java.lang.reflect.Field d = SplashActivity.class.getDeclaredField("downloadConfigs");
-		d.setAccessible(true);
-		Thread t = (Thread) d.get(null);
-		if (t != null) t.join(30000);
-		d.set(null, null);
-		for (String flag : new String[]{"ready", "paused", "adVisible", "permissionRequested", "gpsRequested", "flipOk"}) {
-			java.lang.reflect.Field f = SplashActivity.class.getDeclaredField(flag);
-			f.setAccessible(true);
-			f.setBoolean(null, false);
-		}
+		AppHost.newProcess();
 	}
 
 	private static Fragment main(MainActivity m) {
