@@ -227,7 +227,8 @@ public class FototiendaJobsTest {
 	public void searchesFollowTheTextAndDates() throws Exception {
 		MainActivity m = AppHost.launch();
 		m.findViewById(R.id.Main_img_fototienda).performClick();
-		AppHost.runUntil(() -> fototienda(m) != null && fototienda(m).getView() != null, 5000);
+		// the screen has shown its latest events before the person types
+		AppHost.runUntil(() -> fototienda(m) != null && fototienda(m).getView() != null && screen(m).contains("Boda Garza Treviño"), 15000);
 		View v = fototienda(m).getView();
 		TextView total = v.findViewById(R.id.fotoTienda_total);
 
