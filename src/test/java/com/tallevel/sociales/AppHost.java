@@ -119,7 +119,7 @@ public final class AppHost {
 	 */
 	public static void answerStoragePermission(Activity a) throws InterruptedException {
 		runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			runUntil(() -> shadowOf(a).getLastRequestedPermission() != null, 3000);

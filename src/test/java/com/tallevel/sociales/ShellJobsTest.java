@@ -443,7 +443,7 @@ public class ShellJobsTest {
 		// back on home asks to exit
 		ShadowAlertDialog.reset();
 		m.onBackPressed();
-		AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(exit);
 		assertEquals("¿Está seguro de salir?", shadowOf(exit).getMessage().toString());
 	}
