@@ -185,7 +185,9 @@ public class MediaJobsTest {
 	public void galleryPhotoWithVideoFolioOpensItsVideo() throws Exception {
 		MainActivity m = AppHost.launch();
 		m.findViewById(R.id.Main_img_fototienda).performClick();
-		AppHost.runUntil(() -> m.findViewById(R.id.etBusqueda) != null, 5000);
+		// the screen has shown its latest events before the person types
+		AppHost.runUntil(() -> m.findViewById(R.id.etBusqueda) != null
+				&& AppHost.texts(m.getWindow().getDecorView()).contains("Boda Garza Treviño"), 15000);
 		((EditText) m.findViewById(R.id.etBusqueda)).setText("boda");
 		m.findViewById(R.id.btnBuscar).performClick();
 		RecyclerView rv = m.findViewById(R.id.fotoTienda_recycler);
