@@ -101,7 +101,7 @@ public class HtmlStyler implements Html.TagHandler {
         } else {
             // Turns the start marker into a real span from the marker to the current end. An empty
             // range gets no span.
-            Object obj = getLast(output);
+            Object obj = getLast(output, BackgroundColorSpan.class);
             int where = output.getSpanStart(obj);
             output.removeSpan(obj);
             if (where != len) {
@@ -118,7 +118,7 @@ public class HtmlStyler implements Html.TagHandler {
             output.setSpan(new AlignmentSpan.Standard(alignment), len, len,
                     Spannable.SPAN_MARK_MARK);
         } else {
-            Object obj = getLastAlignment(output);
+            Object obj = getLast(output, AlignmentSpan.Standard.class);
             int where = output.getSpanStart(obj);
             output.removeSpan(obj);
             if (where != len) {
@@ -129,12 +129,12 @@ public class HtmlStyler implements Html.TagHandler {
     }
 
     /**
-     * Finds the most recently added BackgroundColorSpan still flagged SPAN_MARK_MARK, meaning an
+     * Finds the most recently added span of the given kind still flagged SPAN_MARK_MARK, meaning an
      * open start marker. Returns null if there is none.
      */
-    private Object getLast(Editable text) {
+    private Object getLast(Editable text, Class<?> kind) {
         Object last = null;
-        Object[] objs = text.getSpans(0, text.length(), BackgroundColorSpan.class);
+        Object[] objs = text.getSpans(0, text.length(), kind);
         int len = objs.length;
         for (int i = len; i > 0; i--) {
             if (text.getSpanFlags(objs[i - 1]) == Spannable.SPAN_MARK_MARK) {
@@ -143,20 +143,6 @@ public class HtmlStyler implements Html.TagHandler {
             }
         }
         return last;
-    }
-
-    /**
-     * Finds the most recently added AlignmentSpan.Standard still flagged SPAN_MARK_MARK. Returns
-     * null if there is none.
-     */
-    private Object getLastAlignment(Editable text) {
-        Object[] objs = text.getSpans(0, text.length(), AlignmentSpan.Standard.class);
-        for (int i = objs.length; i > 0; i--) {
-            if (text.getSpanFlags(objs[i - 1]) == Spannable.SPAN_MARK_MARK) {
-                return objs[i - 1];
-            }
-        }
-        return null;
     }
 
     @Override
