@@ -277,14 +277,8 @@ public class PortadaListAdapter extends PortadaAdapter<PortadaListAdapter.ViewHo
             // A missing or non-numeric "id_portada_play" leaves the scaled size in use. The play
             // section uses the fixed ICON_MEDIA_SIZE instead of the scaled size.
             DataBaseManager dbm = Utils.getDataManager(ctx);
-            int w = iconTamano;
-            try {
-                if (idSeccion == Integer.parseInt(dbm.getConfig("id_portada_play"))) {
-                    w = Utils.dpToPx(ctx, ICON_MEDIA_SIZE);
-                }
-            } catch (NumberFormatException e) {
-                Log.w("PortadaListAdapter", "NFE parsing id_portada_play " + e.getMessage());
-            }
+            int w = idSeccion == Utils.coarseInt(dbm.getConfig("id_portada_play"), -1)
+                    ? Utils.dpToPx(ctx, ICON_MEDIA_SIZE) : iconTamano;
             resize(holder.imgMedia, w, w);
 
 		if (holder.containerText != null) {
