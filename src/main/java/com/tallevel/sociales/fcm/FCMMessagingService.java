@@ -89,6 +89,10 @@ public class FCMMessagingService extends FirebaseMessagingService {
     //Android Resources
     private static final String ANDROID_RES = "android.resource://";
 
+    // The extras of an existing PendingIntent are replaced; Android 12 and later need a mutability flag.
+    private static final int PENDING_INTENT_FLAGS = PendingIntent.FLAG_UPDATE_CURRENT
+            | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+
     /**
      * Action masks occupy the top nibble so that OR-ing them with a content id gives distinct
      * PendingIntent request codes per button. For example, id 1234 yields 0x100004D2 for open and
@@ -225,7 +229,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         int intAudioId = MASK_ACTION_OPEN | Utils.coarseInt(id, 0);    //requestCode
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
         // request code, so a repeated id carries the newest Audio.
-        PendingIntent audioIntent = PendingIntent.getActivity( this, intAudioId, openIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0) );
+        PendingIntent audioIntent = PendingIntent.getActivity( this, intAudioId, openIntent, PENDING_INTENT_FLAGS );
         boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_BN)
@@ -338,7 +342,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent
                 .getActivity(this, MASK_ACTION_OPEN | intRequestCode, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+                        PENDING_INTENT_FLAGS);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, strChannel)
                 .setContentTitle(strTitle)
@@ -374,7 +378,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             intentSave.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent saveIntent = PendingIntent
                     .getActivity(this, MASK_ACTION_SAVE | intRequestCode, intentSave,
-                            PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+                            PENDING_INTENT_FLAGS);
             //Boton guardar artículo
             builder.addAction(isLollipop ? R.drawable.ic_favoritos_white : R.drawable.ic_folder_compat,
                     getResources().getString(R.string.txt_pn_action_save), saveIntent);
@@ -387,7 +391,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         intentSetting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent settingIntent = PendingIntent
                 .getActivity(this, MASK_ACTION_SETTINGS | intRequestCode, intentSetting,
-                        PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+                        PENDING_INTENT_FLAGS);
         //Boton de ajustes para PN
         builder.addAction(isLollipop ? R.drawable.ic_settings : R.drawable.ic_settings_compat,
                 getResources().getString(R.string.txt_pn_action_settings), settingIntent);
