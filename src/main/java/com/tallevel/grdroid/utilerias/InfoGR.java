@@ -120,8 +120,6 @@ public final class InfoGR {
 	
 	public static String createDeviceIDGRApps(final Context ctx){
 
-		String Version = "";
-
 		//Si ya lo genero no vuelve a generarlo
 		if(Utilities.isNullorEmpty(dvcApps)){
 
@@ -134,8 +132,7 @@ public final class InfoGR {
 	        if (androidId.length() > 21) {
 	        	androidId = androidId.substring(0, 21);
 	        }
-	        Version = androidId;
-	        dvcApps = Version;
+	        dvcApps = androidId;
 		}
 
 		return dvcApps;
