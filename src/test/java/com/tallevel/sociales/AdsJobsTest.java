@@ -260,10 +260,7 @@ public class AdsJobsTest {
 		}, 3000));
 
 		// The photo store places its web ad among the photos a search finds.
-		m.findViewById(R.id.Main_img_fototienda).performClick();
-		// the screen has shown its latest events before the person types
-		assertTrue(AppHost.runUntil(() -> root.findViewById(R.id.etBusqueda) != null
-				&& AppHost.texts(root).contains("Boda Garza Treviño"), 15000));
+		FototiendaJobsTest.openWithLatestEvents(m);
 		((android.widget.EditText) root.findViewById(R.id.etBusqueda)).setText("boda");
 		root.findViewById(R.id.btnBuscar).performClick();
 		assertTrue("the photo store's search never showed", AppHost.runUntil(() -> {

@@ -47,13 +47,18 @@ public class FototiendaJobsTest {
 		return AppHost.texts(m.getWindow().getDecorView());
 	}
 
+	/** Opens the photo store from the bottom bar and waits for its latest events, which a person sees before typing. */
+	static void openWithLatestEvents(MainActivity m) throws InterruptedException {
+		m.findViewById(R.id.Main_img_fototienda).performClick();
+		assertTrue("latest events never showed", AppHost.runUntil(() -> fototienda(m) != null && fototienda(m).getView() != null
+				&& screen(m).contains("Boda Garza Treviño"), 15000));
+	}
+
 	/** Latest events list from url_tvfototienda_lmr; a row opens the gallery of that event's photos. */
 	@Test
 	public void latestEventsOpenTheEventGallery() throws Exception {
 		MainActivity m = AppHost.launch();
-		m.findViewById(R.id.Main_img_fototienda).performClick();
-		assertTrue("latest events never showed", AppHost.runUntil(() -> fototienda(m) != null && fototienda(m).getView() != null
-				&& screen(m).contains("Boda Garza Treviño"), 15000));
+		openWithLatestEvents(m);
 		System.out.println("SCREEN lmr: " + screen(m));
 		RecyclerView list = fototienda(m).getView().findViewById(R.id.fotoTienda_recycler);
 		list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lMR_container).performClick();
@@ -226,9 +231,7 @@ public class FototiendaJobsTest {
 	@Test
 	public void searchesFollowTheTextAndDates() throws Exception {
 		MainActivity m = AppHost.launch();
-		m.findViewById(R.id.Main_img_fototienda).performClick();
-		// the screen has shown its latest events before the person types
-		AppHost.runUntil(() -> fototienda(m) != null && fototienda(m).getView() != null && screen(m).contains("Boda Garza Treviño"), 15000);
+		openWithLatestEvents(m);
 		View v = fototienda(m).getView();
 		TextView total = v.findViewById(R.id.fotoTienda_total);
 

@@ -184,10 +184,7 @@ public class MediaJobsTest {
 	@Test
 	public void galleryPhotoWithVideoFolioOpensItsVideo() throws Exception {
 		MainActivity m = AppHost.launch();
-		m.findViewById(R.id.Main_img_fototienda).performClick();
-		// the screen has shown its latest events before the person types
-		AppHost.runUntil(() -> m.findViewById(R.id.etBusqueda) != null
-				&& AppHost.texts(m.getWindow().getDecorView()).contains("Boda Garza Treviño"), 15000);
+		FototiendaJobsTest.openWithLatestEvents(m);
 		((EditText) m.findViewById(R.id.etBusqueda)).setText("boda");
 		m.findViewById(R.id.btnBuscar).performClick();
 		RecyclerView rv = m.findViewById(R.id.fotoTienda_recycler);

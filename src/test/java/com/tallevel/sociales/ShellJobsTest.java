@@ -44,7 +44,6 @@ import com.tallevel.sociales.fragments.MisasFragment;
 import com.tallevel.sociales.fragments.PortadaFragment;
 import com.tallevel.sociales.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,11 +61,6 @@ import java.util.TreeSet;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShellJobsTest {
-
-	@Before
-	public void newProcess() throws Exception {
-		AppHost.newProcess();
-	}
 
 	private static Fragment main(MainActivity m) {
 		return m.getSupportFragmentManager().findFragmentById(R.id.Main_fra_main);
@@ -466,7 +460,7 @@ public class ShellJobsTest {
 		phone.callActivityOnPause(m);
 		phone.callActivityOnStop(m);
 		phone.callActivityOnDestroy(m);
-		newProcess();
+		AppHost.newProcess();
 		for (String f : new String[]{"dataManager", "grupoImpresa", "gruposImpresa"}) forget(Utils.class, f);
 		forget(MainActivity.class, "seccionListData");
 		forget(MainActivity.class, "playServicesRequested");
