@@ -594,10 +594,10 @@ public abstract class PortadaAdapter<HOLDER extends RecyclerView.ViewHolder> ext
         new Thread(() -> {
             isLoading = true;
             String id = getNextId();
-            // The loop keeps polling while the queue is empty. The CopyOnWriteArrayList lets addId
-            // run on other threads during this. isLoading is a plain field, so its change may not
-            // be seen at once by other threads.
-            while ("-1".equals(id)) {
+            // The loop takes queued ids until the queue is empty. The CopyOnWriteArrayList lets
+            // addId run on other threads during this. isLoading is a plain field, so its change may
+            // not be seen at once by other threads.
+            while (!"-1".equals(id)) {
 
                 id = getNextId();
             }
