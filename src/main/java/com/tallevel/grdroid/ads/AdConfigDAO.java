@@ -87,8 +87,8 @@ public class AdConfigDAO {
     }
 
     /**
-     * On a multiplaza database this only logs the misuse and still runs with a null plaza, which
-     * makes the id_plaza filters bind null.
+     * On a multiplaza database this only logs the misuse and still runs with a null plaza, so the
+     * id_plaza filters match no catalog row.
      */
     public AdConfig getConfig(String idPosition) {
         if (multiplaza) {
@@ -533,7 +533,8 @@ public class AdConfigDAO {
                     placement = buildPlacement(cursor, lstKeywords);
                 }
 
-            } catch (SQLiteException e) {
+            } catch (SQLiteException | IllegalArgumentException e) {
+                // A null plaza on a multiplaza database cannot be bound, so that idx matches no row.
                 Log.e(LOG_TAG, "getAdConfigByIndex(): " + e.getMessage());
             } finally {
                 if (cursor != null) {
