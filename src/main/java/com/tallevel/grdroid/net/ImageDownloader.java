@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tallevel.grdroid.utilerias.Utilities;
+
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -38,7 +40,16 @@ public class ImageDownloader extends Downloader<ImageDownloader> {
 		// mArrPosition is left equal to arrUrls.length afterwards, so a later single sync omits
 		// the position key.
 		for (mArrPosition = 0; mArrPosition < arrUrls.length; mArrPosition++) {
-			sync(arrUrls[mArrPosition]);
+			if (Utilities.isNullorEmpty(arrUrls[mArrPosition])) {
+				// The base sync would drop the listener here, so an empty entry is reported as a
+				// failure at its position and the later entries are still reported.
+				success = false;
+				Map<String, Object> output = new HashMap<>();
+				output.put(KEY_ARR_POSITION, mArrPosition);
+				notifyResult(output);
+			} else {
+				sync(arrUrls[mArrPosition]);
+			}
 		}
 	}
 
